@@ -1,0 +1,181 @@
+package app.ui.orgsetup
+
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.telephony.TelephonyManager
+import android.text.TextUtils
+
+import androidx.lifecycle.LiveData
+
+import c.t.d0
+import c.t.w
+
+import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
+import co.classplus.app.data.model.splash.OrgSettingsResponse
+import co.classplus.app.data.network.retrofit.RetrofitException
+
+import app.client.core.data.DataManager
+import app.client.core.ui.base.ApiErrorHelper
+import app.client.core.ui.base.BaseErrorHandler
+import app.client.core.ui.base.ErrorHandlerHelper
+import app.client.core.ui.base.Resource
+import app.client.core.utils.CardTypes
+import app.client.core.utils.rx.SchedulerProvider
+
+import f.n.d.m_2
+
+import java.util.TimeZone
+
+import javax.inject.Inject
+
+class OrgViewModel @Inject constructor(
+    private val dataManager: DataManager,
+    private val compositeDisposable: i.e.a0.a,
+    private val schedulerProvider: SchedulerProvider,
+    private val base: BaseErrorHandler,
+    private val application: Application
+) : d0(), ErrorHandlerHelper {
+
+    //Live Data
+    private val orgDetailsLiveData = w<Resource<OrgDetailsResponse>>()
+    private val userDetailsLiveData = w<Resource<String>>()
+    private val orgSettingsLiveData = w<Resource<OrgSettingsResponse.OrgSettings>>()
+
+    /**
+     * Compares the stored login mode with the logged-in type.
+     */
+    fun isLoggedIn() = dataManager.getLoginMode() == CardTypes.LoginMode.MODE_LOGGED_IN.type
+
+    /**
+     * Prefers the network country, then the SIM country, then "IN" when both are empty.
+     */
+    fun getCountryCode(context: Context): String {
+        val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        var countryCode = tm.networkCountryIso
+        if (TextUtils.isEmpty(countryCode)) {
+            countryCode = tm.simCountryIso
+            if (TextUtils.isEmpty(countryCode))
+                countryCode = "IN"
+        }
+        return countryCode
+    }
+
+    fun fetchOrgDetails() {
+        // Only org details report a loading state; user details and org settings do not.
+        orgDetailsLiveData.p(Resource.loading())
+        compositeDisposable.b(
+            dataManager.getOrgDetails(dataManager.getAuthToken())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(
+                    {
+                        onOrgDetailsSuccess(it)
+                    },
+                    {
+                        onOrgDetailsError(it)
+                    }
+                )
+        )
+    }
+
+    fun getOrgDetailsLiveData(): LiveData<Resource<OrgDetailsResponse>> = orgDetailsLiveData
+
+    private fun onOrgDetailsSuccess(response: OrgDetailsResponse) {
+        orgDetailsLiveData.p(Resource.success(response))
+    }
+
+    private fun onOrgDetailsError(e: Throwable) {
+        // Non-Retrofit errors pass null into ApiErrorHelper.
+        val retrofitException = e as? RetrofitException
+        val apiErrorHelper = ApiErrorHelper(retrofitException)
+        orgDetailsLiveData.p(Resource.error(apiErrorHelper))
+    }
+
+    fun fetchUserDetails() {
+        compositeDisposable.b(
+            dataManager.getUserDetails(dataManager.getAuthToken())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(
+                    {
+                        onUserDetailsSuccess(it)
+                    },
+                    {
+                        onUserDetailsError(it)
+                    }
+                )
+        )
+    }
+
+    private fun onUserDetailsSuccess(userDetails: m_2) {
+        // The parsed user only decides success; the LiveData carries the raw response text.
+        val user = UserLoginDetails.parseUserDetails(userDetails)
+        if (user != null)
+            userDetailsLiveData.p(Resource.success(userDetails.toString()))
+        else
+            userDetailsLiveData.p(Resource.failure(Exception("Error Occurred")))
+    }
+
+    private fun onUserDetailsError(e: Throwable) {
+        // The cause is dropped; observers get the same generic failure as a parse miss.
+        userDetailsLiveData.p(Resource.failure(Exception("Error Occurred")))
+    }
+
+    override fun onRetry(bundle: Bundle?, tag: String?) {
+        when (tag) {
+            API_USER_DETAILS -> fetchUserDetails()
+            // The org details retry goes through the error handler rather than calling
+            // fetchOrgDetails here.
+            API_ORG_DETAILS -> refreshOrgDetails()
+        }
+    }
+
+    fun getUserDetailsLiveData(): LiveData<Resource<String>> = userDetailsLiveData
+
+    override fun refreshOrgDetails() {
+        base.retryOrgDetails()
+    }
+
+    fun fetchOrgSettings(context: Context, deviceType: Int, orgCode: String) {
+        // Sends the device country and time zone along with the request.
+        compositeDisposable.b(dataManager.getOrgSettings(getCountryCode(context), getTimeZoneId(), deviceType, orgCode)
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
+            .subscribe({
+                onOrgSettingsSuccess(it)
+            }, { onOrgSettingsError(it) })
+        )
+    }
+
+    fun getTimeZoneId(): String = TimeZone.getDefault().id
+
+    fun getOrgSettingsLiveData(): LiveData<Resource<OrgSettingsResponse.OrgSettings>> = orgSettingsLiveData
+
+    private fun onOrgSettingsSuccess(it: OrgSettingsResponse) {
+        // Timestamp and time format are saved only when present; each is skipped when absent.
+        it.getData()?.dateTimeStamp?.let { it1 -> dataManager.saveDateTimeStamp(it1) }
+        it.getData()?.timeFormat?.let { it1 -> dataManager.saveTimeFormat(it1) }
+        // orgSettingsLiveData gets the result, whose data may be null, before the whole response
+        // is saved with saveOrgSettings.
+        orgSettingsLiveData.p(Resource.success(it.getData()))
+        dataManager.saveOrgSettings(it)
+    }
+
+    private fun onOrgSettingsError(throwable: Throwable) {
+        orgSettingsLiveData.p(Resource.failure(java.lang.Exception("Error Occurred")))
+    }
+
+    /**
+     * API errors go to the shared BaseErrorHandler.
+     */
+    override fun onApiError(e: RetrofitException?, bundle: Bundle?, tag: String?) {
+        base.handleApiError(e, bundle, tag)
+    }
+
+    companion object {
+        const val API_USER_DETAILS = "API_USER_DETAILS"
+        const val API_ORG_DETAILS = "API_ORG_DETAILS"
+    }
+}
