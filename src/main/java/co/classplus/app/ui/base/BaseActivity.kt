@@ -1,0 +1,49 @@
+package co.classplus.app.ui.base
+
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import app.base.MvpView2
+import app.data.DataManager
+import app.utils.rx.AppSchedulerProvider
+import app.utils.rx.SchedulerProvider
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.R
+
+/** What every screen shows for its presenter: loading, toasts, and a failed call with Retry. */
+abstract class BaseActivity : AppCompatActivity(), MvpView2 {
+    val dataManager: DataManager get() = (application as ClassplusApplication).dataManager
+    val schedulerProvider: SchedulerProvider = AppSchedulerProvider()
+
+    /** True between showLoading and hideLoading. */
+    var loadingShown = false
+        private set
+
+    override fun showLoading() {
+        loadingShown = true
+    }
+
+    override fun hideLoading() {
+        loadingShown = false
+    }
+
+    override fun showToast(message: String?) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun showToast(resId: Int) = showToast(getString(resId))
+
+    override fun showMessage(message: String?) = showToast(message)
+
+    override fun showError(message: String?) = showToast(message ?: getString(R.string.something_went_wrong))
+
+    override fun onRequestCompleted() {}
+
+    override fun showRetry(message: String?, retry: Runnable) {
+        AlertDialog.Builder(this)
+            .setMessage(message ?: getString(R.string.something_went_wrong))
+            .setPositiveButton(R.string.retry) { _, _ -> retry.run() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+}

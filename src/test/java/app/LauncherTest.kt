@@ -1,0 +1,18 @@
+package app
+
+import co.classplus.app.ui.LauncherActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+
+/** The app's start: the launcher under Robolectric, against the stand-in server; prints its entries. */
+class LauncherTest : ScreenTest() {
+    @Test
+    fun launcherListsTheScreens() {
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val entries = entries(launcher).map { it.text.toString() }
+        println("Launcher (backend stand-in at ${server.baseUrl}):")
+        entries.forEach { println("  $it") }
+        assertTrue(entries.isNotEmpty())
+    }
+}
