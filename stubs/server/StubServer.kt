@@ -94,7 +94,7 @@ class StubServer {
             status = e.status
             JsonObject().apply { addProperty("message", e.message) }
         }
-        val bytes = gson.toJson(answer ?: JsonObject()).toByteArray()
+        val bytes = (answer as? ByteArray) ?: gson.toJson(answer ?: JsonObject()).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }

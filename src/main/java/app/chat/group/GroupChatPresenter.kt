@@ -4,10 +4,10 @@ import android.os.Bundle
 
 import co.alexis.gdwfl.R
 import co.classplus.app.ClassplusApplication
-import co.classplus.app.data.DataManager
+import app.data.DataManager
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
-import co.classplus.app.utils.rx.SchedulerProvider
+import app.utils.rx.SchedulerProvider
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -67,7 +67,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
         compositeDisposable.add(
             dataManager.
             createGroup(
-                dataManager.organisationToken,
+                dataManager.accessToken,
                 buildCreateGroupRequest(conversationType, conversaionName, userIds)
             )
                 .subscribeOn(schedulerProvider.io())
@@ -97,7 +97,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
                         // The arguments are saved in the Bundle so the same call can be repeated
                         // through handleApiResult. A throwable that is not a RetrofitException is
                         // passed on as null.
-                        handleRetrofitException(it as? RetrofitException, params, API_CREATE_GROUP)
+                        handleError(it as? RetrofitException, params, API_CREATE_GROUP)
                     }
                 )
         )
@@ -111,7 +111,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
         if (to_clear) resetOffset()
         compositeDisposable.add(
             dataManager.getParticipantsList(
-                dataManager.organisationToken,
+                dataManager.accessToken,
                 conversationId,
                 query,
                 pageSize,
@@ -153,7 +153,8 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
                             PARAM_QUERY,
                             query
                         )
-                        handleRetrofitException(
+                        params.putBoolean(PARAM_TO_CLEAR, to_clear)
+                        handleError(
                             it as? RetrofitException,
                             params,
                             API_GET_PARTICIPANTS_LIST
@@ -167,7 +168,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
         compositeDisposable.add(
             dataManager.
                 updateConversation(
-                    dataManager.organisationToken,
+                    dataManager.accessToken,
                 buildParticipantRequest(conversationId, -1, name, -1, -1))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -189,7 +190,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
                             PARAM_GROUP_NAME,
                             name
                         )
-                        handleRetrofitException(it as? RetrofitException, params, API_UPDATE_GROUP_NAME)
+                        handleError(it as? RetrofitException, params, API_UPDATE_GROUP_NAME)
                     }
                 )
         )
@@ -258,7 +259,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
     override fun removeParticipant(conversationId: String, userId: Int) {
         compositeDisposable.add(
             dataManager.removeParticipants(
-                dataManager.organisationToken,
+                dataManager.accessToken,
                 buildParticipantRequest(conversationId, userId, "", -1, 0))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -281,7 +282,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
                             PARAM_USER_ID,
                             userId
                         )
-                        handleRetrofitException(it as? RetrofitException, params, API_REMOVE_PARTICIPANT)
+                        handleError(it as? RetrofitException, params, API_REMOVE_PARTICIPANT)
                     }
                 )
         )
@@ -294,7 +295,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
     ) {
         compositeDisposable.add(
             dataManager.updateParticipant(
-                dataManager.organisationToken,
+                dataManager.accessToken,
                 buildConversationRequest(conversationId, userId, "", replyStatus, -1))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -326,7 +327,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
                             PARAM_REPLY_STATUS,
                             replyStatus
                         )
-                        handleRetrofitException(it as? RetrofitException, params, API_SWITCH_REPLY_STATUS)
+                        handleError(it as? RetrofitException, params, API_SWITCH_REPLY_STATUS)
                     }
                 )
         )

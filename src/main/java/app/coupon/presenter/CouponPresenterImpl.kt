@@ -35,7 +35,7 @@ class CouponPresenterImpl<V : CouponView> @Inject constructor(
 
     override fun loadCoupon(couponCode: String) {
         // The request runs on the io scheduler, and both callbacks arrive on the ui scheduler.
-        compositeDisposable.b(dataManager.getCouponDetails(buildCouponRequest(couponCode))
+        compositeDisposable.add(dataManager.getCouponDetails(buildCouponRequest(couponCode))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ onCouponSuccess(couponCode, it) }, { onCouponError(couponCode, it) }))

@@ -8,5 +8,5 @@ interface CouponView : MvpView2 {
     /**
      * Receives the code that could not be loaded; it may be null.
      */
-    fun showError(couponCode: String?)
+    override fun showError(couponCode: String?)
 }

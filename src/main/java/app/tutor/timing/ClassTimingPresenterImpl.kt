@@ -3,7 +3,7 @@ package app.tutor.timing
 import android.os.Bundle
 import app.common.utils.CommonUtils
 import app.data.DataManager
-import app.utils.AppConstants
+import app.utils.CardTypes
 import app.utils.rx.SchedulerProvider
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.base.NameId
@@ -41,7 +41,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         if (CommonUtils.isInvalid(classId) || CommonUtils.isInvalid(batchId))
             return
         (mvpView as ClassTimingView).showLoading()
-        compositeDisposable.b(dataManager.updateClass(dataManager.getAccessToken(), buildUpdateClassBody(classId, batchId))
+        compositeDisposable.add(dataManager.updateClass(dataManager.getAccessToken(), buildUpdateClassBody(classId, batchId))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ onUpdateClassSuccess(it) },
@@ -123,7 +123,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         if (CommonUtils.isInvalid(batchId))
             return
         (mvpView as ClassTimingView).showLoading()
-        compositeDisposable.b(dataManager.getBatchSubjects(dataManager.getAccessToken(), 0, batchId)
+        compositeDisposable.add(dataManager.getBatchSubjects(dataManager.getAccessToken(), 0, batchId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ onSubjectsFetched(it) },
@@ -136,7 +136,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         if (batchId == null) {
             return
         }
-        compositeDisposable.b(dataManager.getBatchFaculties(dataManager.getAccessToken(), batchId, 0)
+        compositeDisposable.add(dataManager.getBatchFaculties(dataManager.getAccessToken(), batchId, 0)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ onFacultiesFetched(it) },
@@ -146,12 +146,12 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
     /**
      * Each key reads the Bundle written by the matching error handler, so value types must match.
      * The batch id is an Int for subjects, add and update, but a String for faculties. A missing
-     * Bundle falls back to AppConstants.Status.INVALID.
+     * Bundle falls back to CardTypes.Status.INVALID.
      */
     override fun retryApiCall(bundle: Bundle?, callApi: String?) {
         when(callApi) {
             Get_Subjects_API -> {
-                val batchId = bundle?.getInt(PARAM_BATCH) ?: AppConstants.Status.INVALID.value
+                val batchId = bundle?.getInt(PARAM_BATCH) ?: CardTypes.Status.INVALID.value
                 loadSubjects(batchId)
             }
             GET_BATCH_FACULTIES_API -> {
@@ -163,12 +163,12 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
             ADD_CLASS_API -> {
                 // A missing or differently typed timings entry becomes an empty list.
                 val dayList = bundle?.getSerializable(PARAM_TIMINGS) as? ArrayList<DayV2> ?: ArrayList()
-                val batchId = bundle?.getInt(PARAM_BATCH) ?: AppConstants.Status.INVALID.value
+                val batchId = bundle?.getInt(PARAM_BATCH) ?: CardTypes.Status.INVALID.value
                 addClassTimings(dayList, batchId)
             }
             UPDATE_CLASS_API -> {
-                val classId = bundle?.getInt(PARAM_CLASS) ?: AppConstants.Status.INVALID.value
-                val batchId = bundle?.getInt(PARAM_BATCH) ?: AppConstants.Status.INVALID.value
+                val classId = bundle?.getInt(PARAM_CLASS) ?: CardTypes.Status.INVALID.value
+                val batchId = bundle?.getInt(PARAM_BATCH) ?: CardTypes.Status.INVALID.value
                 updateClassTiming(classId, batchId)
             }
         }
@@ -233,7 +233,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         if (CommonUtils.isInvalid(batchId))
             return
         (mvpView as ClassTimingView).showLoading()
-        compositeDisposable.b(dataManager.addClass(dataManager.getAccessToken(), buildAddClassBody(batchId, dayList))
+        compositeDisposable.add(dataManager.addClass(dataManager.getAccessToken(), buildAddClassBody(batchId, dayList))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ onAddClassSuccess(it) },
@@ -279,11 +279,11 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
                 val timingObject = JsonObject()
                 timingObject.addProperty("start", timing.dayStartTime)
                 timingObject.addProperty("end", timing.dayEndTime)
-                timingArray.n(timingObject)
+                timingArray.add(timingObject)
             }
             dayObject.addProperty("day", day.dayNumber)
             dayObject.add("classTimings", timingArray)
-            timeArray.n(dayObject)
+            timeArray.add(dayObject)
         }
         requestBody.add("timings", timeArray)
         return requestBody

@@ -1,6 +1,6 @@
 package app.ui.bundle
 
-import app.ui.base.MvpView
+import app.base.MvpView
 
 import java.util.HashSet
 

@@ -8,7 +8,7 @@ import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 
 import app.data.DataManager
-import app.util.rx.SchedulerProvider
+import app.utils.rx.SchedulerProvider
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -137,7 +137,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
     override fun fetchCoupons(courseId: String, courseIds: HashSet<Int>?) {
         if (!isViewAttached()) return
         getView().showLoading()
-        getCompositeDisposable().add(getDataManager().getCourseCoupons(buildCouponRequest(courseId, courseIds)).subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(getDataManager().graphQl(buildCouponRequest(courseId, courseIds)).subscribeOn(getSchedulerProvider().io())
             .observeOn(getSchedulerProvider().ui()).subscribe({ response ->
                 if (!isViewAttached()) return@subscribe
                 getView().hideLoading()
@@ -191,7 +191,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
     ) {
        if (!isViewAttached()) return
         getView().showLoading()
-        getCompositeDisposable().add(getDataManager().createCartOrder(
+        getCompositeDisposable().add(getDataManager().getCartForPayment(
             getDataManager().getAccessToken(),
             buildPurchaseBody(courseId, orderId, redemptionId, currentAmount, couponCode, isCouponApplied)
         )
@@ -341,7 +341,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
 
     override fun loadOverview() {
         // Reads states synchronously from the data manager; no request is made.
-        getView().showOverviewStates(getDataManager().getOverviewStates())
+        getView().showOverviewStates(getDataManager().getStates())
     }
 
     companion object {

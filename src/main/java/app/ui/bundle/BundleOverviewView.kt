@@ -4,7 +4,7 @@ import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
 import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 
-import app.ui.base.MvpView2
+import app.base.MvpView2
 
 /**
  * Screen callbacks. showOverviewStates is called synchronously; the others follow a request and

@@ -1,9 +1,9 @@
 package app.ui.grading
 
-import app.client.core.ui.base.MvpView
-import app.client.core.ui.base.MvpView2
+import app.base.MvpView
+import app.base.MvpView2
 
-import f.n.d.m_2
+import com.google.gson.JsonObject
 
 /**
  * Contract for fetching grades and sending grade updates.
@@ -12,5 +12,5 @@ interface GradingPresenter<V : MvpView2> : MvpView<V> {
 
     fun fetchGrades()
 
-    fun updateGrades(updateGradesObj: m_2)
+    fun updateGrades(updateGradesObj: JsonObject)
 }

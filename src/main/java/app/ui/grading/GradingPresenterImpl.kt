@@ -5,20 +5,22 @@ import android.os.Bundle
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 
-import app.client.core.data.DataManager
-import app.client.core.utils.DateUtils
-import app.client.core.utils.rx.SchedulerProvider
+import app.data.DataManager
+import app.utils.DateUtils
+import app.utils.rx.SchedulerProvider
 
-import f.n.d.k_2
-import f.n.d.m_2
-import f.n.d.n_2
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+
+import io.reactivex.disposables.CompositeDisposable
 
 import javax.inject.Inject
 
 class GradingPresenterImpl<V : GradingView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: i.e.a0.a
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), GradingPresenter<V> {
 
     /**
@@ -28,9 +30,9 @@ class GradingPresenterImpl<V : GradingView> @Inject constructor(
     override fun fetchGrades() {
         view().showLoading()
 
-        getCompositeDisposable().b(
+        getCompositeDisposable().add(
             getDataManager().getGrades(
-                getDataManager().getAuthToken()
+                getDataManager().getAccessToken()
             )
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -62,12 +64,12 @@ class GradingPresenterImpl<V : GradingView> @Inject constructor(
         )
     }
 
-    override fun updateGrades(updateGradesObj: m_2) {
+    override fun updateGrades(updateGradesObj: JsonObject) {
         view().showLoading()
 
-        getCompositeDisposable().b(
+        getCompositeDisposable().add(
             getDataManager().updateGrades(
-                getDataManager().getAuthToken(),
+                getDataManager().getAccessToken(),
                 updateGradesObj
             )
                 .subscribeOn(getSchedulerProvider().io())
@@ -100,10 +102,10 @@ class GradingPresenterImpl<V : GradingView> @Inject constructor(
     override fun retryApiCall(bundle: Bundle?, tag: String?) {
         when(tag) {
             API_UPDATE_GRADES -> {
-                val obj: k_2 = n_2().a(bundle?.getString(PARAM_JSON_OBJ, ""))
+                val obj: JsonElement = JsonParser.parseString(bundle?.getString(PARAM_JSON_OBJ, ""))
                 // An absent or empty saved JSON skips the update retry.
                 if (DateUtils.isTextNotEmpty(bundle?.getString(PARAM_JSON_OBJ, "")))
-                    updateGrades(obj as m_2)
+                    updateGrades(obj as JsonObject)
             }
             API_GET_GRADES -> fetchGrades()
         }

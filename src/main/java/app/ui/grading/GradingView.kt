@@ -2,7 +2,7 @@ package app.ui.grading
 
 import co.classplus.app.data.model.gradingSetting.GradingSetting
 
-import app.client.core.ui.base.MvpView2
+import app.base.MvpView2
 
 /**
  * Callbacks the grading presenter makes on the UI scheduler after each request.

@@ -8,23 +8,25 @@ import android.text.TextUtils
 
 import androidx.lifecycle.LiveData
 
-import c.t.d0
-import c.t.w
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
 import co.classplus.app.data.model.splash.OrgSettingsResponse
 import co.classplus.app.data.network.retrofit.RetrofitException
 
-import app.client.core.data.DataManager
+import app.data.DataManager
 import app.client.core.ui.base.ApiErrorHelper
 import app.client.core.ui.base.BaseErrorHandler
 import app.client.core.ui.base.ErrorHandlerHelper
 import app.client.core.ui.base.Resource
-import app.client.core.utils.CardTypes
-import app.client.core.utils.rx.SchedulerProvider
+import app.utils.CardTypes
+import app.utils.rx.SchedulerProvider
 
-import f.n.d.m_2
+import com.google.gson.JsonObject
+
+import io.reactivex.disposables.CompositeDisposable
 
 import java.util.TimeZone
 
@@ -32,16 +34,16 @@ import javax.inject.Inject
 
 class OrgViewModel @Inject constructor(
     private val dataManager: DataManager,
-    private val compositeDisposable: i.e.a0.a,
+    private val compositeDisposable: CompositeDisposable,
     private val schedulerProvider: SchedulerProvider,
     private val base: BaseErrorHandler,
     private val application: Application
-) : d0(), ErrorHandlerHelper {
+) : ViewModel(), ErrorHandlerHelper {
 
     //Live Data
-    private val orgDetailsLiveData = w<Resource<OrgDetailsResponse>>()
-    private val userDetailsLiveData = w<Resource<String>>()
-    private val orgSettingsLiveData = w<Resource<OrgSettingsResponse.OrgSettings>>()
+    private val orgDetailsLiveData = MutableLiveData<Resource<OrgDetailsResponse>>()
+    private val userDetailsLiveData = MutableLiveData<Resource<String>>()
+    private val orgSettingsLiveData = MutableLiveData<Resource<OrgSettingsResponse.OrgSettings>>()
 
     /**
      * Compares the stored login mode with the logged-in type.
@@ -64,9 +66,9 @@ class OrgViewModel @Inject constructor(
 
     fun fetchOrgDetails() {
         // Only org details report a loading state; user details and org settings do not.
-        orgDetailsLiveData.p(Resource.loading())
-        compositeDisposable.b(
-            dataManager.getOrgDetails(dataManager.getAuthToken())
+        orgDetailsLiveData.setValue(Resource.loading())
+        compositeDisposable.add(
+            dataManager.getOrgDetails(dataManager.getAccessToken())
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -83,19 +85,19 @@ class OrgViewModel @Inject constructor(
     fun getOrgDetailsLiveData(): LiveData<Resource<OrgDetailsResponse>> = orgDetailsLiveData
 
     private fun onOrgDetailsSuccess(response: OrgDetailsResponse) {
-        orgDetailsLiveData.p(Resource.success(response))
+        orgDetailsLiveData.setValue(Resource.success(response))
     }
 
     private fun onOrgDetailsError(e: Throwable) {
         // Non-Retrofit errors pass null into ApiErrorHelper.
         val retrofitException = e as? RetrofitException
         val apiErrorHelper = ApiErrorHelper(retrofitException)
-        orgDetailsLiveData.p(Resource.error(apiErrorHelper))
+        orgDetailsLiveData.setValue(Resource.error(apiErrorHelper))
     }
 
     fun fetchUserDetails() {
-        compositeDisposable.b(
-            dataManager.getUserDetails(dataManager.getAuthToken())
+        compositeDisposable.add(
+            dataManager.getUserDetails(dataManager.getAccessToken())
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -109,18 +111,18 @@ class OrgViewModel @Inject constructor(
         )
     }
 
-    private fun onUserDetailsSuccess(userDetails: m_2) {
+    private fun onUserDetailsSuccess(userDetails: JsonObject) {
         // The parsed user only decides success; the LiveData carries the raw response text.
         val user = UserLoginDetails.parseUserDetails(userDetails)
         if (user != null)
-            userDetailsLiveData.p(Resource.success(userDetails.toString()))
+            userDetailsLiveData.setValue(Resource.success(userDetails.toString()))
         else
-            userDetailsLiveData.p(Resource.failure(Exception("Error Occurred")))
+            userDetailsLiveData.setValue(Resource.failure(Exception("Error Occurred")))
     }
 
     private fun onUserDetailsError(e: Throwable) {
         // The cause is dropped; observers get the same generic failure as a parse miss.
-        userDetailsLiveData.p(Resource.failure(Exception("Error Occurred")))
+        userDetailsLiveData.setValue(Resource.failure(Exception("Error Occurred")))
     }
 
     override fun onRetry(bundle: Bundle?, tag: String?) {
@@ -140,7 +142,7 @@ class OrgViewModel @Inject constructor(
 
     fun fetchOrgSettings(context: Context, deviceType: Int, orgCode: String) {
         // Sends the device country and time zone along with the request.
-        compositeDisposable.b(dataManager.getOrgSettings(getCountryCode(context), getTimeZoneId(), deviceType, orgCode)
+        compositeDisposable.add(dataManager.getOrgSettings(getCountryCode(context), getTimeZoneId(), deviceType, orgCode)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({
@@ -159,12 +161,12 @@ class OrgViewModel @Inject constructor(
         it.getData()?.timeFormat?.let { it1 -> dataManager.saveTimeFormat(it1) }
         // orgSettingsLiveData gets the result, whose data may be null, before the whole response
         // is saved with saveOrgSettings.
-        orgSettingsLiveData.p(Resource.success(it.getData()))
+        orgSettingsLiveData.setValue(Resource.success(it.getData()))
         dataManager.saveOrgSettings(it)
     }
 
     private fun onOrgSettingsError(throwable: Throwable) {
-        orgSettingsLiveData.p(Resource.failure(java.lang.Exception("Error Occurred")))
+        orgSettingsLiveData.setValue(Resource.failure(java.lang.Exception("Error Occurred")))
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.ui.orgsetup
 
-import app.client.core.ui.base.MvpView
+import app.base.MvpView
 
 /**
  * Empty contract; it adds nothing beyond MvpView.

@@ -2,8 +2,10 @@ package app.ui.orgsetup
 
 import co.classplus.app.ui.base.BasePresenter
 
-import app.client.core.data.DataManager
-import app.client.core.utils.rx.SchedulerProvider
+import app.data.DataManager
+import app.utils.rx.SchedulerProvider
+
+import io.reactivex.disposables.CompositeDisposable
 
 import javax.inject.Inject
 
@@ -13,6 +15,6 @@ import javax.inject.Inject
 class PresenterImpl<V> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: i.e.a0.a
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), PresenterContract<V> {
 }

@@ -11,15 +11,15 @@ import com.google.android.material.slider.Slider
 
 import app.client.core.databinding.DialogSmsCoinsBinding
 
-import app.client.core.utils.TimeUtils
+import app.utils.DateUtils
 
-import f.n.a.g.f.b_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Lets the user pick a coin amount in whole steps and shows how many SMS it buys; the choice goes
  * to the listener on confirm.
  */
-class SmsCoinsDialog: b_2() {
+class SmsCoinsDialog: BottomSheetDialogFragment() {
 
     private var binding: DialogSmsCoinsBinding? = null
     private var coinsToSend: Int? = null
@@ -86,10 +86,10 @@ class SmsCoinsDialog: b_2() {
                 // Example: a max of 105 with steps of 10 gives 100, so valueTo minus valueFrom
                 // stays a multiple of stepSize, as Slider requires.
                 valueTo = max
-                getBinding().tvMaxValue.text = TimeUtils.getNumberFormatter().format(max.toInt())
+                getBinding().tvMaxValue.text = DateUtils.getNumberFormatter().format(max.toInt())
             }
         }
-        getBinding().tvMinValue.text = TimeUtils.getNumberFormatter().format(coinsPerStep)
+        getBinding().tvMinValue.text = DateUtils.getNumberFormatter().format(coinsPerStep)
         setupViews()
     }
 
@@ -108,14 +108,14 @@ class SmsCoinsDialog: b_2() {
                 ratioDenominator = it[1].toInt()
             }
         }
-        // Integer division: 25 coins with a denominator of 10 shows 2.
-        smsCount = coinsPerStep / ratioDenominator
+        // The same rule as the slider's: ratio "2/10" at 25 coins gives 5 SMS.
+        smsCount = (ratioNumerator.toFloat() / ratioDenominator * coinsPerStep).toInt()
         // Confirming without moving the slider sends the minimum of one step.
         coinsToSend = coinsPerStep
         getBinding().tvSmsCount.text = getString(R.string.sms_count, smsCount.toString())
         getBinding().btnCancel.setOnClickListener { onCancelClicked(it) }
         getBinding().slider.apply {
-            h { _, value, fromUser ->
+            addOnChangeListener { _, value, fromUser ->
                 onSliderChanged(this, value, fromUser)
             }
         }

@@ -7,7 +7,7 @@ import co.alexis.gdwfl.R
 import co.classplus.app.data.model.notices.history.Attachment
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import co.classplus.app.ui.common.pdfview.PdfViewerActivity
-import com.edtech.app.ui.modules.common.CommonUtils
+import app.common.utils.CommonUtils
 import com.edtech.app.ui.modules.common.download.DownloadCallback
 import com.edtech.app.utils.FileOpenUtils
 import java.io.File
@@ -40,7 +40,7 @@ class DownloadResultHandler(
         Toast.makeText(context, context.getString(R.string.file_successfully_downloaded_msg), Toast.LENGTH_SHORT).show()
         // The status is set before saving, so the stored row carries the new value.
         model.status = 3
-        controller.getPresenter().saveDownloadedContent(model, controller.getCourseId(), downloadFilePath)
+        controller.getPresenter().downloadContentOffline(model, controller.getCourseId(), downloadFilePath)
         // With the flag set, the in-app viewer gets the name, description and local path.
         // Otherwise FileOpenUtils opens the file.
         if (CommonUtils.checkFlag(model.isAllowOutSideAppPdfDownload)) {

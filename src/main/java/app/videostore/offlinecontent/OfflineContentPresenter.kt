@@ -1,10 +1,10 @@
 package app.videostore.offlinecontent
 
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
-import com.edtech.app.ui.base.BaseView
-import com.edtech.app.ui.base.MvpView
+import app.base.MvpView2
+import app.base.MvpView
 
-interface OfflineContentPresenter<V : BaseView> : MvpView<V> {
+interface OfflineContentPresenter<V : MvpView2> : MvpView<V> {
 
     /**
      * A folderId of -1 means no folder filter. isFreeContent is only sent when it equals 1.

@@ -5,11 +5,11 @@ import android.os.Bundle
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
-import com.edtech.app.data.DataManager
-import com.edtech.app.data.db.entity.OfflineContentItem
-import com.edtech.app.utils.AppConstants
-import com.edtech.app.utils.TimeUtils
-import com.edtech.app.utils.rx.SchedulerProvider
+import app.data.DataManager
+import app.data.database.model.OfflineContentItem
+import app.utils.CardTypes
+import app.utils.DateUtils
+import app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
@@ -44,7 +44,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
         }
 
         // Fire-and-forget: both the result and any error are ignored.
-        getCompositeDisposable().add(getDataManager().postContentViewEvent(getDataManager().getAuthToken(), params)
+        getCompositeDisposable().add(getDataManager().postContentAccessLog(getDataManager().getAccessToken(), params)
                 .subscribeOn(getSchedulerProvider().io())
         .observeOn(getSchedulerProvider().ui())
             .subscribe({ }, { }))
@@ -53,7 +53,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
     override fun postCourseEvent(courseId: Int, contentId: Int, contentType: Int, folderId: Int) {
         val params = buildCourseEventParams(folderId, contentId, contentType)
 
-        getCompositeDisposable().add(getDataManager().postCourseEvent(getDataManager().getAuthToken(), courseId, params)
+        getCompositeDisposable().add(getDataManager().postCourseEvent(getDataManager().getAccessToken(), courseId, params)
             .subscribeOn(getSchedulerProvider().io())
             .observeOn(getSchedulerProvider().ui())
             .subscribe({ if (!isViewAttached()) return@subscribe},
@@ -90,7 +90,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
 
         // -1 is sent as a null folder. Any isFreeContent other than 1 becomes null.
         getCompositeDisposable().add(getDataManager().getBatchContent(
-                getDataManager().getAuthToken(),
+                getDataManager().getAccessToken(),
                 if (folderId == -1) null else folderId,
                 pageSize,
                 pageOffset,
@@ -144,7 +144,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
 
         // If parsing the duration string throws, the stored millisecond value is used instead.
         var downloadTimeMillis: Long = try {
-            TimeUtils.parseDurationToMillis(model.duration)
+            DateUtils.parseDurationToMillis(model.duration)
         } catch (e: Exception) {
             model.durationInMiliSecond
         }
@@ -155,7 +155,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
             model.name,
             model.description,
             model.status ?: -1,
-            AppConstants.ContentType.VIDEO.value.toString(),
+            CardTypes.ContentType.VIDEO.value.toString(),
             model.url,
             contentType,
             model.vidKey,
@@ -174,8 +174,8 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
             downloadModel.setVideoMaxCount(model.videoMaxCount)
             // The flag is 1 unless the max is exactly -1, and null counts as limited. For example,
             // -1 gives 0, while 5 or null gives 1.
-            downloadModel.setHasVideoCountLimit(if (model.videoMaxCount == null || model.videoMaxCount != -1) 1 else 0)
-            downloadModel.setHasVideoDurationLimit(if (model.videoMaxDuration == null || model.videoMaxDuration != -1L) 1 else 0)
+            downloadModel.setVideoCountFlag(if (model.videoMaxCount == null || model.videoMaxCount != -1) 1 else 0)
+            downloadModel.setVideoDurationFlag(if (model.videoMaxDuration == null || model.videoMaxDuration != -1L) 1 else 0)
             downloadModel.setSecuredDownloads(model.securedDownloads)
             downloadModel.setDownloadIndex(-1)
             downloadModel.setDownloadedAt(-1L)
@@ -188,7 +188,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
         // outside-app PDF flag.
         if (value != null) {
             downloadModel.setFilePath(value)
-            downloadModel.setContentType(AppConstants.ContentType.DOCUMENT.value.toString())
+            downloadModel.setType(CardTypes.ContentType.DOCUMENT.value.toString())
             downloadModel.setAllowOutsideAppPdfDownload(model.isAllowOutSideAppPdfDownload)
         }
         return downloadModel
@@ -219,7 +219,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
         contentType: Int,
         description: String?
     ) {
-        getDataManager().insertOfflineContent(buildDownloadModel(contentBaseModel, contentType, description))
+        getDataManager().saveOfflineContentItem(buildDownloadModel(contentBaseModel, contentType, description))
     }
 
     override fun isLoading(): Boolean{
@@ -269,7 +269,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
         stateKey: String?
     ) {
         getView().showProgress()
-        getCompositeDisposable().add(getDataManager().subscribeCourse(getDataManager().getAuthToken(), buildPurchaseParams(orderId, paymentId, amount, state))
+        getCompositeDisposable().add(getDataManager().subscribeCart(getDataManager().getAccessToken(), buildPurchaseParams(orderId, paymentId, amount, state))
             .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
             .subscribe({ response ->
@@ -278,7 +278,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
                 // The default state is saved only after a successful purchase, and only when
                 // setDef is true.
                 if (setDef) {
-                    getDataManager().setDefaultState(stateKey, state)
+                    getDataManager().updateSelectedState(stateKey, state)
                 }
                 getView().showPurchaseSuccess()
             }, { throwable ->

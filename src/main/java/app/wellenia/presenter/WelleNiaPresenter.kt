@@ -49,10 +49,10 @@ import co.classplus.app.data.model.wellenia.webview.WebViewBaseResponseModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 
-import com.edu.app.data.DataManager
-import com.edu.app.utils.CardTypes
-import com.edu.app.utils.SafetyNetHelper
-import com.edu.app.utils.rx.SchedulerProvider
+import app.data.DataManager
+import app.utils.CardTypes
+import app.utils.SafetyNetHelper
+import app.utils.rx.SchedulerProvider
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

@@ -15,7 +15,7 @@ import app.ui.common.nullableBoolean
 import app.utils.CardTypes.ContentType
 import app.utils.CardTypes.Status
 import app.utils.rx.SchedulerProvider
-import app.utils.toMillis
+import app.utils.DateUtils
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -292,10 +292,10 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                         val failedRequestData = Bundle()
                         failedRequestData.putInt(PARAM_COURSE_ID, courseId)
 
-                        // A throwable that is not a RetrofitException reaches handleApiError as
+                        // A throwable that is not a RetrofitException reaches handleError as
                         // null.
                         val retrofitException = throwable as? RetrofitException
-                        handleApiError(retrofitException, failedRequestData, API_GET_OVERVIEW)
+                        handleError(retrofitException, failedRequestData, API_GET_OVERVIEW)
                     }
                 }))
     }
@@ -317,7 +317,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                     failedRequestData.putInt(PARAM_COURSE_ID, id)
 
                     val retrofitException = throwable as? RetrofitException
-                    handleApiError(retrofitException, failedRequestData, API_ADD_COURSE_TO_LIBRARY)
+                    handleError(retrofitException, failedRequestData, API_ADD_COURSE_TO_LIBRARY)
                 }))
 
     }
@@ -607,7 +607,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                             failedRequestData.putBoolean(PARAM_SESSION_SCD, isScd)
 
                             val retrofitException = it as? RetrofitException
-                            handleApiError(retrofitException, failedRequestData, GET_AGORA_SESSION)
+                            handleError(retrofitException, failedRequestData, GET_AGORA_SESSION)
                         }
                     }
                 ))
@@ -634,7 +634,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                                 failedRequestData.putBoolean(PARAM_SESSION_SCD, isScd)
 
                                 val retrofitException = it as? RetrofitException
-                                handleApiError(retrofitException, failedRequestData, GET_AGORA_SESSION)
+                                handleError(retrofitException, failedRequestData, GET_AGORA_SESSION)
                             }
                         }
                     ))
@@ -817,7 +817,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
     fun toDownloadItem(contentBaseModel: ContentBaseModel, id: Int, parentId: String?): OfflineContentItem {
         // Falls back to the millisecond duration when the formatted duration cannot be parsed
         val duration: Long = try {
-            contentBaseModel.duration.toMillis()
+            DateUtils.parseDurationToMillis(contentBaseModel.duration)
         } catch (e: Exception) {
             contentBaseModel.durationInMiliSecond
         }

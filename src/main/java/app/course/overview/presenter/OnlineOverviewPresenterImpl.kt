@@ -1,7 +1,7 @@
 package app.course.overview.presenter
 
 import android.os.Bundle
-import app.course.common.CommonUtils
+import app.common.utils.CommonUtils
 import app.data.DataManager
 import app.utils.rx.SchedulerProvider
 import co.alexis.gdwfl.R
@@ -210,7 +210,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     val bundle = Bundle()
                     bundle.putInt("PARAM_COURSE_ID", id)
                     bundle.putInt("PARAM_STATUS", status)
-                    handleApiError(retrofitException, bundle, "API_UPDATE_COURSE_STATUS")
+                    handleError(retrofitException, bundle, "API_UPDATE_COURSE_STATUS")
                 }
         )
     }
@@ -367,7 +367,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     // Read back by the "API_GET_BATCH_TAB" branch of retryRequest.
                     val bundle = Bundle()
                     bundle.putInt("PARAM_COURSE_ID", id)
-                    handleApiError(retrofitException, bundle, "API_GET_BATCH_TAB")
+                    handleError(retrofitException, bundle, "API_GET_BATCH_TAB")
                 }
         )
     }
@@ -405,7 +405,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     val bundle = Bundle()
                     bundle.putInt("PARAM_COURSE_ID", id)
                     // The retry for this tag calls deleteCourse again with the same id.
-                    handleApiError(retrofitException, bundle, "API_DEL_COURSE")
+                    handleError(retrofitException, bundle, "API_DEL_COURSE")
                 }
         )
     }
@@ -439,7 +439,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     bundle.putInt("PARAM_COURSE_ID", id)
                     // Read back by the "API_MARK_FEATURED" branch of retryRequest.
                     bundle.putInt("PARAM_STATUS", status)
-                    handleApiError(retrofitException, bundle, "API_MARK_FEATURED")
+                    handleError(retrofitException, bundle, "API_MARK_FEATURED")
                 }
         )
     }
@@ -461,6 +461,11 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                 // Bundle.getInt returns 0 when the key is absent.
                 val id = bundle.getInt("PARAM_COURSE_ID")
                 fetchBatchTab(id)
+            }
+            "API_PUBLISH_COURSE" -> {
+                val courseId = bundle.getInt("PARAM_COURSE_ID")
+                val activeInstallmentId = bundle.getInt("PARAM_ACTIVE_INSTALLMENT_ID")
+                publishCourse(courseId, activeInstallmentId)
             }
             "API_GET_BATCH_TAB_ORDER" -> {
                 // A missing batch code falls back to the empty string, not null.
@@ -526,7 +531,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
     ) {
         mvpView.showProgress()
         compositeDisposable.add(
-            dataManager.purchaseCourse(
+            dataManager.subscribeCart(
                 dataManager.accessToken,
                 buildPurchasePayload(
                     orderId,
@@ -639,7 +644,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
         bundle.putInt("PARAM_IS_COUPON_APPLIED", isCouponApplied)
         bundle.putString("PARAM_REDEMPTION_ID", redemptionId)
         bundle.putString("PARAM_COUPON_CODE", couponCode)
-        handleApiError(retrofitException, bundle, "API_PURCHASE_COURSE")
+        handleError(retrofitException, bundle, "API_PURCHASE_COURSE")
     }
 
     /**
@@ -686,7 +691,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                             "PARAM_SHARED_PERM",
                             sharedPermissions
                         )
-                        handleApiError(retrofitException, bundle, "API_UPDATE_SHARED_PERM")
+                        handleError(retrofitException, bundle, "API_UPDATE_SHARED_PERM")
                     }
                 )
         )
@@ -726,7 +731,8 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                         }
                         val bundle = Bundle()
                         bundle.putInt("PARAM_COURSE_ID", courseId)
-                        handleApiError(retrofitException, bundle, "API_GET_BATCH_TAB")
+                        bundle.putInt("PARAM_ACTIVE_INSTALLMENT_ID", activeInstallmentId)
+                        handleError(retrofitException, bundle, "API_PUBLISH_COURSE")
                     })
         )
     }
@@ -801,7 +807,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     val bundle = Bundle().also {
                         it.putString("PARAM_BATCH_CODE", batchCode)
                     }
-                    handleApiError(retrofitException, bundle, "API_GET_BATCH_TAB_ORDER")
+                    handleError(retrofitException, bundle, "API_GET_BATCH_TAB_ORDER")
                 }
         )
     }

@@ -11,9 +11,9 @@ import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
-import co.classplus.app.data.DataManager
-import co.classplus.app.utils.CommonUtils
-import co.classplus.app.utils.SchedulerProvider
+import app.data.DataManager
+import app.common.utils.CommonUtils
+import app.utils.rx.SchedulerProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
@@ -47,7 +47,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
     override fun fetchOverview(courseId: Int, isBundlingCourse: Boolean) {
         view.showLoading()
         compositeDisposable.add(
-            dataManager.getOverview(dataManager.getAccessToken(), courseId, isBundlingCourse)
+            dataManager.getCourseOverview(dataManager.getAccessToken(), courseId, false, null)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -67,7 +67,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
 
         compositeDisposable.add(
             dataManager
-                .getCoupons(buildOverviewQuery(courseId))
+                .graphQl(buildOverviewQuery(courseId))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -109,7 +109,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         )
 
         compositeDisposable.add(
-            dataManager.addToCart(dataManager.getAccessToken(), payload)
+            dataManager.getCart(dataManager.getAccessToken(), payload)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -150,7 +150,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         )
 
         compositeDisposable.add(
-            dataManager.signPayload(dataManager.getAccessToken(), payload)
+            dataManager.getSignedPayload(dataManager.getAccessToken(), payload)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -189,7 +189,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         )
 
         compositeDisposable.add(
-            dataManager.placeOrder(dataManager.getAccessToken(), payload)
+            dataManager.getCartForPayment(dataManager.getAccessToken(), payload)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -242,7 +242,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         // The error consumer captures the purchase arguments so a failure can be stored in a
         // Bundle and replayed by retryFromBundle.
         compositeDisposable.add(
-            dataManager.subscribe(dataManager.getAccessToken(), subscribePayload)
+            dataManager.subscribeCart(dataManager.getAccessToken(), subscribePayload)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -311,8 +311,8 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         payload.addProperty("currentAmount", currentAmount)
         payload.addProperty("couponCode", couponCode)
         payload.addProperty("isCouponApplied", isCouponApplied)
-        if (CommonUtils.isValidNumber(deliveryAddressId)) payload.addProperty("deliveryAddressId", deliveryAddressId)
-        if (CommonUtils.isValidNumber(installmentId)) payload.addProperty("installmentId", installmentId)
+        if (CommonUtils.isValidId(deliveryAddressId)) payload.addProperty("deliveryAddressId", deliveryAddressId)
+        if (CommonUtils.isValidId(installmentId)) payload.addProperty("installmentId", installmentId)
         installmentNumbers?.let {
             val array = JsonArray()
             it.forEach { number -> array.add(number) }
@@ -346,9 +346,9 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         payload.addProperty("couponCode", couponCode)
         payload.addProperty("isCouponApplied", isCouponApplied)
         // The gateway code is left out unless isValidString accepts it.
-        if (CommonUtils.isValidString(gatewayCode)) payload.addProperty("gatewayCode", gatewayCode)
-        if (CommonUtils.isValidNumber(deliveryAddressId)) payload.addProperty("deliveryAddressId", deliveryAddressId)
-        if (CommonUtils.isValidNumber(installmentId)) payload.addProperty("installmentId", installmentId)
+        if (CommonUtils.isNotEmpty(gatewayCode)) payload.addProperty("gatewayCode", gatewayCode)
+        if (CommonUtils.isValidId(deliveryAddressId)) payload.addProperty("deliveryAddressId", deliveryAddressId)
+        if (CommonUtils.isValidId(installmentId)) payload.addProperty("installmentId", installmentId)
         installmentNumbers?.let {
             val array = JsonArray()
             it.forEach { number -> array.add(number) }
@@ -477,7 +477,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
             }
             // A throwable that is not a RetrofitException reaches handleApiError as null, still
             // with the retry Bundle.
-            presenter.handleApiError(throwable as? RetrofitException, bundle, API_PURCHASE_COURSE)
+            presenter.handleError(throwable as? RetrofitException, bundle, API_PURCHASE_COURSE)
         }
 
         private fun onSubscribeCartSuccess(
@@ -492,7 +492,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
             // The state is saved before the message check, so it is kept even when the server
             // answers with a message instead of success.
             if (isSetDefault) {
-                presenter.dataManager.saveSelectedState(
+                presenter.dataManager.updateSelectedState(
                     selectedStateKey,
                     selectedStateName
                 )
@@ -554,8 +554,8 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
             val error = throwable as? RetrofitException
 
             // 406 responses are not passed to the API error handling
-            if (error == null || error.code() != 406) {
-                presenter.handleApiError(error, Bundle().apply {
+            if (error == null || error.statusCode != 406) {
+                presenter.handleError(error, Bundle().apply {
                     putInt(PARAM_COURSE_ID, courseId)
                 }, API_GET_OVERVIEW)
             }
@@ -650,7 +650,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
             if (!presenter.isViewAttached) return
             presenter.view.hideLoading()
             // The text is taken from the application instance, not the view's context.
-            presenter.view.onError(ClassplusApplication.instance.getString(R.string.something_went_wrong))
+            presenter.view.showError(ClassplusApplication.instance.getString(R.string.something_went_wrong))
         }
 
         /**

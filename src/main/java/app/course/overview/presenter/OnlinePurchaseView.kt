@@ -1,14 +1,16 @@
 package app.course.overview.presenter
 
+import android.content.Context
+import app.base.MvpView2
 import co.classplus.app.data.model.bundlerecommendation.DataCart
 import co.classplus.app.data.model.bundlerecommendation.GatewaysPayloadResponse
 import co.classplus.app.data.model.bundlerecommendation.SignedPayloadData
 import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
-import co.classplus.app.ui.base.MvpView
 
 /** View contract for the online purchase flow. */
-interface OnlinePurchaseView : MvpView {
+interface OnlinePurchaseView : MvpView2 {
+    val context: Context
 
     /**
      * Both arguments may be null. The states are read from the data manager's stored states and do
@@ -22,7 +24,7 @@ interface OnlinePurchaseView : MvpView {
      * instead.
      */
     fun showSignedPayload(data: SignedPayloadData)
-    fun showError(message: String?)
+    override fun showError(message: String?)
     /**
      * Each value comes straight from the place-order response and may be null.
      */

@@ -1,0 +1,67 @@
+package app.ui.orgsetup
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.client.core.ui.base.BaseErrorHandler
+import app.client.core.ui.base.Resource
+import co.classplus.app.R
+import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.classplus.app.ui.base.BaseActivity
+import io.reactivex.disposables.CompositeDisposable
+
+/** Sets up the organization: shows its details, the user's details and the settings for an org code. */
+class OrgSetupActivity : BaseActivity() {
+    private lateinit var viewModel: OrgViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_org_setup)
+        val errorHandler = BaseErrorHandler(this) { viewModel.fetchOrgDetails() }
+        viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                OrgViewModel(dataManager, CompositeDisposable(), schedulerProvider, errorHandler, application) as T
+        }).get(OrgViewModel::class.java)
+        errorHandler.helper = viewModel
+
+        text(R.id.tv_logged_in).setText(if (viewModel.isLoggedIn()) R.string.logged_in else R.string.not_logged_in)
+        viewModel.getOrgDetailsLiveData().observe(this) { showOrgDetails(it) }
+        viewModel.getUserDetailsLiveData().observe(this) {
+            text(R.id.tv_user_details).text = if (it.status == Resource.Status.SUCCESS) it.data else it.throwable?.message
+        }
+        viewModel.getOrgSettingsLiveData().observe(this) {
+            val settings = it.data
+            text(R.id.tv_org_settings).text = if (settings != null)
+                getString(R.string.org_settings, settings.orgName, settings.timeFormat, settings.currency)
+            else it.throwable?.message
+        }
+        findViewById<Button>(R.id.btn_org_settings).setOnClickListener {
+            viewModel.fetchOrgSettings(this, DEVICE_TYPE_ANDROID, findViewById<EditText>(R.id.et_org_code).text.toString())
+        }
+        viewModel.fetchOrgDetails()
+        viewModel.fetchUserDetails()
+    }
+
+    private fun text(id: Int) = findViewById<TextView>(id)
+
+    private fun showOrgDetails(resource: Resource<OrgDetailsResponse>) {
+        val view = text(R.id.tv_org_details)
+        when (resource.status) {
+            Resource.Status.LOADING -> view.setText(R.string.loading)
+            Resource.Status.ERROR -> {
+                val e = resource.apiError?.exception
+                view.text = e?.errorMessage
+                viewModel.onApiError(e, Bundle(), OrgViewModel.API_ORG_DETAILS)
+            }
+            else -> view.text = resource.data?.data?.let { getString(R.string.org_details, it.name, it.code) }
+        }
+    }
+
+    companion object {
+        const val DEVICE_TYPE_ANDROID = 1
+    }
+}

@@ -1,0 +1,137 @@
+package app.course.overview
+
+import android.app.Activity
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import app.ScreenTest
+import app.data.AppDataManager
+import app.message
+import app.prefs
+import app.retry
+import app.retryDialog
+import co.classplus.app.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+/** Typing, tapping and reading on the two online course screens. */
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+fun Activity.tap(id: Int) = findViewById<android.view.View>(id).performClick()
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun ScreenTest.online() = server.store.getAsJsonObject("online")
+fun ScreenTest.course(id: Int) = server.store.getAsJsonObject("course").getAsJsonArray("courses")
+    .map { it.asJsonObject }.firstOrNull { it["id"].asInt == id }
+
+class OnlineOverviewTest : ScreenTest() {
+    private fun screen(courseId: Int) = open<OnlineOverviewActivity>(R.string.launcher_online_overview).apply {
+        type(R.id.et_course_id, courseId.toString())
+    }
+
+    private fun Activity.await(id: Int, tapId: Int = 0): String {
+        if (tapId != 0) tap(tapId)
+        idleUntil { text(id).isNotEmpty() }
+        return text(id)
+    }
+
+    @Test
+    fun pricesTheCartFromTheStoreLeavingAbsentFieldsOut() {
+        val s = screen(1)
+        s.type(R.id.et_coupon_code, "SAVE10")
+        s.type(R.id.et_state, "Goa")
+        assertEquals("Price 1000, discount 100, total 900", s.await(R.id.tv_cart, R.id.btn_cart))
+        val cart = online().getAsJsonArray("carts")[0].asJsonObject
+        assertEquals("Goa", cart["state"].asString)
+        assertEquals(1, cart["checkoutPayload"].asInt)
+        assertFalse(cart.has("deliveryAddressId") || cart.has("installmentId") || cart.has("installmentNumbers"))
+    }
+
+    @Test
+    fun createsThePaymentOrderAndListsTheGateways() {
+        val s = screen(2)
+        assertEquals("CARD: Card, UPI: UPI, NETBANKING: Net banking", s.await(R.id.tv_gateways, R.id.btn_gateways))
+        s.type(R.id.et_address_id, "5")
+        assertEquals("Order order_1, gateway order gw_order_1, timeout 900 s", s.await(R.id.tv_order, R.id.btn_order))
+        val order = online().getAsJsonArray("orders")[0].asJsonObject
+        assertEquals(5, order["deliveryAddressId"].asInt)
+        assertFalse(order.has("paymentType") || order.has("gatewayCode"))
+    }
+
+    @Test
+    fun signsOnlyAPlacedOrder() {
+        val s = screen(1)
+        s.tap(R.id.btn_sign)
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(s.getString(R.string.some_error), ShadowToast.getTextOfLatestToast())
+        s.await(R.id.tv_order, R.id.btn_order)
+        assertTrue(Regex("[0-9a-f]{64}").matches(s.await(R.id.tv_signed, R.id.btn_sign)))
+    }
+
+    @Test
+    fun refusesAnUnpaidPurchaseAndRetriesItOncePaid() {
+        val s = screen(1)
+        s.type(R.id.et_state, "Goa")
+        s.type(R.id.et_state_key, "GA")
+        s.type(R.id.et_transaction_id, "t1")
+        s.findViewById<CheckBox>(R.id.cb_set_default).isChecked = true
+        s.await(R.id.tv_cart, R.id.btn_cart)
+        s.await(R.id.tv_order, R.id.btn_order)
+        s.tap(R.id.btn_purchase)
+        idleUntil { retryDialog() != null }
+        assertEquals("Payment not received for transaction t1", retryDialog()!!.message())
+        assertFalse(prefs().contains(AppDataManager.KEY_STATES))
+        server.markPaid("t1")
+        retryDialog()!!.retry()
+        assertEquals(s.getString(R.string.online_purchased), s.await(R.id.tv_purchase))
+        assertTrue(prefs().getString(AppDataManager.KEY_STATES, "")!!.contains("\"key\":\"GA\",\"name\":\"Goa\""))
+    }
+
+    @Test
+    fun publishesWithThePlanTheModalAsksFor() {
+        val s = screen(3)
+        s.tap(R.id.btn_publish)
+        idleUntil { retryDialog() != null }
+        assertEquals(s.getString(R.string.online_publish_modal), retryDialog()!!.message())
+        s.type(R.id.et_installment_id, "7")
+        retryDialog()!!.retry()
+        assertEquals(s.getString(R.string.online_published), s.await(R.id.tv_course))
+        assertEquals(7, course(3)!!["activeInstallmentId"].asInt)
+    }
+
+    @Test
+    fun featuresSharesAndUnpublishesTheCourseAndTheNextOverviewShowsIt() {
+        val s = screen(1)
+        s.tap(R.id.btn_feature)
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Course marked as featured", ShadowToast.getTextOfLatestToast())
+        s.type(R.id.et_permissions, "canResell:1")
+        assertEquals("Algebra Basics: published true, featured true, permissions {canResell=1}", s.await(R.id.tv_course, R.id.btn_permissions))
+        s.tap(R.id.btn_unpublish)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "This course is not open to you yet" }
+        assertFalse(course(1)!!["isPublished"].asBoolean)
+    }
+
+    @Test
+    fun deletesTheCourseAndLoadsItsBatchTabs() {
+        val s = screen(1)
+        assertEquals("Batch ALG-MORNING: Algebra morning batch", s.await(R.id.tv_batch_tab, R.id.btn_batch_tab))
+        s.type(R.id.et_batch_code, "ALG-MORNING")
+        assertEquals("content, announcements, tests", s.await(R.id.tv_batch_tabs, R.id.btn_batch_tabs))
+        assertEquals(s.getString(R.string.online_deleted), s.await(R.id.tv_course, R.id.btn_delete))
+        assertEquals(null, course(1))
+    }
+
+    @Test
+    fun retriesAFailedPublishWithTheSavedCourseAndPlan() {
+        val s = screen(3)
+        s.type(R.id.et_installment_id, "8")
+        s.tap(R.id.btn_publish_installment)
+        idleUntil { retryDialog() != null }
+        assertEquals("Course 3 has no installment plan 8", retryDialog()!!.message())
+        online().getAsJsonArray("installmentPlans")[0].asJsonObject.addProperty("id", 8)
+        retryDialog()!!.retry()
+        assertEquals(s.getString(R.string.online_published), s.await(R.id.tv_course))
+    }
+}

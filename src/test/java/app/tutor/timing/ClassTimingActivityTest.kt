@@ -1,0 +1,123 @@
+package app.tutor.timing
+
+import android.app.TimePickerDialog
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.view.*
+import android.widget.*
+import androidx.recyclerview.widget.RecyclerView
+import app.*
+import co.classplus.app.R
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
+
+class ClassTimingActivityTest : ScreenTest() {
+    private lateinit var screen: ClassTimingActivity
+
+    private fun start() {
+        screen = open(R.string.launcher_class_timing)
+        screen.findViewById<EditText>(R.id.et_batch_id).setText("5")
+    }
+
+    private fun <T : View> v(id: Int) = screen.findViewById<T>(id)
+    private fun children(g: ViewGroup) = (0 until g.childCount).map { g.getChildAt(it) }
+    private fun radios(id: Int) = children(v(id)).map { it as RadioButton }
+    private fun day(i: Int) = v<LinearLayout>(R.id.ll_days).getChildAt(i) as CheckBox
+    private fun dayRow() = v<RecyclerView>(R.id.rv_days).getChildAt(0)
+    private fun slots() = children(dayRow().findViewById(R.id.rv_timing))
+    private fun times() = slots().map {
+        "${it.findViewById<TextView>(R.id.tv_day_from_time).text}-${it.findViewById<TextView>(R.id.tv_day_to_time).text}"
+    }
+    private fun classes() = timingOrg().getAsJsonArray("classes").map { it.asJsonObject }
+
+    private fun pick(slot: Int, side: Int, hour: Int, minute: Int) {
+        slots()[slot].findViewById<View>(side).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(hour, minute)
+            getButton(BUTTON_POSITIVE).performClick()
+        }
+        settle()
+    }
+
+    private fun monday(from: Int, to: Int) {
+        day(0).performClick()
+        settle()
+        pick(0, R.id.rl_day_from, from, 0)
+        pick(0, R.id.rl_day_to, to, 30)
+    }
+
+    private fun chooseSubject() {
+        v<View>(R.id.btn_load_subjects).performClick()
+        idleUntil { radios(R.id.rg_subjects).size == 2 }
+        radios(R.id.rg_subjects)[1].performClick()
+        idleUntil { radios(R.id.rg_faculties).isNotEmpty() }
+    }
+
+    @Test
+    fun loadsSubjectsAndFacultiesAndChoosesALoneOne() {
+        start()
+        chooseSubject()
+        assertEquals(listOf("Maths", "Physics"), radios(R.id.rg_subjects).map { it.text })
+        assertTrue(radios(R.id.rg_faculties).single().isChecked)
+    }
+
+    @Test
+    fun editsTheTimingsOfADay() {
+        start()
+        monday(9, 10)
+        dayRow().findViewById<View>(R.id.tv_add_new).performClick()
+        settle()
+        assertEquals(listOf("9:00 AM-10:30 AM", "10:30 AM-11:30 AM"), times())
+        slots()[0].findViewById<View>(R.id.iv_cancel_class).performClick()
+        settle()
+        assertEquals(listOf("10:30 AM-11:30 AM"), times())
+        dayRow().findViewById<View>(R.id.tv_remove_day).performClick()
+        settle()
+        assertFalse(day(0).isChecked)
+        assertEquals(0, v<RecyclerView>(R.id.rv_days).childCount)
+    }
+
+    @Test
+    fun addsTheDaysTimingsAndRetriesFromTheSavedBundle() {
+        start()
+        monday(9, 10)
+        day(2).performClick()
+        settle()
+        v<View>(R.id.btn_add_classes).performClick()
+        idleUntil { retryDialog() != null }
+        assertEquals("Choose a subject", retryDialog()!!.message())
+        chooseSubject()
+        retryDialog()!!.retry()
+        idleUntil { getTextOfLatestToast() == "Classes added" }
+        assertEquals(listOf("2 09:00-10:30 2/7", "4 09:00-10:30 2/7"), classes().drop(1).map {
+            "${it["day"]} ${it["startTime"].asString}-${it["endTime"].asString} ${it["subjectId"]}/${it["facultyId"]}"
+        })
+    }
+
+    @Test
+    fun updatesAClass() {
+        start()
+        chooseSubject()
+        v<EditText>(R.id.et_class_id).setText("1")
+        v<EditText>(R.id.et_start_time).setText("11:00")
+        v<EditText>(R.id.et_end_time).setText("12:15")
+        v<View>(R.id.btn_update_class).performClick()
+        idleUntil { getTextOfLatestToast() == "Class updated" }
+        val c = classes()[0]
+        assertEquals("2 11:00 12:15", "${c["subjectId"]} ${c["startTime"].asString} ${c["endTime"].asString}")
+    }
+
+    @Test
+    fun aFailedSubjectsLoadEmptiesTheListAndRetries() {
+        start()
+        v<EditText>(R.id.et_batch_id).setText("9")
+        v<View>(R.id.btn_load_subjects).performClick()
+        idleUntil { retryDialog() != null }
+        assertEquals("Batch 9 not found", retryDialog()!!.message())
+        assertEquals(0, radios(R.id.rg_subjects).size)
+        timingOrg().getAsJsonObject("batches").add("9", timingOrg().getAsJsonObject("batches")["5"])
+        retryDialog()!!.retry()
+        idleUntil { radios(R.id.rg_subjects).size == 2 }
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui.grading
+
+import android.view.View
+import android.widget.EditText
+import app.*
+import co.classplus.app.R
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+class GradingActivityTest : ScreenTest() {
+    private lateinit var screen: GradingActivity
+
+    private fun grades() = screen.findViewById<EditText>(R.id.et_grades)
+
+    private fun startAndEditGradeA() {
+        screen = open(R.string.launcher_grading)
+        idleUntil { grades().text.contains("\"A\"") }
+        grades().setText(grades().text.toString().replace("\"A\"", "\"A+\""))
+    }
+
+    @Test
+    fun showsAndChangesTheGrades() {
+        startAndEditGradeA()
+        screen.findViewById<View>(R.id.btn_save_grades).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Grades updated" }
+        grades().setText("")
+        idleUntil { grades().text.contains("\"A+\"") }
+    }
+
+    @Test
+    fun retriesAFailedUpdateFromItsSavedJson() {
+        startAndEditGradeA()
+        grades().setText(grades().text.toString().replace("100", "110"))
+        screen.findViewById<View>(R.id.btn_save_grades).performClick()
+        idleUntil { retryDialog() != null }
+        val failed = retryDialog()!!
+        assertEquals("Each grade needs a name and a range within 0-100", failed.message())
+        grades().setText(grades().text.toString().replace("110", "100"))
+        failed.retry()
+        idleUntil { retryDialog() !== failed }
+        assertEquals(failed.message(), retryDialog()!!.message())
+    }
+
+    @Test
+    fun a406IsNotReported() {
+        timingOrg().remove("grades")
+        screen = open(R.string.launcher_grading)
+        idleUntil { !screen.loadingShown }
+        assertNull(retryDialog())
+    }
+}

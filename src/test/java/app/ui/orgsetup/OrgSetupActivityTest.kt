@@ -1,0 +1,67 @@
+package app.ui.orgsetup
+
+import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import app.*
+import app.data.AppDataManager.Companion.KEY_LOGIN_MODE
+import app.data.AppDataManager.Companion.KEY_ORG_SETTINGS
+import app.data.AppDataManager.Companion.KEY_TIME_FORMAT
+import co.classplus.app.R
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class OrgSetupActivityTest : ScreenTest() {
+    private lateinit var screen: OrgSetupActivity
+    private val org = "Bright Minds Academy (BRIGHT)"
+
+    private fun text(id: Int) = screen.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun showsTheOrgAndUserAndSavesTheSettings() {
+        prefs().edit().putInt(KEY_LOGIN_MODE, 1).commit()
+        screen = open(R.string.launcher_org_setup)
+        idleUntil { text(R.id.tv_user_details).isNotEmpty() && text(R.id.tv_org_details) == org }
+        assertEquals("Logged in", text(R.id.tv_logged_in))
+        assertTrue(text(R.id.tv_user_details).contains("\"name\":\"Meera Iyer\""))
+        screen.findViewById<EditText>(R.id.et_org_code).setText("bright")
+        screen.findViewById<View>(R.id.btn_org_settings).performClick()
+        idleUntil { text(R.id.tv_org_settings).isNotEmpty() }
+        assertEquals("Bright Minds Academy, times as hh:mm a, prices in INR", text(R.id.tv_org_settings))
+        assertEquals("hh:mm a", prefs().getString(KEY_TIME_FORMAT, null))
+        assertTrue(prefs().getString(KEY_ORG_SETTINGS, "")!!.contains("dateTimeStamp"))
+    }
+
+    @Test
+    fun anOrgDetailsErrorIsRetriedThroughTheErrorHandler() {
+        val saved = timingOrg().remove("org")
+        screen = open(R.string.launcher_org_setup)
+        idleUntil { retryDialog() != null }
+        assertEquals("Organization not found", text(R.id.tv_org_details))
+        timingOrg().add("org", saved)
+        retryDialog()!!.retry()
+        idleUntil { text(R.id.tv_org_details) == org }
+    }
+
+    @Test
+    fun aUserThatDoesNotParseIsAFailure() {
+        timingOrg().getAsJsonObject("user").remove("name")
+        screen = open(R.string.launcher_org_setup)
+        idleUntil { text(R.id.tv_user_details) == "Error Occurred" }
+    }
+
+    @Test
+    fun theCountryIsTheNetworksThenTheSimsThenIN() {
+        screen = open(R.string.launcher_org_setup)
+        val model = ViewModelProvider(screen).get(OrgViewModel::class.java)
+        val phone = shadowOf(screen.getSystemService(TelephonyManager::class.java))
+        assertEquals("IN", model.getCountryCode(screen))
+        phone.setSimCountryIso("us")
+        assertEquals("us", model.getCountryCode(screen))
+        phone.setNetworkCountryIso("gb")
+        assertEquals("gb", model.getCountryCode(screen))
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui.smscoins
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.ScreenTest
+import app.settle
+import co.classplus.app.R
+import com.google.android.material.slider.Slider
+import org.junit.Assert.*
+import org.junit.Test
+
+class SmsCoinsActivityTest : ScreenTest() {
+    private lateinit var screen: SmsCoinsActivity
+
+    private fun choose(): View {
+        screen.findViewById<View>(R.id.btn_choose_coins).performClick()
+        settle()
+        return (screen.supportFragmentManager.findFragmentByTag(SmsCoinsActivity.TAG) as SmsCoinsDialog).requireView()
+    }
+
+    /** 10 coins a step, 2 SMS per 3 coins, at most 1055 coins. */
+    private fun openDialog(): View {
+        screen = open(R.string.launcher_sms_coins)
+        for ((id, value) in listOf(R.id.et_coins_per_step to "10", R.id.et_sms_coin_ratio to "2/3", R.id.et_max_coins to "1055"))
+            screen.findViewById<EditText>(id).setText(value)
+        return choose()
+    }
+
+    private fun View.text(vararg ids: Int) = ids.map { findViewById<TextView>(it).text.toString() }
+    private fun View.slider() = findViewById<Slider>(R.id.slider)
+
+    @Test
+    fun opensWithTheMaximumRoundedDownToWholeSteps() {
+        val dialog = openDialog()
+        assertEquals(listOf(10f, 1050f, 10f), dialog.slider().run { listOf(valueFrom, valueTo, stepSize) })
+        assertEquals(listOf("10", "1,050", "6 SMS"), dialog.text(R.id.tv_min_value, R.id.tv_max_value, R.id.tv_sms_count))
+    }
+
+    @Test
+    fun movingTheSliderUpdatesTheSmsCount() {
+        val dialog = openDialog()
+        dialog.slider().value = 50f
+        assertEquals(listOf("33 SMS"), dialog.text(R.id.tv_sms_count))
+    }
+
+    @Test
+    fun confirmShowsTheChoiceAndCancelShowsNone() {
+        openDialog().findViewById<View>(R.id.btn_cancel).performClick()
+        settle()
+        assertNull(screen.supportFragmentManager.findFragmentByTag(SmsCoinsActivity.TAG))
+        val result = screen.findViewById<TextView>(R.id.tv_coins_result)
+        assertEquals("", result.text.toString())
+        val dialog = choose()
+        dialog.slider().value = 50f
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("50 coins for 33 SMS", result.text.toString())
+    }
+}
