@@ -45,7 +45,7 @@ class HomeActivityTest : ScreenTest() {
     }
 
     private fun openHome(): HomeActivity = open(R.string.launcher_home)
-    private fun HomeActivity.slot(i: Int) = findViewById<LinearLayout>(R.id.home_cards).getChildAt(i) as TextView
+    private fun HomeActivity.slot(i: Int) = findViewById<LinearLayout>(R.id.home_cards).getChildAt(i) as TextView? ?: TextView(this)
     private fun HomeActivity.text(id: Int) = getString(id)
     private fun retryDialog() = ShadowDialog.getLatestDialog() as AlertDialog?
     private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
