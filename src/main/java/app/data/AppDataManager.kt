@@ -2,9 +2,15 @@ package app.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.data.database.OfflineContentDbHelper
+import app.data.database.model.OfflineContentItem
 import app.data.network.ApiService
 import co.classplus.app.R
+import co.classplus.app.data.model.splash.OrgSettingsResponse
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -36,77 +42,77 @@ class AppDataManager(private val context: Context) : DataManager {
     // endregion core
 
     // region home
-    override fun postSubCategories(token: String?, paramOne: String?, body: com.google.gson.JsonObject) = api.postSubCategories(token, paramOne, body)
+    override fun postSubCategories(token: String?, paramOne: String?, body: JsonObject) = api.postSubCategories(token, paramOne, body)
 
-    override fun getHomeCards(params: com.google.gson.JsonObject) = api.getHomeCards(params)
+    override fun getHomeCards(params: JsonObject) = api.getHomeCards(params)
 
-    override fun getScheduleItems(params: com.google.gson.JsonObject) = api.getScheduleItems(params)
+    override fun getScheduleItems(params: JsonObject) = api.getScheduleItems(params)
 
-    override fun getSafetyNetConfig(params: com.google.gson.JsonObject, cacheKey: String) = api.getSafetyNetConfig(params, cacheKey)
+    override fun getSafetyNetConfig(params: JsonObject, cacheKey: String) = api.getSafetyNetConfig(params, cacheKey)
 
-    override fun verifyIntegrity(token: String?, verdict: com.google.gson.JsonObject) = api.verifyIntegrity(token, verdict)
+    override fun verifyIntegrity(token: String?, verdict: JsonObject) = api.verifyIntegrity(token, verdict)
 
-    override fun getTextListCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getTextListCard(params, cacheKey)
-    override fun getCarouselFeaturedCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getCarouselFeaturedCard(params, cacheKey)
-    override fun getShareAppCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getShareAppCard(params, cacheKey)
-    override fun getEzCreditCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getEzCreditCard(params, cacheKey)
-    override fun getWebViewCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getWebViewCard(params, cacheKey)
-    override fun getGamesCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getGamesCard(params, cacheKey)
-    override fun getSimpleCtaCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getSimpleCtaCard(params, cacheKey)
-    override fun getListingVideosCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getListingVideosCard(params, cacheKey)
-    override fun getShareCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getShareCard(params, cacheKey)
-    override fun getEmptyResourceCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getEmptyResourceCard(params, cacheKey)
-    override fun getStatsTilesCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getStatsTilesCard(params, cacheKey)
-    override fun getOnboardingCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getOnboardingCard(params, cacheKey)
-    override fun getCarouselEventsCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getCarouselEventsCard(params, cacheKey)
-    override fun getInfoCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getInfoCard(params, cacheKey)
-    override fun getStaggeredTextCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getStaggeredTextCard(params, cacheKey)
-    override fun getLiveClassesNewCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getLiveClassesNewCard(params, cacheKey)
-    override fun getMyScheduleCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getMyScheduleCard(params, cacheKey)
-    override fun getPaymentCarouselCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getPaymentCarouselCard(params, cacheKey)
-    override fun getStatsCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getStatsCard(params, cacheKey)
-    override fun getActionCarouselCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getActionCarouselCard(params, cacheKey)
-    override fun getContentCarouselCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getContentCarouselCard(params, cacheKey)
-    override fun getInlineVideoCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getInlineVideoCard(params, cacheKey)
-    override fun getCarouselCardNew(params: com.google.gson.JsonObject, cacheKey: String) = api.getCarouselCardNew(params, cacheKey)
-    override fun getCourseListingCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getCourseListingCard(params, cacheKey)
-    override fun getLiveClassesCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getLiveClassesCard(params, cacheKey)
-    override fun getCourseFeedbackCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getCourseFeedbackCard(params, cacheKey)
-    override fun getFeedbackCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getFeedbackCard(params, cacheKey)
-    override fun getPurchaseCourseCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getPurchaseCourseCard(params, cacheKey)
-    override fun getListingWithoutFilterCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getListingWithoutFilterCard(params, cacheKey)
-    override fun getFixedCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getFixedCard(params, cacheKey)
-    override fun getContinueCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getContinueCard(params, cacheKey)
-    override fun getFocusContentCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getFocusContentCard(params, cacheKey)
-    override fun getCarouselCardsWithText(params: com.google.gson.JsonObject, cacheKey: String) = api.getCarouselCardsWithText(params, cacheKey)
-    override fun getCommonCard(params: com.google.gson.JsonObject, cacheKey: String) = api.getCommonCard(params, cacheKey)
+    override fun getTextListCard(params: JsonObject, cacheKey: String) = api.getTextListCard(params, cacheKey)
+    override fun getCarouselFeaturedCard(params: JsonObject, cacheKey: String) = api.getCarouselFeaturedCard(params, cacheKey)
+    override fun getShareAppCard(params: JsonObject, cacheKey: String) = api.getShareAppCard(params, cacheKey)
+    override fun getEzCreditCard(params: JsonObject, cacheKey: String) = api.getEzCreditCard(params, cacheKey)
+    override fun getWebViewCard(params: JsonObject, cacheKey: String) = api.getWebViewCard(params, cacheKey)
+    override fun getGamesCard(params: JsonObject, cacheKey: String) = api.getGamesCard(params, cacheKey)
+    override fun getSimpleCtaCard(params: JsonObject, cacheKey: String) = api.getSimpleCtaCard(params, cacheKey)
+    override fun getListingVideosCard(params: JsonObject, cacheKey: String) = api.getListingVideosCard(params, cacheKey)
+    override fun getShareCard(params: JsonObject, cacheKey: String) = api.getShareCard(params, cacheKey)
+    override fun getEmptyResourceCard(params: JsonObject, cacheKey: String) = api.getEmptyResourceCard(params, cacheKey)
+    override fun getStatsTilesCard(params: JsonObject, cacheKey: String) = api.getStatsTilesCard(params, cacheKey)
+    override fun getOnboardingCard(params: JsonObject, cacheKey: String) = api.getOnboardingCard(params, cacheKey)
+    override fun getCarouselEventsCard(params: JsonObject, cacheKey: String) = api.getCarouselEventsCard(params, cacheKey)
+    override fun getInfoCard(params: JsonObject, cacheKey: String) = api.getInfoCard(params, cacheKey)
+    override fun getStaggeredTextCard(params: JsonObject, cacheKey: String) = api.getStaggeredTextCard(params, cacheKey)
+    override fun getLiveClassesNewCard(params: JsonObject, cacheKey: String) = api.getLiveClassesNewCard(params, cacheKey)
+    override fun getMyScheduleCard(params: JsonObject, cacheKey: String) = api.getMyScheduleCard(params, cacheKey)
+    override fun getPaymentCarouselCard(params: JsonObject, cacheKey: String) = api.getPaymentCarouselCard(params, cacheKey)
+    override fun getStatsCard(params: JsonObject, cacheKey: String) = api.getStatsCard(params, cacheKey)
+    override fun getActionCarouselCard(params: JsonObject, cacheKey: String) = api.getActionCarouselCard(params, cacheKey)
+    override fun getContentCarouselCard(params: JsonObject, cacheKey: String) = api.getContentCarouselCard(params, cacheKey)
+    override fun getInlineVideoCard(params: JsonObject, cacheKey: String) = api.getInlineVideoCard(params, cacheKey)
+    override fun getCarouselCardNew(params: JsonObject, cacheKey: String) = api.getCarouselCardNew(params, cacheKey)
+    override fun getCourseListingCard(params: JsonObject, cacheKey: String) = api.getCourseListingCard(params, cacheKey)
+    override fun getLiveClassesCard(params: JsonObject, cacheKey: String) = api.getLiveClassesCard(params, cacheKey)
+    override fun getCourseFeedbackCard(params: JsonObject, cacheKey: String) = api.getCourseFeedbackCard(params, cacheKey)
+    override fun getFeedbackCard(params: JsonObject, cacheKey: String) = api.getFeedbackCard(params, cacheKey)
+    override fun getPurchaseCourseCard(params: JsonObject, cacheKey: String) = api.getPurchaseCourseCard(params, cacheKey)
+    override fun getListingWithoutFilterCard(params: JsonObject, cacheKey: String) = api.getListingWithoutFilterCard(params, cacheKey)
+    override fun getFixedCard(params: JsonObject, cacheKey: String) = api.getFixedCard(params, cacheKey)
+    override fun getContinueCard(params: JsonObject, cacheKey: String) = api.getContinueCard(params, cacheKey)
+    override fun getFocusContentCard(params: JsonObject, cacheKey: String) = api.getFocusContentCard(params, cacheKey)
+    override fun getCarouselCardsWithText(params: JsonObject, cacheKey: String) = api.getCarouselCardsWithText(params, cacheKey)
+    override fun getCommonCard(params: JsonObject, cacheKey: String) = api.getCommonCard(params, cacheKey)
     // endregion home
 
     // region course
-    override fun getStates(): co.classplus.app.data.model.videostore.overview.GetOverviewModel.States? =
-        com.google.gson.Gson().fromJson(prefs.getString(KEY_STATES, null), co.classplus.app.data.model.videostore.overview.GetOverviewModel.States::class.java)
+    override fun getStates(): GetOverviewModel.States? =
+        Gson().fromJson(prefs.getString(KEY_STATES, null), GetOverviewModel.States::class.java)
 
     override fun getCourseOverview(token: String?, courseId: Int, toStoreEvent: Boolean, courseBundleId: Int?) =
         api.getCourseOverview(token, courseId, toStoreEvent, courseBundleId)
 
-    override fun postAddToLibrary(token: String?, body: com.google.gson.JsonObject) = api.postAddToLibrary(token, body)
+    override fun postAddToLibrary(token: String?, body: JsonObject) = api.postAddToLibrary(token, body)
 
-    override fun graphQl(body: com.google.gson.JsonObject) = api.graphQl(body)
+    override fun graphQl(body: JsonObject) = api.graphQl(body)
 
-    override fun runMutation(body: com.google.gson.JsonObject) = api.runMutation(body)
+    override fun runMutation(body: JsonObject) = api.runMutation(body)
 
-    override fun getMaxDiscountCoupon(body: com.google.gson.JsonObject) = api.getMaxDiscountCoupon(body)
+    override fun getMaxDiscountCoupon(body: JsonObject) = api.getMaxDiscountCoupon(body)
 
-    override fun postLike(token: String?, body: com.google.gson.JsonObject) = api.postLike(token, body)
+    override fun postLike(token: String?, body: JsonObject) = api.postLike(token, body)
 
     override fun getUpcomingLive(token: String?, courseId: Int, isExpired: Int?, limit: Int, offset: Int) =
         api.getUpcomingLive(token, courseId, isExpired, limit, offset)
 
-    override fun postContentAccessLog(token: String?, body: com.google.gson.JsonObject) = api.postContentAccessLog(token, body)
+    override fun postContentAccessLog(token: String?, body: JsonObject) = api.postContentAccessLog(token, body)
 
-    override fun getAgoraSession(token: String?, body: com.google.gson.JsonObject) = api.getAgoraSession(token, body)
+    override fun getAgoraSession(token: String?, body: JsonObject) = api.getAgoraSession(token, body)
 
-    override fun getLiveSession(token: String?, body: com.google.gson.JsonObject) = api.getLiveSession(token, body)
+    override fun getLiveSession(token: String?, body: JsonObject) = api.getLiveSession(token, body)
 
     override fun getCourseListByUrl(token: String?, url: String) = api.getCourseListByUrl(token, url)
 
@@ -121,23 +127,23 @@ class AppDataManager(private val context: Context) : DataManager {
     // endregion course
 
     // region online
-    override fun getCart(token: String?, body: com.google.gson.JsonObject) = api.getCart(token, body)
+    override fun getCart(token: String?, body: JsonObject) = api.getCart(token, body)
 
-    override fun getCartForPayment(token: String?, body: com.google.gson.JsonObject) = api.getCartForPayment(token, body)
+    override fun getCartForPayment(token: String?, body: JsonObject) = api.getCartForPayment(token, body)
 
-    override fun getSignedPayload(token: String?, body: com.google.gson.JsonObject) = api.getSignedPayload(token, body)
+    override fun getSignedPayload(token: String?, body: JsonObject) = api.getSignedPayload(token, body)
 
     override fun getGateways(token: String?, courseId: Int?, state: String?) = api.getGateways(token, courseId, state)
 
-    override fun publishUnpublishCourse(token: String?, body: com.google.gson.JsonObject) = api.publishUnpublishCourse(token, body)
+    override fun publishUnpublishCourse(token: String?, body: JsonObject) = api.publishUnpublishCourse(token, body)
 
-    override fun publishCourse(token: String?, body: com.google.gson.JsonObject) = api.publishCourse(token, body)
+    override fun publishCourse(token: String?, body: JsonObject) = api.publishCourse(token, body)
 
-    override fun markFeatured(token: String?, body: com.google.gson.JsonObject) = api.markFeatured(token, body)
+    override fun markFeatured(token: String?, body: JsonObject) = api.markFeatured(token, body)
 
     override fun deleteCourse(token: String?, courseId: Int) = api.deleteCourse(token, courseId)
 
-    override fun updateSharedPermissions(token: String?, courseId: Int, body: com.google.gson.JsonObject) =
+    override fun updateSharedPermissions(token: String?, courseId: Int, body: JsonObject) =
         api.updateSharedPermissions(token, courseId, body)
 
     override fun getBatchTab(token: String?, courseId: Int) = api.getBatchTab(token, courseId)
@@ -146,32 +152,32 @@ class AppDataManager(private val context: Context) : DataManager {
 
     /** Keeps the state as the default one of the stored states. */
     override fun updateSelectedState(selectedStateKey: String?, selectedStateName: String) {
-        val states = getStates() ?: co.classplus.app.data.model.videostore.overview.GetOverviewModel.States()
-        states.defaultState = co.classplus.app.data.model.videostore.overview.GetOverviewModel.State().apply {
+        val states = getStates() ?: GetOverviewModel.States()
+        states.defaultState = GetOverviewModel.State().apply {
             key = selectedStateKey
             name = selectedStateName
         }
-        prefs.edit().putString(KEY_STATES, com.google.gson.Gson().toJson(states)).apply()
+        prefs.edit().putString(KEY_STATES, Gson().toJson(states)).apply()
     }
     // endregion online
 
     // region chatbundle
-    override fun createGroup(token: String?, body: com.google.gson.JsonObject) = api.createGroup(token, body)
+    override fun createGroup(token: String?, body: JsonObject) = api.createGroup(token, body)
 
     override fun getParticipantsList(token: String?, conversationId: String, query: String, limit: Int, offset: Int) =
         api.getParticipantsList(token, conversationId, query, limit, offset)
 
-    override fun updateConversation(token: String?, body: com.google.gson.JsonObject) = api.updateConversation(token, body)
+    override fun updateConversation(token: String?, body: JsonObject) = api.updateConversation(token, body)
 
-    override fun removeParticipants(token: String?, body: com.google.gson.JsonObject) = api.removeParticipants(token, body)
+    override fun removeParticipants(token: String?, body: JsonObject) = api.removeParticipants(token, body)
 
-    override fun updateParticipant(token: String?, body: com.google.gson.JsonObject) = api.updateParticipant(token, body)
+    override fun updateParticipant(token: String?, body: JsonObject) = api.updateParticipant(token, body)
 
-    override fun getCouponDetails(body: com.google.gson.JsonObject) = api.getCouponDetails(body)
+    override fun getCouponDetails(body: JsonObject) = api.getCouponDetails(body)
 
     override fun getBundleRecommendation(token: String?, bundleId: String?) = api.getBundleRecommendation(token, bundleId)
 
-    override fun subscribeCart(token: String?, body: com.google.gson.JsonObject?) = api.subscribeCart(token, body)
+    override fun subscribeCart(token: String?, body: JsonObject?) = api.subscribeCart(token, body)
     // endregion chatbundle
 
     // region timingorg
@@ -179,13 +185,13 @@ class AppDataManager(private val context: Context) : DataManager {
 
     override fun getBatchFaculties(token: String?, batchId: String?, offset: Int) = api.getBatchFaculties(token, batchId, offset)
 
-    override fun addClass(token: String?, body: com.google.gson.JsonObject) = api.addClass(token, body)
+    override fun addClass(token: String?, body: JsonObject) = api.addClass(token, body)
 
-    override fun updateClass(token: String?, body: com.google.gson.JsonObject) = api.updateClass(token, body)
+    override fun updateClass(token: String?, body: JsonObject) = api.updateClass(token, body)
 
     override fun getGrades(token: String?) = api.getGrades(token)
 
-    override fun updateGrades(token: String?, body: com.google.gson.JsonObject) = api.updateGrades(token, body)
+    override fun updateGrades(token: String?, body: JsonObject) = api.updateGrades(token, body)
 
     override fun getOrgDetails(token: String?) = api.getOrgDetails(token)
 
@@ -198,19 +204,19 @@ class AppDataManager(private val context: Context) : DataManager {
 
     override fun saveTimeFormat(timeFormat: String?) = prefs.edit().putString(KEY_TIME_FORMAT, timeFormat).apply()
 
-    override fun saveOrgSettings(orgSettings: co.classplus.app.data.model.splash.OrgSettingsResponse?) =
-        prefs.edit().putString(KEY_ORG_SETTINGS, com.google.gson.Gson().toJson(orgSettings)).apply()
+    override fun saveOrgSettings(orgSettings: OrgSettingsResponse?) =
+        prefs.edit().putString(KEY_ORG_SETTINGS, Gson().toJson(orgSettings)).apply()
     // endregion timingorg
 
     // region content
-    private val offlineContent by lazy { app.data.database.OfflineContentDbHelper(context) }
+    private val offlineContent by lazy { OfflineContentDbHelper(context) }
 
     override fun getBatchContent(token: String?, folderId: Int?, limit: Int, offset: Int, state: String?, courseId: Int?, isFreeContent: Int?) =
         api.getBatchContent(token, folderId, limit, offset, state, courseId, isFreeContent)
 
-    override fun postCourseEvent(token: String?, courseId: Int, body: com.google.gson.JsonObject) = api.postCourseEvent(token, courseId, body)
+    override fun postCourseEvent(token: String?, courseId: Int, body: JsonObject) = api.postCourseEvent(token, courseId, body)
 
-    override fun saveOfflineContentItem(item: app.data.database.model.OfflineContentItem) = offlineContent.insert(item)
+    override fun saveOfflineContentItem(item: OfflineContentItem) = offlineContent.insert(item)
 
     override fun getOfflineContentStatus(contentId: String) = offlineContent.status(contentId)
 

@@ -1,5 +1,67 @@
 package app.data;
 
+import app.data.database.model.OfflineContentItem;
+import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.base.NameIdModel;
+import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel;
+import co.classplus.app.data.model.bundlerecommendation.CartResponseModel;
+import co.classplus.app.data.model.bundlerecommendation.GatewaysPayloadResponse;
+import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse;
+import co.classplus.app.data.model.chat.CreateGroupResponse;
+import co.classplus.app.data.model.chat.ParticipantsListResponse;
+import co.classplus.app.data.model.gradingSetting.GradesResponse;
+import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse;
+import co.classplus.app.data.model.splash.OrgSettingsResponse;
+import co.classplus.app.data.model.videostore.content.BatchContentResponse;
+import co.classplus.app.data.model.videostore.overview.BatchTabResponse;
+import co.classplus.app.data.model.videostore.overview.BatchTabsOrderResponse;
+import co.classplus.app.data.model.videostore.overview.CouponMutationModel;
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel;
+import co.classplus.app.data.model.videostore.overview.CourseListResponseModel;
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
+import co.classplus.app.data.model.videostore.overview.LikeResponseModel;
+import co.classplus.app.data.model.videostore.overview.LiveSessionResponseModel;
+import co.classplus.app.data.model.videostore.overview.MaxDiscountModel;
+import co.classplus.app.data.model.videostore.overview.PublishUnpublishResponse;
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel;
+import co.classplus.app.data.model.videostore.overview.UpcomingLiveResponseModel;
+import co.classplus.app.data.model.wellenia.ActionCarousel.ActionCarouselBaseResponseModel;
+import co.classplus.app.data.model.wellenia.CarouselCardsWithText.CarouselCardsWithTextBaseResponseModel;
+import co.classplus.app.data.model.wellenia.CarouselEvents.CarouselEventsBaseResponseModel;
+import co.classplus.app.data.model.wellenia.CarouselFeaturedCard.CarouselFeaturedCardBaseResponseModel;
+import co.classplus.app.data.model.wellenia.ContentCarousel.ContentCarouselBaseResponseModel;
+import co.classplus.app.data.model.wellenia.Continue.ContinueBaseResponseModel;
+import co.classplus.app.data.model.wellenia.CourseListingCard.CourseListingCardBaseResponseModel;
+import co.classplus.app.data.model.wellenia.EmptyResource.EmptyResourceBaseResponseModel;
+import co.classplus.app.data.model.wellenia.Feedback.FeedbackBaseResponseModel;
+import co.classplus.app.data.model.wellenia.Fixed.FixedBaseResponseModel;
+import co.classplus.app.data.model.wellenia.FocusContent.FocusContentBaseResponseModel;
+import co.classplus.app.data.model.wellenia.Info.InfoBaseResponseModel;
+import co.classplus.app.data.model.wellenia.ListingWithoutFilter.ListingWithoutFilterBaseResponseModel;
+import co.classplus.app.data.model.wellenia.PaymentCarousel.PaymentCarouselBaseResponseModel;
+import co.classplus.app.data.model.wellenia.ShareCard.ShareCardBaseResponseModel;
+import co.classplus.app.data.model.wellenia.StaggeredText.StaggeredTextBaseResponseModel;
+import co.classplus.app.data.model.wellenia.StatsCard.StatsCardBaseResponseModel;
+import co.classplus.app.data.model.wellenia.TextList.TextListBaseResponseModel;
+import co.classplus.app.data.model.wellenia.cards.FetchCardsResponseModel;
+import co.classplus.app.data.model.wellenia.carouselFeaturedNew.CarouselCardNewResponse;
+import co.classplus.app.data.model.wellenia.coursefeedback.CourseFeedbackBaseResponseModel;
+import co.classplus.app.data.model.wellenia.ezcred.EzCredCardResposeModel;
+import co.classplus.app.data.model.wellenia.gamesListing.GamesCardResposeModel;
+import co.classplus.app.data.model.wellenia.inlineVideo.InlineVideoResponseModel;
+import co.classplus.app.data.model.wellenia.kycVideos.KycVideoCardResposeModel;
+import co.classplus.app.data.model.wellenia.liveClasses.LiveClassesMainResponseModel;
+import co.classplus.app.data.model.wellenia.liveClasses.LiveClassesNewResponseModel;
+import co.classplus.app.data.model.wellenia.onboarding.OnboardingProcessModel;
+import co.classplus.app.data.model.wellenia.purchaseCourse.PurchaseCourseResponseModel;
+import co.classplus.app.data.model.wellenia.revampModels.DynamicCardCommonResponseModel;
+import co.classplus.app.data.model.wellenia.revampModels.DynamicScheduleCardResponseModel;
+import co.classplus.app.data.model.wellenia.revampModels.ItemYourScheduleCardResponseModel;
+import co.classplus.app.data.model.wellenia.safetynet.SafetyNetBaseResponseModel;
+import co.classplus.app.data.model.wellenia.statsTilesCards.StatsTilesResponseModel;
+import co.classplus.app.data.model.wellenia.webview.WebViewBaseResponseModel;
+import co.classplus.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import com.google.gson.JsonObject;
 import io.reactivex.Observable;
 
 /**
@@ -22,77 +84,77 @@ public interface DataManager {
     // endregion core
 
     // region home
-    Observable<co.classplus.app.data.model.base.BaseResponseModel> postSubCategories(String token, String paramOne, com.google.gson.JsonObject body);
+    Observable<BaseResponseModel> postSubCategories(String token, String paramOne, JsonObject body);
 
-    Observable<co.classplus.app.data.model.wellenia.cards.FetchCardsResponseModel> getHomeCards(com.google.gson.JsonObject params);
+    Observable<FetchCardsResponseModel> getHomeCards(JsonObject params);
 
-    Observable<co.classplus.app.data.model.wellenia.revampModels.ItemYourScheduleCardResponseModel> getScheduleItems(com.google.gson.JsonObject params);
+    Observable<ItemYourScheduleCardResponseModel> getScheduleItems(JsonObject params);
 
-    Observable<co.classplus.app.data.model.wellenia.safetynet.SafetyNetBaseResponseModel> getSafetyNetConfig(com.google.gson.JsonObject params, String cacheKey);
+    Observable<SafetyNetBaseResponseModel> getSafetyNetConfig(JsonObject params, String cacheKey);
 
-    Observable<co.classplus.app.data.model.base.BaseResponseModel> verifyIntegrity(String token, com.google.gson.JsonObject verdict);
+    Observable<BaseResponseModel> verifyIntegrity(String token, JsonObject verdict);
 
     /* The home cards' content, each kind by the cache key of its card. */
-    Observable<co.classplus.app.data.model.wellenia.TextList.TextListBaseResponseModel> getTextListCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.CarouselFeaturedCard.CarouselFeaturedCardBaseResponseModel> getCarouselFeaturedCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.ShareCard.ShareCardBaseResponseModel> getShareAppCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.ezcred.EzCredCardResposeModel> getEzCreditCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.webview.WebViewBaseResponseModel> getWebViewCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.gamesListing.GamesCardResposeModel> getGamesCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.ShareCard.ShareCardBaseResponseModel> getSimpleCtaCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.kycVideos.KycVideoCardResposeModel> getListingVideosCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.ShareCard.ShareCardBaseResponseModel> getShareCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.EmptyResource.EmptyResourceBaseResponseModel> getEmptyResourceCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.statsTilesCards.StatsTilesResponseModel> getStatsTilesCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.onboarding.OnboardingProcessModel> getOnboardingCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.CarouselEvents.CarouselEventsBaseResponseModel> getCarouselEventsCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.Info.InfoBaseResponseModel> getInfoCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.StaggeredText.StaggeredTextBaseResponseModel> getStaggeredTextCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.liveClasses.LiveClassesNewResponseModel> getLiveClassesNewCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.revampModels.DynamicScheduleCardResponseModel> getMyScheduleCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.PaymentCarousel.PaymentCarouselBaseResponseModel> getPaymentCarouselCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.StatsCard.StatsCardBaseResponseModel> getStatsCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.ActionCarousel.ActionCarouselBaseResponseModel> getActionCarouselCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.ContentCarousel.ContentCarouselBaseResponseModel> getContentCarouselCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.inlineVideo.InlineVideoResponseModel> getInlineVideoCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.carouselFeaturedNew.CarouselCardNewResponse> getCarouselCardNew(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.CourseListingCard.CourseListingCardBaseResponseModel> getCourseListingCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.liveClasses.LiveClassesMainResponseModel> getLiveClassesCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.coursefeedback.CourseFeedbackBaseResponseModel> getCourseFeedbackCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.Feedback.FeedbackBaseResponseModel> getFeedbackCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.purchaseCourse.PurchaseCourseResponseModel> getPurchaseCourseCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.ListingWithoutFilter.ListingWithoutFilterBaseResponseModel> getListingWithoutFilterCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.Fixed.FixedBaseResponseModel> getFixedCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.Continue.ContinueBaseResponseModel> getContinueCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.FocusContent.FocusContentBaseResponseModel> getFocusContentCard(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.CarouselCardsWithText.CarouselCardsWithTextBaseResponseModel> getCarouselCardsWithText(com.google.gson.JsonObject params, String cacheKey);
-    Observable<co.classplus.app.data.model.wellenia.revampModels.DynamicCardCommonResponseModel> getCommonCard(com.google.gson.JsonObject params, String cacheKey);
+    Observable<TextListBaseResponseModel> getTextListCard(JsonObject params, String cacheKey);
+    Observable<CarouselFeaturedCardBaseResponseModel> getCarouselFeaturedCard(JsonObject params, String cacheKey);
+    Observable<ShareCardBaseResponseModel> getShareAppCard(JsonObject params, String cacheKey);
+    Observable<EzCredCardResposeModel> getEzCreditCard(JsonObject params, String cacheKey);
+    Observable<WebViewBaseResponseModel> getWebViewCard(JsonObject params, String cacheKey);
+    Observable<GamesCardResposeModel> getGamesCard(JsonObject params, String cacheKey);
+    Observable<ShareCardBaseResponseModel> getSimpleCtaCard(JsonObject params, String cacheKey);
+    Observable<KycVideoCardResposeModel> getListingVideosCard(JsonObject params, String cacheKey);
+    Observable<ShareCardBaseResponseModel> getShareCard(JsonObject params, String cacheKey);
+    Observable<EmptyResourceBaseResponseModel> getEmptyResourceCard(JsonObject params, String cacheKey);
+    Observable<StatsTilesResponseModel> getStatsTilesCard(JsonObject params, String cacheKey);
+    Observable<OnboardingProcessModel> getOnboardingCard(JsonObject params, String cacheKey);
+    Observable<CarouselEventsBaseResponseModel> getCarouselEventsCard(JsonObject params, String cacheKey);
+    Observable<InfoBaseResponseModel> getInfoCard(JsonObject params, String cacheKey);
+    Observable<StaggeredTextBaseResponseModel> getStaggeredTextCard(JsonObject params, String cacheKey);
+    Observable<LiveClassesNewResponseModel> getLiveClassesNewCard(JsonObject params, String cacheKey);
+    Observable<DynamicScheduleCardResponseModel> getMyScheduleCard(JsonObject params, String cacheKey);
+    Observable<PaymentCarouselBaseResponseModel> getPaymentCarouselCard(JsonObject params, String cacheKey);
+    Observable<StatsCardBaseResponseModel> getStatsCard(JsonObject params, String cacheKey);
+    Observable<ActionCarouselBaseResponseModel> getActionCarouselCard(JsonObject params, String cacheKey);
+    Observable<ContentCarouselBaseResponseModel> getContentCarouselCard(JsonObject params, String cacheKey);
+    Observable<InlineVideoResponseModel> getInlineVideoCard(JsonObject params, String cacheKey);
+    Observable<CarouselCardNewResponse> getCarouselCardNew(JsonObject params, String cacheKey);
+    Observable<CourseListingCardBaseResponseModel> getCourseListingCard(JsonObject params, String cacheKey);
+    Observable<LiveClassesMainResponseModel> getLiveClassesCard(JsonObject params, String cacheKey);
+    Observable<CourseFeedbackBaseResponseModel> getCourseFeedbackCard(JsonObject params, String cacheKey);
+    Observable<FeedbackBaseResponseModel> getFeedbackCard(JsonObject params, String cacheKey);
+    Observable<PurchaseCourseResponseModel> getPurchaseCourseCard(JsonObject params, String cacheKey);
+    Observable<ListingWithoutFilterBaseResponseModel> getListingWithoutFilterCard(JsonObject params, String cacheKey);
+    Observable<FixedBaseResponseModel> getFixedCard(JsonObject params, String cacheKey);
+    Observable<ContinueBaseResponseModel> getContinueCard(JsonObject params, String cacheKey);
+    Observable<FocusContentBaseResponseModel> getFocusContentCard(JsonObject params, String cacheKey);
+    Observable<CarouselCardsWithTextBaseResponseModel> getCarouselCardsWithText(JsonObject params, String cacheKey);
+    Observable<DynamicCardCommonResponseModel> getCommonCard(JsonObject params, String cacheKey);
     // endregion home
 
     // region course
-    co.classplus.app.data.model.videostore.overview.GetOverviewModel.States getStates();
+    GetOverviewModel.States getStates();
 
-    Observable<co.classplus.app.data.model.videostore.overview.GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer courseBundleId);
+    Observable<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer courseBundleId);
 
-    Observable<com.google.gson.JsonObject> postAddToLibrary(String token, com.google.gson.JsonObject body);
+    Observable<JsonObject> postAddToLibrary(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.videostore.overview.CourseCouponsModel> graphQl(com.google.gson.JsonObject body);
+    Observable<CourseCouponsModel> graphQl(JsonObject body);
 
-    Observable<co.classplus.app.data.model.videostore.overview.CouponMutationModel> runMutation(com.google.gson.JsonObject body);
+    Observable<CouponMutationModel> runMutation(JsonObject body);
 
-    Observable<co.classplus.app.data.model.videostore.overview.MaxDiscountModel> getMaxDiscountCoupon(com.google.gson.JsonObject body);
+    Observable<MaxDiscountModel> getMaxDiscountCoupon(JsonObject body);
 
-    Observable<co.classplus.app.data.model.videostore.overview.LikeResponseModel> postLike(String token, com.google.gson.JsonObject body);
+    Observable<LikeResponseModel> postLike(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.videostore.overview.UpcomingLiveResponseModel> getUpcomingLive(String token, int courseId, Integer isExpired, int limit, int offset);
+    Observable<UpcomingLiveResponseModel> getUpcomingLive(String token, int courseId, Integer isExpired, int limit, int offset);
 
-    Observable<com.google.gson.JsonObject> postContentAccessLog(String token, com.google.gson.JsonObject body);
+    Observable<JsonObject> postContentAccessLog(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.videostore.overview.LiveSessionResponseModel> getAgoraSession(String token, com.google.gson.JsonObject body);
+    Observable<LiveSessionResponseModel> getAgoraSession(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.videostore.overview.LiveSessionResponseModel> getLiveSession(String token, com.google.gson.JsonObject body);
+    Observable<LiveSessionResponseModel> getLiveSession(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.videostore.overview.CourseListResponseModel> getCourseListByUrl(String token, String url);
+    Observable<CourseListResponseModel> getCourseListByUrl(String token, String url);
 
     int getCouponPosition(String id);
 
@@ -100,83 +162,83 @@ public interface DataManager {
     // endregion course
 
     // region online
-    Observable<co.classplus.app.data.model.bundlerecommendation.CartResponseModel> getCart(String token, com.google.gson.JsonObject body);
+    Observable<CartResponseModel> getCart(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.bundlerecommendation.CartResponseModel> getCartForPayment(String token, com.google.gson.JsonObject body);
+    Observable<CartResponseModel> getCartForPayment(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse> getSignedPayload(String token, com.google.gson.JsonObject body);
+    Observable<SignedPayloadResponse> getSignedPayload(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.bundlerecommendation.GatewaysPayloadResponse> getGateways(String token, Integer courseId, String state);
+    Observable<GatewaysPayloadResponse> getGateways(String token, Integer courseId, String state);
 
-    Observable<co.classplus.app.data.model.videostore.overview.PublishUnpublishResponse> publishUnpublishCourse(String token, com.google.gson.JsonObject body);
+    Observable<PublishUnpublishResponse> publishUnpublishCourse(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.base.BaseResponseModel> publishCourse(String token, com.google.gson.JsonObject body);
+    Observable<BaseResponseModel> publishCourse(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.base.BaseResponseModel> markFeatured(String token, com.google.gson.JsonObject body);
+    Observable<BaseResponseModel> markFeatured(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.base.BaseResponseModel> deleteCourse(String token, int courseId);
+    Observable<BaseResponseModel> deleteCourse(String token, int courseId);
 
-    Observable<co.classplus.app.data.model.base.BaseResponseModel> updateSharedPermissions(String token, int courseId, com.google.gson.JsonObject body);
+    Observable<BaseResponseModel> updateSharedPermissions(String token, int courseId, JsonObject body);
 
-    Observable<co.classplus.app.data.model.videostore.overview.BatchTabResponse> getBatchTab(String token, int courseId);
+    Observable<BatchTabResponse> getBatchTab(String token, int courseId);
 
-    Observable<co.classplus.app.data.model.videostore.overview.BatchTabsOrderResponse> getBatchTabsOrder(String token, String batchCode);
+    Observable<BatchTabsOrderResponse> getBatchTabsOrder(String token, String batchCode);
 
     void updateSelectedState(String selectedStateKey, String selectedStateName);
     // endregion online
 
     // region chatbundle
-    Observable<co.classplus.app.data.model.chat.CreateGroupResponse> createGroup(String token, com.google.gson.JsonObject body);
+    Observable<CreateGroupResponse> createGroup(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.chat.ParticipantsListResponse> getParticipantsList(String token, String conversationId, String query, int limit, int offset);
+    Observable<ParticipantsListResponse> getParticipantsList(String token, String conversationId, String query, int limit, int offset);
 
-    Observable<com.google.gson.JsonObject> updateConversation(String token, com.google.gson.JsonObject body);
+    Observable<JsonObject> updateConversation(String token, JsonObject body);
 
-    Observable<com.google.gson.JsonObject> removeParticipants(String token, com.google.gson.JsonObject body);
+    Observable<JsonObject> removeParticipants(String token, JsonObject body);
 
-    Observable<com.google.gson.JsonObject> updateParticipant(String token, com.google.gson.JsonObject body);
+    Observable<JsonObject> updateParticipant(String token, JsonObject body);
 
-    Observable<co.classplus.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> getCouponDetails(com.google.gson.JsonObject body);
+    Observable<CouponBaseModel> getCouponDetails(JsonObject body);
 
-    Observable<co.classplus.app.data.model.bundlerecommendation.BaseBundleModel> getBundleRecommendation(String token, String bundleId);
+    Observable<BaseBundleModel> getBundleRecommendation(String token, String bundleId);
 
     /** Confirms a cart order with its payment transaction. */
-    Observable<co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel> subscribeCart(String token, com.google.gson.JsonObject body);
+    Observable<SubscribeCartResponseModel> subscribeCart(String token, JsonObject body);
     // endregion chatbundle
 
     // region timingorg
-    Observable<co.classplus.app.data.model.base.NameIdModel> getBatchSubjects(String token, int offset, int batchId);
+    Observable<NameIdModel> getBatchSubjects(String token, int offset, int batchId);
 
-    Observable<co.classplus.app.data.model.base.NameIdModel> getBatchFaculties(String token, String batchId, int offset);
+    Observable<NameIdModel> getBatchFaculties(String token, String batchId, int offset);
 
-    Observable<co.classplus.app.data.model.base.BaseResponseModel> addClass(String token, com.google.gson.JsonObject body);
+    Observable<BaseResponseModel> addClass(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.base.BaseResponseModel> updateClass(String token, com.google.gson.JsonObject body);
+    Observable<BaseResponseModel> updateClass(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.gradingSetting.GradesResponse> getGrades(String token);
+    Observable<GradesResponse> getGrades(String token);
 
-    Observable<co.classplus.app.data.model.base.BaseResponseModel> updateGrades(String token, com.google.gson.JsonObject body);
+    Observable<BaseResponseModel> updateGrades(String token, JsonObject body);
 
-    Observable<co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse> getOrgDetails(String token);
+    Observable<OrgDetailsResponse> getOrgDetails(String token);
 
-    Observable<com.google.gson.JsonObject> getUserDetails(String token);
+    Observable<JsonObject> getUserDetails(String token);
 
-    Observable<co.classplus.app.data.model.splash.OrgSettingsResponse> getOrgSettings(String countryCode, String timeZone, int deviceType, String orgCode);
+    Observable<OrgSettingsResponse> getOrgSettings(String countryCode, String timeZone, int deviceType, String orgCode);
 
     void saveDateTimeStamp(long dateTimeStamp);
 
     void saveTimeFormat(String timeFormat);
 
-    void saveOrgSettings(co.classplus.app.data.model.splash.OrgSettingsResponse orgSettings);
+    void saveOrgSettings(OrgSettingsResponse orgSettings);
     // endregion timingorg
 
     // region content
-    Observable<co.classplus.app.data.model.videostore.content.BatchContentResponse> getBatchContent(
+    Observable<BatchContentResponse> getBatchContent(
             String token, Integer folderId, int limit, int offset, String state, Integer courseId, Integer isFreeContent);
 
-    Observable<com.google.gson.JsonObject> postCourseEvent(String token, int courseId, com.google.gson.JsonObject body);
+    Observable<JsonObject> postCourseEvent(String token, int courseId, JsonObject body);
 
-    void saveOfflineContentItem(app.data.database.model.OfflineContentItem item);
+    void saveOfflineContentItem(OfflineContentItem item);
 
     int getOfflineContentStatus(String contentId);
 
