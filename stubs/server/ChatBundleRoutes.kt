@@ -97,14 +97,15 @@ fun StubServer.chatBundleRoutes() {
     route("GET", "/chatbundle/bundles/{id}") { req ->
         val courses = store.getAsJsonObject("course").getAsJsonArray("courses").map { it.asJsonObject }
         val found = list("bundles").firstOrNull { it["id"].asString == req.params["id"] }
-        val missing = found?.getAsJsonArray("courseIds")?.firstOrNull { id -> courses.none { it["id"].asInt == id.asInt } }
-        if (missing != null) return@route errors("Course $missing of this bundle is no longer sold")
+        val (sold, missing) = (found?.getAsJsonArray("courseIds")?.toList() ?: emptyList()).partition { id -> courses.any { it["id"].asInt == id.asInt } }
         val bundle = found?.let { b ->
-            mapOf("id" to b["id"].asString, "name" to b["name"].asString, "courses" to b.getAsJsonArray("courseIds").map { id ->
+            mapOf("id" to b["id"].asString, "name" to b["name"].asString, "courses" to sold.map { id ->
                 courses.first { it["id"].asInt == id.asInt }.let { mapOf("id" to id.asInt, "name" to it["name"].asString) }
             })
         }
-        mapOf("data" to (bundle ?: emptyMap<String, Any>()))
+        // Like GraphQL, a course that is gone leaves the rest of the answer and adds an error.
+        val answer = mapOf("data" to (bundle ?: emptyMap<String, Any>()))
+        if (missing.isEmpty()) answer else answer + errors("Course ${missing[0]} of this bundle is no longer sold")
     }
     route("POST", "/chatbundle/cart/subscribe") { req ->
         val body = req.body ?: throw HttpError(400, "Missing body")

@@ -67,7 +67,7 @@ class CouponBundleScreenTest : ScreenTest() {
     }
 
     @Test
-    fun bodyErrorsTakePriorityOverData() {
+    fun couponBodyErrorShowsItsFirstMessage() {
         screen = open<CouponActivity>(R.string.launcher_coupon)
         click(R.id.btn_find_coupon)
         idleUntil { ShadowToast.getTextOfLatestToast() == "Variable \"\$code\" of required type \"String!\" was not provided." }
@@ -75,7 +75,7 @@ class CouponBundleScreenTest : ScreenTest() {
     }
 
     @Test
-    fun showsTheBundlesBodyError() {
+    fun bundleBodyErrorsTakePriorityOverData() {
         server.store.getAsJsonObject("course").getAsJsonArray("courses").removeAll { it.asJsonObject["id"].asInt == 12 }
         openBundle()
         idleUntil { ShadowToast.getTextOfLatestToast() == "Course 12 of this bundle is no longer sold" }
