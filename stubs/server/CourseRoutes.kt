@@ -28,7 +28,7 @@ private fun StubServer.claimed(courseId: Int) =
     courseList("redeems").firstOrNull { it["courseId"].asInt == courseId && it.str("state") == "CLAIMED" }
 
 /** A percentage coupon saves up to its maxAmount; a flat one at most the price. */
-private fun discount(coupon: JsonObject, price: Int): Int {
+internal fun discount(coupon: JsonObject, price: Int): Int {
     val amount = coupon["amount"].asInt
     return if (coupon.str("discountType") == "PERCENT") minOf(price * amount / 100, coupon["maxAmount"]?.asInt ?: Int.MAX_VALUE)
     else minOf(amount, price)

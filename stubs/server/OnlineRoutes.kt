@@ -50,10 +50,7 @@ fun StubServer.onlineRoutes() {
                         ids.all { id -> c.getAsJsonArray("courseIds").any { it.asString == id.toString() } }
                 }
                 ?: throw HttpError(400, "Coupon $code does not apply to this course")
-            discount = if (coupon["discountType"].asString == "PERCENT") {
-                val off = price * coupon["amount"].asLong / 100
-                coupon["maxAmount"]?.asLong?.let { minOf(off, it) } ?: off
-            } else minOf(coupon["amount"].asLong, price)
+            discount = discount(coupon, price.toInt()).toLong()
         }
         return JsonObject().apply {
             addProperty("price", price)
@@ -90,14 +87,10 @@ fun StubServer.onlineRoutes() {
         if (area().getAsJsonArray("orders").none { string(it.asJsonObject["orderId"]) == orderId }) {
             JsonObject()
         } else {
-            val payload = body.toString()
             val mac = Mac.getInstance("HmacSHA256")
             mac.init(SecretKeySpec(area()["signingKey"].asString.toByteArray(), "HmacSHA256"))
-            val signature = mac.doFinal(payload.toByteArray()).joinToString("") { "%02x".format(it) }
-            data(JsonObject().apply {
-                addProperty("payload", payload)
-                addProperty("signature", signature)
-            })
+            val signature = mac.doFinal(body.toString().toByteArray()).joinToString("") { "%02x".format(it) }
+            data(JsonObject().apply { addProperty("signature", signature) })
         }
     }
     route("POST", "/online/courses/status") { req ->

@@ -94,7 +94,7 @@ fun StubServer.timingOrgRoutes() {
 
     fun org() = area().getAsJsonObject("org") ?: throw StubServer.HttpError(404, "Organization not found")
     route("GET", "/timingorg/org/details") { _ ->
-        data(JsonObject().apply { for (key in listOf("orgId", "name", "code")) add(key, org()[key]) })
+        data(JsonObject().apply { for (key in listOf("name", "code")) add(key, org()[key]) })
     }
     route("GET", "/timingorg/user/details") { _ ->
         data(area()["user"])

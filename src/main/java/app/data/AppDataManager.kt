@@ -92,8 +92,8 @@ class AppDataManager(private val context: Context) : DataManager {
     override fun getStates(): GetOverviewModel.States? =
         Gson().fromJson(prefs.getString(KEY_STATES, null), GetOverviewModel.States::class.java)
 
-    override fun getCourseOverview(token: String?, courseId: Int, toStoreEvent: Boolean, courseBundleId: Int?) =
-        api.getCourseOverview(token, courseId, toStoreEvent, courseBundleId)
+    override fun getCourseOverview(token: String?, courseId: Int, toStoreEvent: Boolean, courseBundleId: Int?, isBundlingCourse: Boolean?) =
+        api.getCourseOverview(token, courseId, toStoreEvent, courseBundleId, isBundlingCourse)
 
     override fun postAddToLibrary(token: String?, body: JsonObject) = api.postAddToLibrary(token, body)
 

@@ -134,7 +134,7 @@ public interface DataManager {
     // region course
     GetOverviewModel.States getStates();
 
-    Observable<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer courseBundleId);
+    Observable<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer courseBundleId, Boolean isBundlingCourse);
 
     Observable<JsonObject> postAddToLibrary(String token, JsonObject body);
 

@@ -110,7 +110,7 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
     /** Shows the course as its overview now stands. */
     override fun refreshCourseView() {
         disposables.add(
-            dataManager.getCourseOverview(dataManager.accessToken, form.courseId, false, null)
+            dataManager.getCourseOverview(dataManager.accessToken, form.courseId, false, null, null)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({

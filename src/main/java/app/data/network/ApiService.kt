@@ -194,7 +194,7 @@ interface ApiService {
     @GET("course/courses/{id}/overview")
     fun getCourseOverview(
         @Header("x-access-token") token: String?, @Path("id") courseId: Int, @Query("toStoreEvent") toStoreEvent: Boolean,
-        @Query("courseBundleId") courseBundleId: Int?
+        @Query("courseBundleId") courseBundleId: Int?, @Query("isBundlingCourse") isBundlingCourse: Boolean?
     ): Observable<GetOverviewModel>
 
     @POST("course/library")

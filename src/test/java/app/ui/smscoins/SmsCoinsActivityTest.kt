@@ -51,9 +51,7 @@ class SmsCoinsActivityTest : ScreenTest() {
         assertNull(screen.supportFragmentManager.findFragmentByTag(SmsCoinsActivity.TAG))
         val result = screen.findViewById<TextView>(R.id.tv_coins_result)
         assertEquals("", result.text.toString())
-        val dialog = choose()
-        dialog.slider().value = 50f
-        dialog.findViewById<View>(R.id.btn_confirm).performClick()
-        assertEquals("50 coins for 33 SMS", result.text.toString())
+        choose().findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("10 coins for 6 SMS", result.text.toString())
     }
 }

@@ -274,7 +274,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
     override fun loadCourseOverview(courseId: Int, toStoreEvent: Boolean, courseBundleId: Int?) {
         if (!isViewAttached) return
         view.showLoading()
-        compositeDisposable.add(dataManager.getCourseOverview(dataManager.accessToken, courseId, toStoreEvent, courseBundleId)
+        compositeDisposable.add(dataManager.getCourseOverview(dataManager.accessToken, courseId, toStoreEvent, courseBundleId, null)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe(

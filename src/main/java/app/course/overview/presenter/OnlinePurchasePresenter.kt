@@ -47,7 +47,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
     override fun fetchOverview(courseId: Int, isBundlingCourse: Boolean) {
         view.showLoading()
         compositeDisposable.add(
-            dataManager.getCourseOverview(dataManager.getAccessToken(), courseId, false, null)
+            dataManager.getCourseOverview(dataManager.getAccessToken(), courseId, false, null, isBundlingCourse)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(

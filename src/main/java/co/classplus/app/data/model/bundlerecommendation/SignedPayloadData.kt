@@ -1,4 +1,4 @@
 package co.classplus.app.data.model.bundlerecommendation
 
-/** The payload handed to the gateway and its signature. */
-class SignedPayloadData(val payload: String? = null, val signature: String? = null)
+/** The gateway payload's signature. */
+class SignedPayloadData(val signature: String? = null)

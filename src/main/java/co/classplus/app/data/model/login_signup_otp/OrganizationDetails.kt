@@ -1,4 +1,4 @@
 package co.classplus.app.data.model.login_signup_otp
 
 /** The organization the app is set up for. */
-class OrganizationDetails(val orgId: Int, val name: String?, val code: String?)
+class OrganizationDetails(val name: String?, val code: String?)
