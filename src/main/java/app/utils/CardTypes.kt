@@ -14,7 +14,6 @@ object CardTypes {
         MODE_LOGGED_IN(1)
     }
 
-    // region home
     /** The home screen's card kinds, by the type string the server names them with. */
     enum class CardType(val type: String) {
         TEXT_LIST("TEXT_LIST"),
@@ -51,15 +50,4 @@ object CardTypes {
         PURCHASE_COURSE_DESIGN_CARD("PURCHASE_COURSE_DESIGN_CARD"),
         MY_SCHEDULE("MY_SCHEDULE")
     }
-    // endregion home
-    // region course
-    // endregion course
-    // region online
-    // endregion online
-    // region chatbundle
-    // endregion chatbundle
-    // region timingorg
-    // endregion timingorg
-    // region content
-    // endregion content
 }

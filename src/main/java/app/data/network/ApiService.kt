@@ -63,11 +63,14 @@ import co.classplus.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import com.google.gson.JsonObject
 import io.reactivex.Observable
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /** The backend's endpoints, as the stand-in server in stubs/server answers them. */
 interface ApiService {
@@ -228,7 +231,7 @@ interface ApiService {
     fun getLiveSession(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<LiveSessionResponseModel>
 
     @GET
-    fun getCourseListByUrl(@Header("x-access-token") token: String?, @retrofit2.http.Url url: String): Observable<CourseListResponseModel>
+    fun getCourseListByUrl(@Header("x-access-token") token: String?, @Url url: String): Observable<CourseListResponseModel>
     // endregion course
 
     // region online
@@ -255,7 +258,7 @@ interface ApiService {
     @POST("online/courses/featured")
     fun markFeatured(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 
-    @retrofit2.http.DELETE("online/courses/{id}")
+    @DELETE("online/courses/{id}")
     fun deleteCourse(@Header("x-access-token") token: String?, @Path("id") courseId: Int): Observable<BaseResponseModel>
 
     @POST("online/courses/{id}/permissions")
@@ -315,7 +318,7 @@ interface ApiService {
     @POST("timingorg/classes")
     fun addClass(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 
-    @retrofit2.http.PUT("timingorg/classes")
+    @PUT("timingorg/classes")
     fun updateClass(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 
     @GET("timingorg/grades")

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import app.data.AppDataManager;
 import app.data.DataManager;
+import co.classplus.app.data.model.wellenia.safetynet.SafetyNetData;
 
 /** The app: builds the one DataManager that every screen hands to its presenter. */
 public class ClassplusApplication extends Application {
@@ -12,7 +13,7 @@ public class ClassplusApplication extends Application {
     private DataManager dataManager;
 
     /** The device-integrity config last fetched by the home screen. */
-    public co.classplus.app.data.model.wellenia.safetynet.SafetyNetData safetyNetResponse;
+    public SafetyNetData safetyNetResponse;
 
     public static ClassplusApplication getInstance() {
         return instance;

@@ -6,6 +6,19 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.appcompat.app.AppCompatActivity
+import app.chat.group.GroupChatActivity
+import app.coupon.CouponActivity
+import app.course.coupons.CourseOverviewActivity
+import app.course.overview.OnlineOverviewActivity
+import app.course.overview.OnlinePurchaseActivity
+import app.tutor.timing.ClassTimingActivity
+import app.ui.bundle.BundleOverviewActivity
+import app.ui.grading.GradingActivity
+import app.ui.orgsetup.OrgSetupActivity
+import app.ui.smscoins.SmsCoinsActivity
+import app.videostore.offlinecontent.ContentListActivity
+import app.wellenia.HomeActivity
+import co.classplus.app.R
 
 /** The app's start: one entry per screen. */
 class LauncherActivity : AppCompatActivity() {
@@ -13,42 +26,28 @@ class LauncherActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        for ((label, open) in entries()) {
+        for ((label, screen) in entries()) {
             list.addView(Button(this).apply {
                 setText(label)
-                setOnClickListener { open() }
+                setOnClickListener { startActivity(Intent(this@LauncherActivity, screen)) }
             })
         }
         setContentView(ScrollView(this).apply { addView(list) })
     }
 
-    private fun open(screen: Class<*>) = startActivity(Intent(this, screen))
-
-    /** Each entry: its label's string resource, and what it opens. */
-    private fun entries(): List<Pair<Int, () -> Unit>> = listOf(
-        // region home
-        co.classplus.app.R.string.launcher_home to { open(app.wellenia.HomeActivity::class.java) },
-        // endregion home
-        // region course
-        co.classplus.app.R.string.launcher_course_overview to { open(app.course.coupons.CourseOverviewActivity::class.java) },
-        // endregion course
-        // region online
-        co.classplus.app.R.string.launcher_online_overview to { open(app.course.overview.OnlineOverviewActivity::class.java) },
-        co.classplus.app.R.string.launcher_online_purchase to { open(app.course.overview.OnlinePurchaseActivity::class.java) },
-        // endregion online
-        // region chatbundle
-        co.classplus.app.R.string.launcher_group_chat to { open(app.chat.group.GroupChatActivity::class.java) },
-        co.classplus.app.R.string.launcher_coupon to { open(app.coupon.CouponActivity::class.java) },
-        co.classplus.app.R.string.launcher_bundle to { open(app.ui.bundle.BundleOverviewActivity::class.java) },
-        // endregion chatbundle
-        // region timingorg
-        co.classplus.app.R.string.launcher_class_timing to { open(app.tutor.timing.ClassTimingActivity::class.java) },
-        co.classplus.app.R.string.launcher_grading to { open(app.ui.grading.GradingActivity::class.java) },
-        co.classplus.app.R.string.launcher_org_setup to { open(app.ui.orgsetup.OrgSetupActivity::class.java) },
-        co.classplus.app.R.string.launcher_sms_coins to { open(app.ui.smscoins.SmsCoinsActivity::class.java) },
-        // endregion timingorg
-        // region content
-        co.classplus.app.R.string.launcher_content to { open(app.videostore.offlinecontent.ContentListActivity::class.java) },
-        // endregion content
+    /** Each entry: its label's string resource, and the screen it opens. */
+    private fun entries(): List<Pair<Int, Class<*>>> = listOf(
+        R.string.launcher_home to HomeActivity::class.java,
+        R.string.launcher_course_overview to CourseOverviewActivity::class.java,
+        R.string.launcher_online_overview to OnlineOverviewActivity::class.java,
+        R.string.launcher_online_purchase to OnlinePurchaseActivity::class.java,
+        R.string.launcher_group_chat to GroupChatActivity::class.java,
+        R.string.launcher_coupon to CouponActivity::class.java,
+        R.string.launcher_bundle to BundleOverviewActivity::class.java,
+        R.string.launcher_class_timing to ClassTimingActivity::class.java,
+        R.string.launcher_grading to GradingActivity::class.java,
+        R.string.launcher_org_setup to OrgSetupActivity::class.java,
+        R.string.launcher_sms_coins to SmsCoinsActivity::class.java,
+        R.string.launcher_content to ContentListActivity::class.java,
     )
 }
