@@ -89,8 +89,17 @@ class AppDataManager(private val context: Context) : DataManager {
     // endregion home
 
     // region course
-    override fun getStates(): GetOverviewModel.States? =
-        Gson().fromJson(prefs.getString(KEY_STATES, null), GetOverviewModel.States::class.java)
+    /** The states of the app's settings (resources), with the default one the user chose. */
+    override fun getStates() = GetOverviewModel.States().apply {
+        val names = context.resources.getStringArray(R.array.state_names)
+        states = context.resources.getStringArray(R.array.state_keys).mapIndexed { i, stateKey ->
+            GetOverviewModel.State().apply {
+                key = stateKey
+                name = names[i]
+            }
+        }
+        defaultState = Gson().fromJson(prefs.getString(KEY_DEFAULT_STATE, null), GetOverviewModel.State::class.java)
+    }
 
     override fun getCourseOverview(token: String?, courseId: Int, toStoreEvent: Boolean, courseBundleId: Int?, isBundlingCourse: Boolean?) =
         api.getCourseOverview(token, courseId, toStoreEvent, courseBundleId, isBundlingCourse)
@@ -150,14 +159,13 @@ class AppDataManager(private val context: Context) : DataManager {
 
     override fun getBatchTabsOrder(token: String?, batchCode: String) = api.getBatchTabsOrder(token, batchCode)
 
-    /** Keeps the state as the default one of the stored states. */
+    /** Keeps the state as the default one. */
     override fun updateSelectedState(selectedStateKey: String?, selectedStateName: String) {
-        val states = getStates() ?: GetOverviewModel.States()
-        states.defaultState = GetOverviewModel.State().apply {
+        val state = GetOverviewModel.State().apply {
             key = selectedStateKey
             name = selectedStateName
         }
-        prefs.edit().putString(KEY_STATES, Gson().toJson(states)).apply()
+        prefs.edit().putString(KEY_DEFAULT_STATE, Gson().toJson(state)).apply()
     }
     // endregion online
 
@@ -230,7 +238,7 @@ class AppDataManager(private val context: Context) : DataManager {
         const val KEY_USER_TYPE = "user_type"
         const val KEY_STUDENT_ID = "student_id"
         const val KEY_LOGIN_MODE = "login_mode"
-        const val KEY_STATES = "states"
+        const val KEY_DEFAULT_STATE = "default_state"
         const val KEY_TRACKED_COUPONS = "tracked_coupons"
         const val KEY_DATE_TIME_STAMP = "date_time_stamp"
         const val KEY_TIME_FORMAT = "time_format"

@@ -66,10 +66,9 @@ class CourseOverviewActivityTest : ScreenTest() {
 
     @Test
     fun overviewShowsStoredStatesAndDeniesClosedCourse() {
-        prefs().putString(AppDataManager.KEY_STATES, """{"states":[{"key":"KA","name":"Karnataka"}]}""").commit()
         openCourse(1)
         idleUntil { text(R.id.tv_co_overview) == "Algebra Basics\nEquations and graphs\nPrice: 1000" }
-        assertEquals("States: Karnataka", text(R.id.tv_co_states))
+        assertEquals("States: Delhi, Goa, Karnataka, Kerala", text(R.id.tv_co_states))
         load(3)
         idleUntil { text(R.id.tv_co_status) == "Access denied: This course is not open to you yet" }
     }

@@ -81,11 +81,11 @@ class OnlineOverviewTest : ScreenTest() {
         s.tap(R.id.btn_purchase)
         idleUntil { retryDialog() != null }
         assertEquals("Payment not received for transaction t1", retryDialog()!!.message())
-        assertFalse(prefs().contains(AppDataManager.KEY_STATES))
+        assertFalse(prefs().contains(AppDataManager.KEY_DEFAULT_STATE))
         server.markPaid("t1")
         retryDialog()!!.retry()
         assertEquals(s.getString(R.string.online_purchased), s.await(R.id.tv_purchase))
-        assertTrue(prefs().getString(AppDataManager.KEY_STATES, "")!!.contains("\"key\":\"GA\",\"name\":\"Goa\""))
+        assertTrue(prefs().getString(AppDataManager.KEY_DEFAULT_STATE, "")!!.contains("\"key\":\"GA\",\"name\":\"Goa\""))
     }
 
     @Test

@@ -93,21 +93,19 @@ class CouponBundleScreenTest : ScreenTest() {
 
     @Test
     fun offersStoredStates() {
-        prefs().putString(AppDataManager.KEY_STATES, """{"states": [{"key": "KA", "name": "Karnataka"}, {"key": "GOA", "name": "Goa"}]}""").commit()
         openBundle()
         val group = screen.findViewById<RadioGroup>(R.id.rg_states)
-        assertEquals(listOf("Karnataka", "Goa"), (0 until group.childCount).map { (group.getChildAt(it) as RadioButton).text })
+        assertEquals(listOf("Delhi", "Goa", "Karnataka", "Kerala"), (0 until group.childCount).map { (group.getChildAt(it) as RadioButton).text })
     }
 
     @Test
     fun buysBundleOnceThePaymentIsMade() {
         claimFlat200()
-        prefs().putString(AppDataManager.KEY_STATES, """{"states": [{"key": "GOA", "name": "Goa"}]}""").commit()
         openBundle()
         await(R.id.tv_bundle, "Science combo\nPhysics\nChemistry")
         click(R.id.btn_prices)
         idleUntil { text(R.id.tv_prices).isNotEmpty() }
-        screen.findViewById<RadioGroup>(R.id.rg_states).getChildAt(0).performClick()
+        screen.findViewById<RadioGroup>(R.id.rg_states).getChildAt(1).performClick()
         click(R.id.btn_buy)
         await(R.id.tv_order, "Order order_1: CREATED")
         type(R.id.et_transaction_id, "pay_1")

@@ -177,7 +177,7 @@ class ContentListActivityTest : ScreenTest() {
         screen.findViewById<Button>(R.id.btn_buy).performClick()
         idleUntil { ShadowDialog.getLatestDialog() != null }
         assertEquals("Payment not received for transaction pay-7", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
-        assertNull(screen.dataManager.getStates())
+        assertNull(screen.dataManager.getStates().defaultState)
         server.markPaid("pay-7")
         clickDialog(DialogInterface.BUTTON_POSITIVE)
         idleUntil { screen.findViewById<TextView>(R.id.tv_purchase_status).text == "Course purchased" }

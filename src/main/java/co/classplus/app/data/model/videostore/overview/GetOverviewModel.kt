@@ -22,7 +22,7 @@ class GetOverviewModel {
         var resellPermissions: Map<String, Int>? = null
     }
 
-    /** The states a course can be bought in, as stored on the device. */
+    /** The states a course can be bought in, and the one the user chose as default. */
     class States {
         var states: List<State>? = null
         var defaultState: State? = null
