@@ -31,7 +31,6 @@ class AppDataManager(private val context: Context) : DataManager {
             .create(ApiService::class.java)
     }
 
-    // region core
     override fun getAccessToken(): String? = prefs.getString(KEY_ACCESS_TOKEN, null)
 
     override fun getUserType() = prefs.getInt(KEY_USER_TYPE, DataManager.USER_TYPE_STUDENT)
@@ -39,9 +38,7 @@ class AppDataManager(private val context: Context) : DataManager {
     override fun getStudentId() = prefs.getInt(KEY_STUDENT_ID, DataManager.NO_STUDENT)
 
     override fun getLoginMode() = prefs.getInt(KEY_LOGIN_MODE, 0)
-    // endregion core
 
-    // region home
     override fun postSubCategories(token: String?, paramOne: String?, body: JsonObject) = api.postSubCategories(token, paramOne, body)
 
     override fun getHomeCards(params: JsonObject) = api.getHomeCards(params)
@@ -86,9 +83,7 @@ class AppDataManager(private val context: Context) : DataManager {
     override fun getFocusContentCard(params: JsonObject, cacheKey: String) = api.getFocusContentCard(params, cacheKey)
     override fun getCarouselCardsWithText(params: JsonObject, cacheKey: String) = api.getCarouselCardsWithText(params, cacheKey)
     override fun getCommonCard(params: JsonObject, cacheKey: String) = api.getCommonCard(params, cacheKey)
-    // endregion home
 
-    // region course
     /** The states of the app's settings (resources), with the default one the user chose. */
     override fun getStates() = GetOverviewModel.States().apply {
         val names = context.resources.getStringArray(R.array.state_names)
@@ -133,9 +128,7 @@ class AppDataManager(private val context: Context) : DataManager {
     override fun trackCoupon(id: String) {
         if (id !in trackedCoupons()) prefs.edit().putString(KEY_TRACKED_COUPONS, (trackedCoupons() + id).joinToString(",")).apply()
     }
-    // endregion course
 
-    // region online
     override fun getCart(token: String?, body: JsonObject) = api.getCart(token, body)
 
     override fun getCartForPayment(token: String?, body: JsonObject) = api.getCartForPayment(token, body)
@@ -167,9 +160,7 @@ class AppDataManager(private val context: Context) : DataManager {
         }
         prefs.edit().putString(KEY_DEFAULT_STATE, Gson().toJson(state)).apply()
     }
-    // endregion online
 
-    // region chatbundle
     override fun createGroup(token: String?, body: JsonObject) = api.createGroup(token, body)
 
     override fun getParticipantsList(token: String?, conversationId: String, query: String, limit: Int, offset: Int) =
@@ -186,9 +177,7 @@ class AppDataManager(private val context: Context) : DataManager {
     override fun getBundleRecommendation(token: String?, bundleId: String?) = api.getBundleRecommendation(token, bundleId)
 
     override fun subscribeCart(token: String?, body: JsonObject?) = api.subscribeCart(token, body)
-    // endregion chatbundle
 
-    // region timingorg
     override fun getBatchSubjects(token: String?, offset: Int, batchId: Int) = api.getBatchSubjects(token, batchId, offset)
 
     override fun getBatchFaculties(token: String?, batchId: String?, offset: Int) = api.getBatchFaculties(token, batchId, offset)
@@ -214,9 +203,7 @@ class AppDataManager(private val context: Context) : DataManager {
 
     override fun saveOrgSettings(orgSettings: OrgSettingsResponse?) =
         prefs.edit().putString(KEY_ORG_SETTINGS, Gson().toJson(orgSettings)).apply()
-    // endregion timingorg
 
-    // region content
     private val offlineContent by lazy { OfflineContentDbHelper(context) }
 
     override fun getBatchContent(token: String?, folderId: Int?, limit: Int, offset: Int, state: String?, courseId: Int?, isFreeContent: Int?) =
@@ -229,7 +216,6 @@ class AppDataManager(private val context: Context) : DataManager {
     override fun getOfflineContentStatus(contentId: String) = offlineContent.status(contentId)
 
     override fun deleteOfflineContent(contentId: String) = offlineContent.delete(contentId)
-    // endregion content
 
     companion object {
         const val PREFS = "app_prefs"

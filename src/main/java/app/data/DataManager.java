@@ -73,7 +73,6 @@ public interface DataManager {
     int USER_TYPE_TUTOR = 2;
     int NO_STUDENT = -1;
 
-    // region core
     String getAccessToken();
 
     int getUserType();
@@ -81,9 +80,7 @@ public interface DataManager {
     int getStudentId();
 
     int getLoginMode();
-    // endregion core
 
-    // region home
     Observable<BaseResponseModel> postSubCategories(String token, String paramOne, JsonObject body);
 
     Observable<FetchCardsResponseModel> getHomeCards(JsonObject params);
@@ -129,9 +126,7 @@ public interface DataManager {
     Observable<FocusContentBaseResponseModel> getFocusContentCard(JsonObject params, String cacheKey);
     Observable<CarouselCardsWithTextBaseResponseModel> getCarouselCardsWithText(JsonObject params, String cacheKey);
     Observable<DynamicCardCommonResponseModel> getCommonCard(JsonObject params, String cacheKey);
-    // endregion home
 
-    // region course
     GetOverviewModel.States getStates();
 
     Observable<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer courseBundleId, Boolean isBundlingCourse);
@@ -159,9 +154,7 @@ public interface DataManager {
     int getCouponPosition(String id);
 
     void trackCoupon(String id);
-    // endregion course
 
-    // region online
     Observable<CartResponseModel> getCart(String token, JsonObject body);
 
     Observable<CartResponseModel> getCartForPayment(String token, JsonObject body);
@@ -185,9 +178,7 @@ public interface DataManager {
     Observable<BatchTabsOrderResponse> getBatchTabsOrder(String token, String batchCode);
 
     void updateSelectedState(String selectedStateKey, String selectedStateName);
-    // endregion online
 
-    // region chatbundle
     Observable<CreateGroupResponse> createGroup(String token, JsonObject body);
 
     Observable<ParticipantsListResponse> getParticipantsList(String token, String conversationId, String query, int limit, int offset);
@@ -204,9 +195,7 @@ public interface DataManager {
 
     /** Confirms a cart order with its payment transaction. */
     Observable<SubscribeCartResponseModel> subscribeCart(String token, JsonObject body);
-    // endregion chatbundle
 
-    // region timingorg
     Observable<NameIdModel> getBatchSubjects(String token, int offset, int batchId);
 
     Observable<NameIdModel> getBatchFaculties(String token, String batchId, int offset);
@@ -230,9 +219,7 @@ public interface DataManager {
     void saveTimeFormat(String timeFormat);
 
     void saveOrgSettings(OrgSettingsResponse orgSettings);
-    // endregion timingorg
 
-    // region content
     Observable<BatchContentResponse> getBatchContent(
             String token, Integer folderId, int limit, int offset, String state, Integer courseId, Integer isFreeContent);
 
@@ -243,5 +230,4 @@ public interface DataManager {
     int getOfflineContentStatus(String contentId);
 
     void deleteOfflineContent(String contentId);
-    // endregion content
 }

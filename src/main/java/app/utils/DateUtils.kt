@@ -1,28 +1,22 @@
 package app.utils
 
+import java.text.NumberFormat
+import java.util.Locale
+
 /** Date, time, duration and number formatting that the screens share. */
 object DateUtils {
-    // region home
-    // endregion home
-    // region course
-    // endregion course
-    // region online
-    // endregion online
-    // region chatbundle
-    // endregion chatbundle
-    // region timingorg
     /** A "HH:mm" time as the user reads it, e.g. "9:05 AM"; empty for a time not set. */
     fun formatTime(time: String?): CharSequence? {
         val minutes = minutesOfDay(time) ?: return ""
         val hour = (minutes / 60 + 11) % 12 + 1
-        return String.format(java.util.Locale.US, "%d:%02d %s", hour, minutes % 60, if (minutes < 12 * 60) "AM" else "PM")
+        return String.format(Locale.US, "%d:%02d %s", hour, minutes % 60, if (minutes < 12 * 60) "AM" else "PM")
     }
 
     /** The "HH:mm" time [hours] later, past midnight into the next day; a time not set stays as it is. */
     fun incrementTime(time: String?, hours: Int): String {
         val minutes = minutesOfDay(time) ?: return time.orEmpty()
         val next = Math.floorMod(minutes + hours * 60, 24 * 60)
-        return String.format(java.util.Locale.US, "%02d:%02d", next / 60, next % 60)
+        return String.format(Locale.US, "%02d:%02d", next / 60, next % 60)
     }
 
     private fun minutesOfDay(time: String?): Int? {
@@ -35,11 +29,9 @@ object DateUtils {
 
     fun isTextNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 
-    fun getNumberFormatter(): java.text.NumberFormat = java.text.NumberFormat.getNumberInstance()
-    // endregion timingorg
-    // region content
+    fun getNumberFormatter(): NumberFormat = NumberFormat.getNumberInstance()
+
     /** "h:mm:ss" or "mm:ss" to milliseconds; throws when [duration] is null or not in that form. */
     fun parseDurationToMillis(duration: String?): Long =
         duration!!.split(":").fold(0L) { total, part -> total * 60 + part.trim().toLong() } * 1000
-    // endregion content
 }

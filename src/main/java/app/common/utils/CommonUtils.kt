@@ -2,25 +2,15 @@ package app.common.utils
 
 /** Small checks that the presenters share. */
 object CommonUtils {
-    // region home
-    // endregion home
-    // region course
-    // endregion course
-    // region online
     fun isValidId(id: Int?): Boolean = id != null && id > 0
 
     fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 
     fun isTrue(flag: Boolean?): Boolean = flag == true
-    // endregion online
-    // region chatbundle
-    // endregion chatbundle
-    // region timingorg
+
     /** Ids from the server are positive; 0 and CardTypes.Status.INVALID mean none. */
     fun isInvalid(id: Int): Boolean = id <= 0
-    // endregion timingorg
-    // region content
+
     /** A server flag is set when it is 1. */
     fun checkFlag(flag: Int?): Boolean = flag == 1
-    // endregion content
 }

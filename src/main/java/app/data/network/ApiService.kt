@@ -74,7 +74,6 @@ import retrofit2.http.Url
 
 /** The backend's endpoints, as the stand-in server in stubs/server answers them. */
 interface ApiService {
-    // region home
     @POST("home/sub-categories")
     fun postSubCategories(@Header("x-access-token") token: String?, @Query("categoryId") paramOne: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 
@@ -191,9 +190,7 @@ interface ApiService {
 
     @POST("home/card/common")
     fun getCommonCard(@Body params: JsonObject, @Query("cacheKey") cacheKey: String): Observable<DynamicCardCommonResponseModel>
-    // endregion home
 
-    // region course
     @GET("course/courses/{id}/overview")
     fun getCourseOverview(
         @Header("x-access-token") token: String?, @Path("id") courseId: Int, @Query("toStoreEvent") toStoreEvent: Boolean,
@@ -232,9 +229,7 @@ interface ApiService {
 
     @GET
     fun getCourseListByUrl(@Header("x-access-token") token: String?, @Url url: String): Observable<CourseListResponseModel>
-    // endregion course
 
-    // region online
     @POST("online/cart")
     fun getCart(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<CartResponseModel>
 
@@ -271,9 +266,7 @@ interface ApiService {
 
     @GET("online/batches/{code}/tabs")
     fun getBatchTabsOrder(@Header("x-access-token") token: String?, @Path("code") batchCode: String): Observable<BatchTabsOrderResponse>
-    // endregion online
 
-    // region chatbundle
     @POST("chatbundle/conversations")
     fun createGroup(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<CreateGroupResponse>
 
@@ -304,9 +297,7 @@ interface ApiService {
     fun subscribeCart(
         @Header("x-access-token") token: String?, @Body body: JsonObject?
     ): Observable<SubscribeCartResponseModel>
-    // endregion chatbundle
 
-    // region timingorg
     @GET("timingorg/batches/{batchId}/subjects")
     fun getBatchSubjects(@Header("x-access-token") token: String?, @Path("batchId") batchId: Int, @Query("offset") offset: Int):
         Observable<NameIdModel>
@@ -337,9 +328,7 @@ interface ApiService {
     fun getOrgSettings(@Query("countryCode") countryCode: String?, @Query("timeZone") timeZone: String?,
                        @Query("deviceType") deviceType: Int, @Query("orgCode") orgCode: String?):
         Observable<OrgSettingsResponse>
-    // endregion timingorg
 
-    // region content
     @GET("content/list")
     fun getBatchContent(
         @Header("x-access-token") token: String?, @Query("folderId") folderId: Int?, @Query("limit") limit: Int,
@@ -349,5 +338,4 @@ interface ApiService {
 
     @POST("content/courses/{courseId}/events")
     fun postCourseEvent(@Header("x-access-token") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<JsonObject>
-    // endregion content
 }
