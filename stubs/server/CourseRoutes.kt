@@ -132,8 +132,11 @@ private fun liveSession(live: JsonObject, role: String) = mapOf("data" to mapOf(
 fun StubServer.courseRoutes() {
     route("GET", "/course/courses/{id}/overview") { req ->
         val course = course(req.params["id"]!!.toInt())
-        if (!course["isPublished"].asBoolean) throw HttpError(406, "This course is not open to you yet")
-        if (req.query["toStoreEvent"] == "true") course.addProperty("storeViews", (course["storeViews"]?.asInt ?: 0) + 1)
+        // The store (a visit counted as a store event) shows only published courses; other reads, such as the
+        // owner's reload after a change, get the course as it stands.
+        val storeVisit = req.query["toStoreEvent"] == "true"
+        if (storeVisit && !course["isPublished"].asBoolean) throw HttpError(406, "This course is not open to you yet")
+        if (storeVisit) course.addProperty("storeViews", (course["storeViews"]?.asInt ?: 0) + 1)
         mapOf("data" to course.deepCopy().apply { addProperty("relatedCoursesUrl", "course/courses/${course["id"].asInt}/related") })
     }
     route("GET", "/course/courses/{id}/related") { req ->

@@ -6,6 +6,7 @@
 // stand-in key of the store.
 package stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import stubs.server.StubServer.HttpError
@@ -70,7 +71,7 @@ fun StubServer.onlineRoutes() {
     route("POST", "/online/orders") { req ->
         val body = body(req)
         val orders = area().getAsJsonArray("orders")
-        val orderId = "order_${orders.size() + 1}"
+        val orderId = "${orders.size() + 1}"
         val order = record(body, price(body)).apply {
             addProperty("orderId", orderId)
             addProperty("gatewayOrderId", "gw_$orderId")
@@ -80,7 +81,22 @@ fun StubServer.onlineRoutes() {
         orders.add(order)
         data(order).apply { add("status", order["status"]) }
     }
-    route("GET", "/online/gateways") { _ -> data(area().getAsJsonArray("gateways")) }
+    // The purchase screen asks with an order's id and, in the state's place, the payment type "orderId" (as its
+    // signing body names it): the order's state decides. The overview screen asks with a course and a state.
+    // A gateway that names states is offered only in those; no state chosen limits nothing.
+    route("GET", "/online/gateways") { req ->
+        val id = req.query["courseId"]?.toIntOrNull()
+        val state = if (req.query["state"] == "orderId") {
+            val order = area().getAsJsonArray("orders").map { it.asJsonObject }
+                .firstOrNull { string(it["orderId"]) == id?.toString() } ?: throw HttpError(404, "Order $id not found")
+            string(order["state"])
+        } else req.query["state"].also { course(id) }
+        data(JsonArray().apply {
+            area().getAsJsonArray("gateways").filter { g ->
+                state.isNullOrEmpty() || g.asJsonObject.getAsJsonArray("states")?.any { it.asString == state } != false
+            }.forEach { add(it) }
+        })
+    }
     route("POST", "/online/payment/sign") { req ->
         val body = body(req)
         val orderId = string(body["orderId"])

@@ -58,6 +58,7 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
         form.click(R.id.btn_unpublish) { presenter.updateCourseStatus(form.courseId, 0) }
         form.click(R.id.btn_publish_installment) { presenter.publishCourse(form.courseId, form.installmentId ?: 0) }
         form.click(R.id.btn_feature) { presenter.markCourseFeatured(form.courseId, 1) }
+        form.click(R.id.btn_unfeature) { presenter.markCourseFeatured(form.courseId, 0) }
         form.click(R.id.btn_delete) { presenter.deleteCourse(form.courseId) }
         form.click(R.id.btn_permissions) { presenter.updateSharedPermissions(form.courseId, permissions()) }
         form.click(R.id.btn_batch_tab) { presenter.fetchBatchTab(form.courseId) }

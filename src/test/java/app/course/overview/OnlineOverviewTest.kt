@@ -11,6 +11,7 @@ import app.prefs
 import app.retry
 import app.retryDialog
 import co.classplus.app.R
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,14 +50,18 @@ class OnlineOverviewTest : ScreenTest() {
     }
 
     @Test
-    fun createsThePaymentOrderAndListsTheGateways() {
+    fun createsThePaymentOrderAndListsTheGatewaysOfTheCoursesState() {
         val s = screen(2)
-        assertEquals("CARD: Card, UPI: UPI, NETBANKING: Net banking", s.await(R.id.tv_gateways, R.id.btn_gateways))
+        s.type(R.id.et_state, "Goa")
+        assertEquals("CARD: Card, UPI: UPI", s.await(R.id.tv_gateways, R.id.btn_gateways))
         s.type(R.id.et_address_id, "5")
-        assertEquals("Order order_1, gateway order gw_order_1, timeout 900 s", s.await(R.id.tv_order, R.id.btn_order))
+        assertEquals("Order 1, gateway order gw_1, timeout 900 s", s.await(R.id.tv_order, R.id.btn_order))
         val order = online().getAsJsonArray("orders")[0].asJsonObject
         assertEquals(5, order["deliveryAddressId"].asInt)
         assertFalse(order.has("paymentType") || order.has("gatewayCode"))
+        s.type(R.id.et_course_id, "99")
+        s.tap(R.id.btn_gateways)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Course 99 not found" }
     }
 
     @Test
@@ -101,16 +106,17 @@ class OnlineOverviewTest : ScreenTest() {
     }
 
     @Test
-    fun featuresSharesAndUnpublishesTheCourseAndTheNextOverviewShowsIt() {
+    fun featuresSharesUnfeaturesAndUnpublishesTheCourseAndTheNextOverviewShowsIt() {
         val s = screen(1)
         s.tap(R.id.btn_feature)
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Course marked as featured", ShadowToast.getTextOfLatestToast())
         s.type(R.id.et_permissions, "canResell:1")
         assertEquals("Algebra Basics: published true, featured true, permissions {canResell=1}", s.await(R.id.tv_course, R.id.btn_permissions))
+        s.tap(R.id.btn_unfeature)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Course no longer featured" }
         s.tap(R.id.btn_unpublish)
-        idleUntil { ShadowToast.getTextOfLatestToast() == "This course is not open to you yet" }
-        assertFalse(course(1)!!["isPublished"].asBoolean)
+        idleUntil { s.text(R.id.tv_course) == "Algebra Basics: published false, featured false, permissions {canResell=1}" }
     }
 
     @Test
@@ -133,5 +139,42 @@ class OnlineOverviewTest : ScreenTest() {
         online().getAsJsonArray("installmentPlans")[0].asJsonObject.addProperty("id", 8)
         retryDialog()!!.retry()
         assertEquals(s.getString(R.string.online_published), s.await(R.id.tv_course))
+    }
+
+    @Test
+    fun retriesEachFailedOwnerCallWithItsSavedArguments() {
+        val s = screen(9)
+        val courses = server.store.getAsJsonObject("course").getAsJsonArray("courses")
+        val stats = JsonParser.parseString("""{"id":9,"name":"Statistics","price":500,"isPublished":true,"isFeatured":true}""").asJsonObject
+        fun failThenRetry(tapId: Int, message: String = "Course 9 not found", fix: () -> Unit = { courses.add(stats) }) {
+            val before = retryDialog()
+            s.tap(tapId)
+            idleUntil { retryDialog() !== before }
+            assertEquals(message, retryDialog()!!.message())
+            fix()
+            retryDialog()!!.retry()
+        }
+        s.type(R.id.et_permissions, "canResell:1")
+        failThenRetry(R.id.btn_permissions) { s.type(R.id.et_permissions, "canResell:0"); courses.add(stats) }
+        idleUntil { s.text(R.id.tv_course) == "Statistics: published true, featured true, permissions {canResell=1}" }
+        courses.remove(stats)
+        failThenRetry(R.id.btn_unpublish)
+        idleUntil { s.text(R.id.tv_course) == "Statistics: published false, featured true, permissions {canResell=1}" }
+        courses.remove(stats)
+        failThenRetry(R.id.btn_unfeature)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Course no longer featured" }
+        val batch = JsonParser.parseString("""{"courseId":9,"batchCode":"STAT","name":"Statistics batch","tabs":["tests"]}""")
+        failThenRetry(R.id.btn_batch_tab, "This course has no batch") { online().getAsJsonArray("batches").add(batch) }
+        assertEquals("Batch STAT: Statistics batch", s.await(R.id.tv_batch_tab))
+        s.type(R.id.et_batch_code, "STATS")
+        failThenRetry(R.id.btn_batch_tabs, "Batch STATS not found") {
+            s.type(R.id.et_batch_code, "ALG-MORNING")
+            batch.asJsonObject.addProperty("batchCode", "STATS")
+        }
+        assertEquals("tests", s.await(R.id.tv_batch_tabs))
+        courses.remove(stats)
+        failThenRetry(R.id.btn_delete)
+        idleUntil { s.text(R.id.tv_course) == s.getString(R.string.online_deleted) }
+        assertEquals(null, course(9))
     }
 }

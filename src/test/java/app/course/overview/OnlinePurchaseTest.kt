@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class OnlinePurchaseTest : ScreenTest() {
     private fun screen(courseId: Int) = open<OnlinePurchaseActivity>(R.string.launcher_online_purchase).apply {
@@ -39,15 +40,19 @@ class OnlinePurchaseTest : ScreenTest() {
     }
 
     @Test
-    fun placesTheOrderWithoutInstallmentNumbersAndFetchesGateways() {
+    fun placesTheOrderWithoutInstallmentNumbersAndFetchesTheGatewaysOfItsState() {
         val s = screen(3)
         s.type(R.id.et_installment_id, "7")
         s.type(R.id.et_installments, "1")
-        assertEquals("Order order_1, gateway order gw_order_1, timeout 900 s", s.await(R.id.tv_order, R.id.btn_order))
+        assertEquals("Order 1, gateway order gw_1, timeout 900 s", s.await(R.id.tv_order, R.id.btn_order))
         val order = online().getAsJsonArray("orders")[0].asJsonObject
         assertEquals(7, order["installmentId"].asInt)
         assertFalse(order.has("installmentNumbers") || order.has("checkoutPayload"))
-        assertTrue(s.await(R.id.tv_gateways, R.id.btn_gateways).startsWith("CARD: Card"))
+        order.addProperty("state", "Goa")
+        assertEquals("CARD: Card, UPI: UPI", s.await(R.id.tv_gateways, R.id.btn_gateways))
+        online().getAsJsonArray("orders").remove(order)
+        s.tap(R.id.btn_gateways)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Order 1 not found" }
     }
 
     @Test

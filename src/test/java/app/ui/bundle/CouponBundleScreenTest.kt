@@ -107,7 +107,7 @@ class CouponBundleScreenTest : ScreenTest() {
         idleUntil { text(R.id.tv_prices).isNotEmpty() }
         screen.findViewById<RadioGroup>(R.id.rg_states).getChildAt(1).performClick()
         click(R.id.btn_buy)
-        await(R.id.tv_order, "Order order_1: CREATED")
+        await(R.id.tv_order, "Order 1: CREATED")
         type(R.id.et_transaction_id, "pay_1")
         click(R.id.btn_confirm)
         idleUntil { ShadowDialog.getLatestDialog() != null }
