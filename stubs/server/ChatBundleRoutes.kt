@@ -2,7 +2,7 @@
 // StubServer.kt): users, conversations and bundles are kept in the "chatbundle" part of the store; coupons
 // are the "course" part's, and the cart orders confirmed are the "online" part's. GraphQL-shaped bodies
 // are answered from their variables. Billing is a plain stand-in: an order is confirmed only with a
-// payment transaction that markPaid() marked paid.
+// payment transaction that markPaid() marked paid, and that transaction confirms that one order, at its total.
 package stubs.server
 
 import com.google.gson.JsonArray
@@ -116,6 +116,11 @@ fun StubServer.chatBundleRoutes() {
         if (order["status"].asString == "PAID") throw HttpError(409, "This order is already confirmed")
         val transactionId = body["paymentTransactionId"]?.takeUnless { it.isJsonNull }?.asString
         if (!isPaid(transactionId)) throw HttpError(402, "Payment not received for transaction $transactionId")
+        if (store.getAsJsonObject("online").getAsJsonArray("orders").any { it.asJsonObject["paymentTransactionId"]?.asString == transactionId }) {
+            throw HttpError(409, "Transaction $transactionId already paid for another order")
+        }
+        val amount = body["totalAmount"]?.takeUnless { it.isJsonNull }?.asLong
+        if (amount != order["totalAmount"].asLong) throw HttpError(400, "Amount $amount is not the order's total ${order["totalAmount"].asLong}")
         order.addProperty("status", "PAID")
         order.addProperty("paymentTransactionId", transactionId)
         order.add("state", body["state"])

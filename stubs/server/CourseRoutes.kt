@@ -34,6 +34,20 @@ internal fun discount(coupon: JsonObject, price: Int): Int {
     else minOf(amount, price)
 }
 
+private fun StubServer.couponOf(redeem: JsonObject) = courseList("coupons").first { it.str("id") == redeem.str("couponId") }
+
+/**
+ * The one coupon rule of a price summary and of an order: the claim ([redemptionId], or the first one on
+ * the courses of [costs], which maps each course to what it costs) saves on the courses its coupon was
+ * claimed on, and the others cost in full. The claim and its saving; null when there is no such claim.
+ */
+internal fun StubServer.claimSaving(costs: Map<Int, Int>, redemptionId: String? = null): Pair<JsonObject, Int>? {
+    val claims = costs.keys.mapNotNull { claimed(it) }
+    val redeem = claims.firstOrNull { redemptionId == null || it.str("id") == redemptionId } ?: return null
+    val claimedOn = claims.filter { it.str("couponId") == redeem.str("couponId") }.sumOf { costs.getValue(it["courseId"].asInt) }
+    return redeem to discount(couponOf(redeem), claimedOn)
+}
+
 private fun StubServer.couponJson(coupon: JsonObject, redeemId: String?) = JsonObject().apply {
     listOf("id", "code", "name").forEach { add(it, coupon[it]) }
     addProperty("totalRedeem", redeemCount(coupon))
@@ -42,16 +56,14 @@ private fun StubServer.couponJson(coupon: JsonObject, redeemId: String?) = JsonO
 
 private fun graphQlError(message: String) = mapOf("errors" to listOf(mapOf("message" to message)), "data" to null)
 
-/**
- * The courses' total price less the first course's claimed coupon, the label, and the coupons given (or
- * the claimed one).
- */
+/** The courses' total price less their claimed coupon (see claimSaving), the label, and the coupons given (or the claimed one). */
 private fun StubServer.couponsData(courseIds: List<Int>, page: List<JsonObject>?, totalCount: Int?): JsonObject {
     val courseId = courseIds.first()
     val price = courseIds.sumOf { course(it)["price"].asInt }
-    val redeem = claimed(courseId)
-    val applied = redeem?.let { r -> courseList("coupons").first { it.str("id") == r.str("couponId") } }
-    val saved = applied?.let { discount(it, price) } ?: 0
+    val claim = claimSaving(courseIds.associateWith { course(it)["price"].asInt })
+    val redeem = claim?.first
+    val applied = redeem?.let { couponOf(it) }
+    val saved = claim?.second ?: 0
     val available = courseList("coupons").count { it["isVisible"].asBoolean && it.appliesTo(courseId) }
     val items = (page ?: listOfNotNull(applied)).map { c ->
         JsonObject().apply { add("coupon", couponJson(c, redeem?.str("id")?.takeIf { c.str("id") == redeem?.str("couponId") })) }

@@ -27,7 +27,7 @@ fun StubServer.onlineRoutes() {
             .firstOrNull { int(it["id"]) == id && int(it["courseId"]) == courseId }
             ?: throw HttpError(400, "Course $courseId has no installment plan $id")
 
-    /** Price, discount and total of a cart body: its courses (or the chosen installments), less its coupon. */
+    /** Price, discount and total of a cart body: its courses (or the chosen installments), less its claimed coupon or its coupon code. */
     fun price(body: JsonObject): JsonObject {
         val ids = body.getAsJsonArray("courseList")?.map { it.asInt }.orEmpty()
         if (ids.isEmpty()) throw HttpError(400, "The cart is empty")
@@ -42,7 +42,14 @@ fun StubServer.onlineRoutes() {
         }
         var discount = 0L
         val code = string(body["couponCode"])
-        if (int(body["isCouponApplied"]) == 1 && code != null) {
+        val redemptionId = string(body["redemptionId"])
+        if (int(body["isCouponApplied"]) == 1 && redemptionId != null) {
+            // With the installments chosen, the course costs those installments.
+            val costs = if (installmentId != null && numbers != null) mapOf(ids[0] to price.toInt())
+                else ids.associateWith { course(it)["price"].asInt }
+            discount = (claimSaving(costs, redemptionId) ?: throw HttpError(400, "Redemption $redemptionId is not your claim for this course"))
+                .second.toLong()
+        } else if (int(body["isCouponApplied"]) == 1 && code != null) {
             val coupon = store.getAsJsonObject("course").getAsJsonArray("coupons").map { it.asJsonObject }
                 .firstOrNull { it["code"].asString.equals(code, ignoreCase = true) }
                 ?.takeIf { c ->

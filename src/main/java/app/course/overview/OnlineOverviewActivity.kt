@@ -31,27 +31,27 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
         presenter.onAttach(this)
         form.click(R.id.btn_cart) {
             presenter.fetchCart(
-                form.gatewayCode, form.courseId, null, form.amount, form.couponCode, form.isCouponApplied,
+                form.gatewayCode, form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied,
                 form.addressId, form.state, form.installmentId, form.installments
             )
         }
         form.click(R.id.btn_gateways) { presenter.fetchGateways(form.courseId, form.state) }
         form.click(R.id.btn_order) {
             presenter.fetchCartForPayment(
-                form.courseId, null, form.amount, form.couponCode, form.isCouponApplied, form.addressId,
+                form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied, form.addressId,
                 form.installmentId
             )
         }
         form.click(R.id.btn_sign) {
             presenter.fetchSignedPayload(
-                form.courseId, null, form.amount, form.couponCode, form.isCouponApplied, form.orderId,
+                form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied, form.orderId,
                 form.addressId, form.installmentId, form.installments
             )
         }
         form.click(R.id.btn_purchase) {
             presenter.purchaseCourse(
                 form.orderId.orEmpty(), form.transactionId, form.amount ?: 0, form.setDefault, form.state,
-                form.stateKey, form.isCouponApplied, null, form.couponCode, form.installmentId, form.installments
+                form.stateKey, form.isCouponApplied, form.redemptionId, form.couponCode, form.installmentId, form.installments
             )
         }
         form.click(R.id.btn_publish) { presenter.updateCourseStatus(form.courseId, 1) }

@@ -24,7 +24,9 @@ class OnlinePaymentForm(private val activity: Activity) {
 
     val courseId get() = text(R.id.et_course_id).toIntOrNull() ?: 0
     val couponCode get() = text(R.id.et_coupon_code).ifEmpty { null }
-    val isCouponApplied get() = if (couponCode == null) 0 else 1
+    /** The claimed coupon's redemption: typed, or kept from the coupons the screen fetched. */
+    val redemptionId get() = text(R.id.et_redemption_id).ifEmpty { null }
+    val isCouponApplied get() = if (couponCode == null && redemptionId == null) 0 else 1
     val state get() = text(R.id.et_state)
     val stateKey get() = text(R.id.et_state_key).ifEmpty { null }
     val addressId get() = text(R.id.et_address_id).toIntOrNull()

@@ -30,27 +30,27 @@ class OnlinePurchaseActivity : BaseActivity(), OnlinePurchaseView {
         form.click(R.id.btn_coupons) { presenter.fetchCoupons(form.courseId) }
         form.click(R.id.btn_cart) {
             presenter.addToCart(
-                form.gatewayCode, form.courseId, null, form.amount, form.couponCode, form.isCouponApplied,
+                form.gatewayCode, form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied,
                 form.addressId, form.state, form.installmentId, form.installments
             )
         }
         form.click(R.id.btn_order) {
             presenter.placeOrder(
-                form.courseId, null, form.amount, form.couponCode, form.isCouponApplied, form.addressId,
+                form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied, form.addressId,
                 form.installmentId
             )
         }
         form.click(R.id.btn_gateways) { presenter.fetchGateways(form.orderId?.toIntOrNull(), "orderId") }
         form.click(R.id.btn_sign) {
             presenter.requestSignedPayload(
-                form.courseId, null, form.amount, form.couponCode, form.isCouponApplied, form.orderId,
+                form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied, form.orderId,
                 form.addressId, form.installmentId, form.installments
             )
         }
         form.click(R.id.btn_purchase) {
             presenter.submitPurchase(
                 form.orderId.orEmpty(), form.transactionId, form.amount ?: 0, form.setDefault, form.state,
-                form.stateKey, form.isCouponApplied, null, form.couponCode, form.installments, form.installmentId
+                form.stateKey, form.isCouponApplied, form.redemptionId, form.couponCode, form.installments, form.installmentId
             )
         }
     }
@@ -66,6 +66,7 @@ class OnlinePurchaseActivity : BaseActivity(), OnlinePurchaseView {
 
     override fun showCoupons(model: CourseCouponsModel?) {
         val data = model?.data
+        form.show(R.id.et_redemption_id, data?.label?.redeemId)
         form.show(R.id.tv_coupons, "${data?.label?.text}: ${data?.price} - ${data?.discount} = ${data?.payable}")
     }
 

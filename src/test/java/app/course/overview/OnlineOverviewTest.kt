@@ -11,6 +11,7 @@ import app.prefs
 import app.retry
 import app.retryDialog
 import co.classplus.app.R
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +25,9 @@ fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun ScreenTest.online() = server.store.getAsJsonObject("online")
 fun ScreenTest.course(id: Int) = server.store.getAsJsonObject("course").getAsJsonArray("courses")
     .map { it.asJsonObject }.firstOrNull { it["id"].asInt == id }
+fun ScreenTest.claim(couponId: String, courseId: Int) = server.store.getAsJsonObject("course").getAsJsonArray("redeems").run {
+    add(JsonParser.parseString("""{"id": "r${size() + 1}", "couponId": "$couponId", "courseId": $courseId, "state": "CLAIMED"}"""))
+}
 
 class OnlineOverviewTest : ScreenTest() {
     private fun screen(courseId: Int) = open<OnlineOverviewActivity>(R.string.launcher_online_overview).apply {
@@ -86,6 +90,31 @@ class OnlineOverviewTest : ScreenTest() {
         retryDialog()!!.retry()
         assertEquals(s.getString(R.string.online_purchased), s.await(R.id.tv_purchase))
         assertTrue(prefs().getString(AppDataManager.KEY_DEFAULT_STATE, "")!!.contains("\"key\":\"GA\",\"name\":\"Goa\""))
+        val first = s.text(R.id.tv_order)
+        s.tap(R.id.btn_order)
+        idleUntil { s.text(R.id.tv_order) != first }
+        s.tap(R.id.btn_purchase)
+        idleUntil { retryDialog()?.message() == "Transaction t1 already paid for another order" }
+        s.type(R.id.et_coupon_code, "SAVE10")
+        s.type(R.id.et_transaction_id, "t2")
+        server.markPaid("t2")
+        val second = s.text(R.id.tv_order)
+        s.tap(R.id.btn_order)
+        idleUntil { s.text(R.id.tv_order) != second }
+        s.tap(R.id.btn_purchase)
+        idleUntil { retryDialog()?.message() == "Amount 1000 is not the order's total 900" }
+        assertEquals(listOf("PAID", "CREATED", "CREATED"), online().getAsJsonArray("orders").map { it.asJsonObject["status"].asString })
+    }
+
+    @Test
+    fun pricesTheCartWithTheTypedRedemptionOnlyOnTheCourseItWasClaimedOn() {
+        claim("c1", 1)
+        val s = screen(2)
+        s.type(R.id.et_redemption_id, "r1")
+        s.tap(R.id.btn_cart)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Redemption r1 is not your claim for this course" }
+        s.type(R.id.et_course_id, "1")
+        assertEquals("Price 1000, discount 100, total 900", s.await(R.id.tv_cart, R.id.btn_cart))
     }
 
     @Test

@@ -30,6 +30,19 @@ class OnlinePurchaseTest : ScreenTest() {
     }
 
     @Test
+    fun buysWithTheClaimedCouponsRedemption() {
+        claim("c1", 1)
+        val s = screen(1)
+        s.type(R.id.et_transaction_id, "t1")
+        assertEquals("Coupon SAVE10 applied: you save 100: 1000 - 100 = 900", s.await(R.id.tv_coupons, R.id.btn_coupons))
+        assertEquals("Price 1000, discount 100, total 900", s.await(R.id.tv_cart, R.id.btn_cart))
+        s.await(R.id.tv_order, R.id.btn_order)
+        server.markPaid("t1")
+        assertEquals(s.getString(R.string.online_purchased), s.await(R.id.tv_purchase, R.id.btn_purchase))
+        assertEquals(listOf("r1", "r1"), listOf("carts", "orders").map { online().getAsJsonArray(it)[0].asJsonObject["redemptionId"].asString })
+    }
+
+    @Test
     fun pricesTheChosenInstallmentsLessTheCoupon() {
         val s = screen(3)
         s.type(R.id.et_installment_id, "7")

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.ScreenTest
 import app.coupon.CouponActivity
+import app.course.overview.claim
 import app.data.AppDataManager
 import co.classplus.app.R
 import com.google.gson.JsonObject
@@ -41,9 +42,7 @@ class CouponBundleScreenTest : ScreenTest() {
         return screen as BundleOverviewActivity
     }
 
-    private fun claimFlat200() = server.store.getAsJsonObject("course").getAsJsonArray("redeems").add(
-        JsonParser.parseString("""{"id": "r1", "couponId": "c2", "courseId": 11, "state": "CLAIMED"}""")
-    )
+    private fun claimFlat200() = claim("c2", 11)
 
     @Test
     fun looksUpCouponByCode() {
@@ -99,12 +98,14 @@ class CouponBundleScreenTest : ScreenTest() {
     }
 
     @Test
-    fun buysBundleOnceThePaymentIsMade() {
-        claimFlat200()
-        openBundle()
-        await(R.id.tv_bundle, "Science combo\nPhysics\nChemistry")
+    fun buysBundleAtThePriceShownOnceThePaymentIsMade() {
+        server.store.getAsJsonObject("chatbundle").getAsJsonArray("bundles")
+            .add(JsonParser.parseString("""{"id": "b2", "name": "Maths combo", "courseIds": [2, 1]}"""))
+        claim("c1", 1)
+        openBundle("b2")
+        await(R.id.tv_bundle, "Maths combo\nGeometry\nAlgebra Basics")
         click(R.id.btn_prices)
-        idleUntil { text(R.id.tv_prices).isNotEmpty() }
+        await(R.id.tv_prices, "Price 1800, discount 100, to pay 1700 Coupon SAVE10 applied: you save 100")
         screen.findViewById<RadioGroup>(R.id.rg_states).getChildAt(1).performClick()
         click(R.id.btn_buy)
         await(R.id.tv_order, "Order order_1: CREATED")
@@ -117,7 +118,7 @@ class CouponBundleScreenTest : ScreenTest() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await(R.id.tv_subscribed, "The bundle is yours")
         val order = server.store.getAsJsonObject("online").getAsJsonArray("orders")[0].asJsonObject
-        assertEquals(listOf("PAID", "Goa", "1400"), listOf("status", "state", "totalAmount").map { order[it].asString })
+        assertEquals(listOf("PAID", "Goa", "1700"), listOf("status", "state", "totalAmount").map { order[it].asString })
     }
 
     @Test
