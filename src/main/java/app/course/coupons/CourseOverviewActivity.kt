@@ -94,6 +94,12 @@ class CourseOverviewActivity : BaseActivity(), CouponsView {
         overview.relatedCoursesUrl?.let { presenter.loadCourseListByUrl(overview.id, it) }
     }
 
+    /** A failed coupon or live-class page ends its paging call, so the next page can be asked for. */
+    override fun showError(message: String?) {
+        presenter.setLoading(false)
+        super.showError(message)
+    }
+
     override fun showAccessDenied(message: String?) = show(R.id.tv_co_status, getString(R.string.course_access_denied, message))
 
     override fun onAddedToLibrary() = show(R.id.tv_co_status, getString(R.string.course_added_to_library))

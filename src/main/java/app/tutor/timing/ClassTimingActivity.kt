@@ -28,6 +28,8 @@ class ClassTimingActivity : BaseActivity(), ClassTimingView, DayAdapter.DayListe
     private lateinit var presenter: ClassTimingPresenterImpl<ClassTimingView>
     private val dayAdapter = DayAdapter(ArrayList(), this)
     private val dayBoxes = ArrayList<CheckBox>()
+    /** The batch whose subjects were loaded; its faculties are loaded for a picked subject. */
+    private var loadedBatchId = CardTypes.Status.INVALID.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +49,10 @@ class ClassTimingActivity : BaseActivity(), ClassTimingView, DayAdapter.DayListe
             }
             findViewById<LinearLayout>(R.id.ll_days).addView(dayBoxes.last())
         }
-        findViewById<Button>(R.id.btn_load_subjects).setOnClickListener { presenter.loadSubjects(number(R.id.et_batch_id)) }
+        findViewById<Button>(R.id.btn_load_subjects).setOnClickListener {
+            loadedBatchId = number(R.id.et_batch_id)
+            presenter.loadSubjects(loadedBatchId)
+        }
         findViewById<Button>(R.id.btn_add_classes).setOnClickListener {
             presenter.addClassTimings(ArrayList(dayAdapter.days), number(R.id.et_batch_id))
         }
@@ -89,7 +94,7 @@ class ClassTimingActivity : BaseActivity(), ClassTimingView, DayAdapter.DayListe
 
     private fun pickSubject(subject: NameId) {
         presenter.setSubject(subject)
-        presenter.loadFaculties(number(R.id.et_batch_id).toString(), subject.id, "")
+        presenter.loadFaculties(loadedBatchId.toString(), subject.id, "")
     }
 
     override fun onSubjectsLoaded() {

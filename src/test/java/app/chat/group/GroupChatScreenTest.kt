@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ScreenTest
 import co.classplus.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -55,14 +56,16 @@ class GroupChatScreenTest : ScreenTest() {
     @Test
     fun createsGroupFromChosenParticipants() {
         start()
-        listOf("101", "102", "103").forEach { type(R.id.et_participant_id, it); click(R.id.btn_add_participant) }
+        listOf("101", "102", "103", "104").forEach { type(R.id.et_participant_id, it); click(R.id.btn_add_participant) }
         removeRow(R.id.rv_recipients, 1)
-        assertEquals(listOf("101", "103"), rows(R.id.rv_recipients))
+        assertEquals(listOf("101", "103", "104"), rows(R.id.rv_recipients))
         type(R.id.et_group_name, "Lab partners")
         click(R.id.btn_create_group)
-        idleUntil { count() == 2 }
+        idleUntil { count() == 3 }
+        settle()
+        assertTrue(screen.findViewById<RecyclerView>(R.id.rv_participants).height > 0)
         assertEquals("c2", screen.findViewById<EditText>(R.id.et_conversation_id).text.toString())
-        assertEquals(listOf("Asha Rao", "Chitra Nair"), rows(R.id.rv_participants))
+        assertEquals(listOf("Asha Rao", "Chitra Nair", "Dev Patel"), rows(R.id.rv_participants))
     }
 
     @Test

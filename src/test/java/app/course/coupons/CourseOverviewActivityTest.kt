@@ -104,6 +104,19 @@ class CourseOverviewActivityTest : ScreenTest() {
     }
 
     @Test
+    fun pagesAgainAfterAFailedPage() {
+        addCoupons(23)
+        openCourse(1)
+        idleUntil { rows(R.id.ll_co_coupons).childCount == 20 }
+        val course = area.getAsJsonArray("courses").remove(0)
+        click(R.id.btn_co_more_coupons)
+        idleUntil { toast() == "Something went wrong" }
+        area.getAsJsonArray("courses").add(course)
+        click(R.id.btn_co_more_coupons)
+        idleUntil { rows(R.id.ll_co_coupons).childCount == 25 }
+    }
+
+    @Test
     fun tutorListsEveryCouponWithItsUse() {
         prefs().putInt(AppDataManager.KEY_USER_TYPE, DataManager.USER_TYPE_TUTOR).commit()
         openCourse(1)

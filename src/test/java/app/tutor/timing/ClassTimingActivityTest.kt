@@ -9,6 +9,7 @@ import app.*
 import co.classplus.app.R
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 
@@ -79,20 +80,38 @@ class ClassTimingActivityTest : ScreenTest() {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun addsTheDaysTimingsAndRetriesFromTheSavedBundle() {
         start()
+        chooseSubject()
         monday(9, 10)
-        day(2).performClick()
+        listOf(2, 4, 6).forEach { day(it).performClick() }
         settle()
+        val batch = timingOrg().getAsJsonObject("batches").remove("5")
         v<View>(R.id.btn_add_classes).performClick()
         idleUntil { retryDialog() != null }
-        assertEquals("Choose a subject", retryDialog()!!.message())
-        chooseSubject()
+        assertEquals("Batch 5 not found", retryDialog()!!.message())
+        timingOrg().getAsJsonObject("batches").add("5", batch)
         retryDialog()!!.retry()
         idleUntil { getTextOfLatestToast() == "Classes added" }
-        assertEquals(listOf("2 09:00-10:30 2/7", "4 09:00-10:30 2/7"), classes().drop(1).map {
+        assertEquals(listOf("2 09:00-10:30 2/7", "4 09:00-10:30 2/7", "6 09:00-10:30 2/7", "1 09:00-10:30 2/7"), classes().drop(1).map {
             "${it["day"]} ${it["startTime"].asString}-${it["endTime"].asString} ${it["subjectId"]}/${it["facultyId"]}"
         })
+    }
+
+    @Test
+    fun facultiesComeFromTheLoadedBatchAndRetry() {
+        start()
+        v<View>(R.id.btn_load_subjects).performClick()
+        idleUntil { radios(R.id.rg_subjects).size == 2 }
+        v<EditText>(R.id.et_batch_id).setText("9")
+        val batch = timingOrg().getAsJsonObject("batches").remove("5")
+        radios(R.id.rg_subjects)[1].performClick()
+        idleUntil { retryDialog() != null }
+        assertEquals("Batch 5 not found", retryDialog()!!.message())
+        timingOrg().getAsJsonObject("batches").add("5", batch)
+        retryDialog()!!.retry()
+        idleUntil { radios(R.id.rg_faculties).isNotEmpty() }
     }
 
     @Test
@@ -103,7 +122,9 @@ class ClassTimingActivityTest : ScreenTest() {
         v<EditText>(R.id.et_start_time).setText("11:00")
         v<EditText>(R.id.et_end_time).setText("12:15")
         v<View>(R.id.btn_update_class).performClick()
+        assertTrue(screen.loadingIndicator.isShown)
         idleUntil { getTextOfLatestToast() == "Class updated" }
+        assertFalse(screen.loadingIndicator.isShown)
         val c = classes()[0]
         assertEquals("2 11:00 12:15", "${c["subjectId"]} ${c["startTime"].asString} ${c["endTime"].asString}")
     }

@@ -46,7 +46,7 @@ class GradingActivityTest : ScreenTest() {
     fun a406IsNotReported() {
         timingOrg().remove("grades")
         screen = open(R.string.launcher_grading)
-        idleUntil { !screen.loadingShown }
+        idleUntil { !screen.loadingIndicator.isShown }
         assertNull(retryDialog())
     }
 }

@@ -1,5 +1,10 @@
 package co.classplus.app.ui.base
 
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.FrameLayout
+import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -15,16 +20,20 @@ abstract class BaseActivity : AppCompatActivity(), MvpView2 {
     val dataManager: DataManager get() = (application as ClassplusApplication).dataManager
     val schedulerProvider: SchedulerProvider = AppSchedulerProvider()
 
-    /** True between showLoading and hideLoading. */
-    var loadingShown = false
-        private set
+    /** A plain progress indicator over the screen, shown between showLoading and hideLoading. */
+    val loadingIndicator: ProgressBar by lazy {
+        ProgressBar(this).also {
+            it.visibility = View.GONE
+            findViewById<FrameLayout>(android.R.id.content).addView(it, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
+        }
+    }
 
     override fun showLoading() {
-        loadingShown = true
+        loadingIndicator.visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
-        loadingShown = false
+        loadingIndicator.visibility = View.GONE
     }
 
     override fun showToast(message: String?) {
