@@ -59,15 +59,20 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
         form.click(R.id.btn_publish_installment) { presenter.publishCourse(form.courseId, form.installmentId ?: 0) }
         form.click(R.id.btn_feature) { presenter.markCourseFeatured(form.courseId, 1) }
         form.click(R.id.btn_delete) { presenter.deleteCourse(form.courseId) }
-        form.click(R.id.btn_permissions) { presenter.updateSharedPermissions(form.courseId, permissions()) }
+        form.click(R.id.btn_permissions) { permissions()?.let { presenter.updateSharedPermissions(form.courseId, it) } }
         form.click(R.id.btn_batch_tab) { presenter.fetchBatchTab(form.courseId) }
         form.click(R.id.btn_batch_tabs) { presenter.fetchBatchTabs(form.text(R.id.et_batch_code)) }
     }
 
-    /** "key:status" pairs separated by commas. */
-    private fun permissions() = ArrayList(form.text(R.id.et_permissions).split(',').filter { ':' in it }.map {
-        ResellPermissionModel(it.substringBefore(':').trim(), it.substringAfter(':').trim().toInt())
-    })
+    /** "key:status" pairs separated by commas; null, after reporting it, when a pair's status is not a number. */
+    private fun permissions(): ArrayList<ResellPermissionModel>? {
+        val pairs = form.text(R.id.et_permissions).split(',').filter { ':' in it }
+        pairs.firstOrNull { it.substringAfter(':').trim().toIntOrNull() == null }?.let {
+            showError(getString(R.string.online_permission_unreadable, it.trim()))
+            return null
+        }
+        return ArrayList(pairs.map { ResellPermissionModel(it.substringBefore(':').trim(), it.substringAfter(':').trim().toInt()) })
+    }
 
     override fun onDestroy() {
         presenter.onDetach()

@@ -7,6 +7,7 @@ import co.classplus.app.R
 import co.classplus.app.data.model.gradingSetting.GradingSetting
 import co.classplus.app.ui.base.BaseActivity
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import io.reactivex.disposables.CompositeDisposable
 
@@ -20,7 +21,14 @@ class GradingActivity : BaseActivity(), GradingView {
         presenter = GradingPresenterImpl(dataManager, schedulerProvider, CompositeDisposable())
         presenter.onAttach(this)
         findViewById<Button>(R.id.btn_save_grades).setOnClickListener {
-            presenter.updateGrades(JsonParser.parseString(findViewById<EditText>(R.id.et_grades).text.toString()).asJsonObject)
+            // An empty box or a slip in the JSON is shown, and nothing is sent.
+            val grades = try {
+                JsonParser.parseString(findViewById<EditText>(R.id.et_grades).text.toString())
+            } catch (e: JsonParseException) {
+                null
+            }
+            if (grades?.isJsonObject == true) presenter.updateGrades(grades.asJsonObject)
+            else showError(getString(R.string.grades_not_json))
         }
         presenter.fetchGrades()
     }

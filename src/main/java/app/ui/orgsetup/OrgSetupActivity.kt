@@ -20,13 +20,18 @@ class OrgSetupActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_org_setup)
-        val errorHandler = BaseErrorHandler(this) { viewModel.fetchOrgDetails() }
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                OrgViewModel(dataManager, CompositeDisposable(), schedulerProvider, errorHandler, application) as T
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                // The handler lives as long as the model, so it holds no Activity; each one sets itself as its screen.
+                lateinit var model: OrgViewModel
+                val errorHandler = BaseErrorHandler { model.fetchOrgDetails() }
+                model = OrgViewModel(dataManager, CompositeDisposable(), schedulerProvider, errorHandler, application)
+                errorHandler.helper = model
+                return model as T
+            }
         }).get(OrgViewModel::class.java)
-        errorHandler.helper = viewModel
+        viewModel.screen = this
 
         text(R.id.tv_logged_in).setText(if (viewModel.isLoggedIn()) R.string.logged_in else R.string.not_logged_in)
         viewModel.getOrgDetailsLiveData().observe(this) { showOrgDetails(it) }
@@ -44,6 +49,11 @@ class OrgSetupActivity : BaseActivity() {
         }
         viewModel.fetchOrgDetails()
         viewModel.fetchUserDetails()
+    }
+
+    override fun onDestroy() {
+        viewModel.screen = null
+        super.onDestroy()
     }
 
     private fun text(id: Int) = findViewById<TextView>(id)

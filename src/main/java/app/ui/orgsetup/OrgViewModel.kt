@@ -16,6 +16,7 @@ import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
 import co.classplus.app.data.model.splash.OrgSettingsResponse
 import co.classplus.app.data.network.retrofit.RetrofitException
 
+import app.base.MvpView2
 import app.data.DataManager
 import app.client.core.ui.base.ApiErrorHelper
 import app.client.core.ui.base.BaseErrorHandler
@@ -168,6 +169,9 @@ class OrgViewModel @Inject constructor(
     private fun onOrgSettingsError(throwable: Throwable) {
         orgSettingsLiveData.setValue(Resource.failure(java.lang.Exception("Error Occurred")))
     }
+
+    /** The screen the handler shows API errors on: the Activity showing now, or null. */
+    var screen: MvpView2? by base::screen
 
     /**
      * API errors go to the shared BaseErrorHandler.

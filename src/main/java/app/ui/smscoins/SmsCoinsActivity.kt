@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import co.classplus.app.R
 
@@ -14,6 +15,10 @@ class SmsCoinsActivity : AppCompatActivity(), SmsCoinsDialog.OnCoinsConfirmedLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sms_coins)
         findViewById<Button>(R.id.btn_choose_coins).setOnClickListener {
+            if (!dialogCanTake()) {
+                Toast.makeText(this, R.string.coins_refused, Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             SmsCoinsDialog.newInstance(number(R.id.et_coins_per_step), text(R.id.et_sms_coin_ratio), number(R.id.et_max_coins))
                 .apply { setListener(this@SmsCoinsActivity) }
                 .show(supportFragmentManager, TAG)
@@ -23,6 +28,15 @@ class SmsCoinsActivity : AppCompatActivity(), SmsCoinsDialog.OnCoinsConfirmedLis
     private fun text(id: Int) = findViewById<EditText>(id).text.toString()
 
     private fun number(id: Int) = text(id).toIntOrNull() ?: 0
+
+    /**
+     * The dialog's slider runs from one step to the maximum rounded down to whole steps, so it needs a step of at least 1
+     * and a maximum of two steps or more, in floats (whole numbers are exact up to 2^24); the ratio's first two parts
+     * are read as whole numbers.
+     */
+    private fun dialogCanTake() = number(R.id.et_coins_per_step).let { it >= 1 && number(R.id.et_max_coins) / it >= 2 } &&
+        number(R.id.et_max_coins) <= 1 shl 24 &&
+        text(R.id.et_sms_coin_ratio).split("/").let { it.size < 2 || it.take(2).all { part -> part.toIntOrNull() != null } }
 
     override fun onCoinsConfirmed(coins: Int, smsCount: Int) {
         findViewById<TextView>(R.id.tv_coins_result).text = getString(R.string.coins_confirmed, coins, smsCount)

@@ -114,6 +114,15 @@ class OnlineOverviewTest : ScreenTest() {
     }
 
     @Test
+    fun anUnreadablePermissionIsReportedAndNothingIsSent() {
+        val s = screen(1)
+        s.type(R.id.et_permissions, "canShare:1, canResell:yes")
+        s.tap(R.id.btn_permissions)
+        assertEquals(s.getString(R.string.online_permission_unreadable, "canResell:yes"), ShadowToast.getTextOfLatestToast())
+        assertFalse(s.loadingShown)
+    }
+
+    @Test
     fun deletesTheCourseAndLoadsItsBatchTabs() {
         val s = screen(1)
         assertEquals("Batch ALG-MORNING: Algebra morning batch", s.await(R.id.tv_batch_tab, R.id.btn_batch_tab))

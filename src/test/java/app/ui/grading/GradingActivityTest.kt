@@ -43,6 +43,17 @@ class GradingActivityTest : ScreenTest() {
     }
 
     @Test
+    fun anEmptyOrCutOffTextIsShownAndNotSent() {
+        startAndEditGradeA()
+        for (text in listOf("", grades().text.substring(0, 20))) {
+            grades().setText(text)
+            screen.findViewById<View>(R.id.btn_save_grades).performClick()
+            assertEquals(screen.getString(R.string.grades_not_json), ShadowToast.getTextOfLatestToast())
+            assertFalse(screen.loadingShown)
+        }
+    }
+
+    @Test
     fun a406IsNotReported() {
         timingOrg().remove("grades")
         screen = open(R.string.launcher_grading)

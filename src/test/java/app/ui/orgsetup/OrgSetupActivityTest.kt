@@ -1,5 +1,6 @@
 package app.ui.orgsetup
 
+import android.content.ContextWrapper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
@@ -12,6 +13,7 @@ import app.data.AppDataManager.Companion.KEY_TIME_FORMAT
 import co.classplus.app.R
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class OrgSetupActivityTest : ScreenTest() {
@@ -41,6 +43,20 @@ class OrgSetupActivityTest : ScreenTest() {
         screen = open(R.string.launcher_org_setup)
         idleUntil { retryDialog() != null }
         assertEquals("Organization not found", text(R.id.tv_org_details))
+        timingOrg().add("org", saved)
+        retryDialog()!!.retry()
+        idleUntil { text(R.id.tv_org_details) == org }
+    }
+
+    @Test
+    fun afterARotationTheRetryShowsOnTheNewScreen() {
+        val saved = timingOrg().remove("org")
+        val controller = Robolectric.buildActivity(OrgSetupActivity::class.java).setup()
+        idleUntil { retryDialog() != null }
+        val model = ViewModelProvider(controller.get()).get(OrgViewModel::class.java)
+        screen = controller.recreate().get()
+        assertSame(model, ViewModelProvider(screen).get(OrgViewModel::class.java))
+        idleUntil { generateSequence(retryDialog()?.context) { (it as? ContextWrapper)?.baseContext }.contains(screen) }
         timingOrg().add("org", saved)
         retryDialog()!!.retry()
         idleUntil { text(R.id.tv_org_details) == org }

@@ -9,6 +9,7 @@ import co.classplus.app.R
 import com.google.android.material.slider.Slider
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class SmsCoinsActivityTest : ScreenTest() {
     private lateinit var screen: SmsCoinsActivity
@@ -35,6 +36,21 @@ class SmsCoinsActivityTest : ScreenTest() {
         val dialog = openDialog()
         assertEquals(listOf(10f, 1050f, 10f), dialog.slider().run { listOf(valueFrom, valueTo, stepSize) })
         assertEquals(listOf("10", "1,050", "6 SMS"), dialog.text(R.id.tv_min_value, R.id.tv_max_value, R.id.tv_sms_count))
+    }
+
+    @Test
+    fun valuesTheDialogCannotTakeDoNotOpenIt() {
+        screen = open(R.string.launcher_sms_coins)
+        // Under two steps, no step, past what a float holds exactly, a ratio that is not whole numbers.
+        for (values in listOf(listOf("50", "1/10", "99"), listOf("", "1/10", "100"), listOf("7", "1/10", "123456789"),
+                listOf("10", "1/x", "100"))) {
+            listOf(R.id.et_coins_per_step, R.id.et_sms_coin_ratio, R.id.et_max_coins).zip(values)
+                .forEach { (id, value) -> screen.findViewById<EditText>(id).setText(value) }
+            screen.findViewById<View>(R.id.btn_choose_coins).performClick()
+            settle()
+            assertNull(screen.supportFragmentManager.findFragmentByTag(SmsCoinsActivity.TAG))
+            assertEquals(screen.getString(R.string.coins_refused), ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test
