@@ -153,7 +153,7 @@ class OnlineOverviewTest : ScreenTest() {
         s.type(R.id.et_permissions, "canShare:1, canResell:yes")
         s.tap(R.id.btn_permissions)
         assertEquals(s.getString(R.string.online_permission_unreadable, "canResell:yes"), ShadowToast.getTextOfLatestToast())
-        assertFalse(s.loadingShown)
+        assertFalse(s.loadingIndicator.isShown)
     }
 
     @Test

@@ -49,7 +49,7 @@ class GradingActivityTest : ScreenTest() {
             grades().setText(text)
             screen.findViewById<View>(R.id.btn_save_grades).performClick()
             assertEquals(screen.getString(R.string.grades_not_json), ShadowToast.getTextOfLatestToast())
-            assertFalse(screen.loadingShown)
+            assertFalse(screen.loadingIndicator.isShown)
         }
     }
 
