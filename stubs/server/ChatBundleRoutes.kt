@@ -36,7 +36,7 @@ private fun StubServer.changeOf(body: JsonObject?, expected: String): Pair<JsonO
 }
 
 fun StubServer.chatBundleRoutes() {
-    route("POST", "/chatbundle/conversations") { req ->
+    route("POST", "/conversations") { req ->
         val body = req.body ?: throw HttpError(400, "Missing body")
         val name = body["conversationName"]?.asString.orEmpty().trim()
         if (name.isEmpty()) throw HttpError(400, "Enter a group name")
@@ -56,7 +56,7 @@ fun StubServer.chatBundleRoutes() {
         })
         mapOf("conversationDetail" to mapOf("conversationId" to id, "conversationName" to name))
     }
-    route("GET", "/chatbundle/conversations/{id}/participants") { req ->
+    route("GET", "/conversations/{id}/participants") { req ->
         val query = req.query["query"].orEmpty().trim().lowercase()
         val limit = req.query["limit"]?.toIntOrNull() ?: 20
         val offset = req.query["offset"]?.toIntOrNull() ?: 0
@@ -65,14 +65,14 @@ fun StubServer.chatBundleRoutes() {
             .filter { (it["name"] as String).lowercase().contains(query) }
         mapOf("participantsResponse" to mapOf("participantList" to found.drop(offset).take(limit), "totalCount" to found.size))
     }
-    route("POST", "/chatbundle/conversations/update") { req ->
+    route("POST", "/conversations/update") { req ->
         val (conversation, body) = changeOf(req.body, "conversationName")
         val name = body["conversationName"].asString.trim()
         if (name.isEmpty()) throw HttpError(400, "Enter a group name")
         conversation.addProperty("conversationName", name)
         mapOf("conversationId" to conversation["conversationId"].asString, "conversationName" to name)
     }
-    route("POST", "/chatbundle/conversations/participants/remove") { req ->
+    route("POST", "/conversations/participants/remove") { req ->
         val (conversation, body) = changeOf(req.body, "action")
         if (body["action"].asInt != ACTION_REMOVE) throw HttpError(400, "Unknown action")
         val ids = body.getAsJsonArray("participantIdList")?.map { it.asInt }.orEmpty()
@@ -80,13 +80,13 @@ fun StubServer.chatBundleRoutes() {
         ids.forEach { conversation.participants().remove(conversation.participant(it)) }
         mapOf("removed" to ids)
     }
-    route("POST", "/chatbundle/conversations/participants/update") { req ->
+    route("POST", "/conversations/participants/update") { req ->
         val (conversation, body) = changeOf(req.body, "canReply")
         val participant = conversation.participant(body["participantId"]?.asInt ?: throw HttpError(400, "Choose a participant"))
         participant.addProperty("canReply", body["canReply"].asInt)
         participant
     }
-    route("POST", "/chatbundle/coupons/query") { req ->
+    route("POST", "/coupons/query") { req ->
         val variables = req.body?.getAsJsonObject("variables") ?: JsonObject()
         missingVariable(variables, "code")?.let { return@route it }
         val code = variables["code"].asString
@@ -94,7 +94,7 @@ fun StubServer.chatBundleRoutes() {
             .firstOrNull { it["code"].asString == code }
         mapOf("data" to mapOf("coupon" to (coupon?.let { mapOf("id" to it["id"].asString) } ?: emptyList<Any>())))
     }
-    route("GET", "/chatbundle/bundles/{id}") { req ->
+    route("GET", "/bundles/{id}") { req ->
         val courses = store.getAsJsonObject("course").getAsJsonArray("courses").map { it.asJsonObject }
         val found = list("bundles").firstOrNull { it["id"].asString == req.params["id"] }
         val (sold, missing) = (found?.getAsJsonArray("courseIds")?.toList() ?: emptyList()).partition { id -> courses.any { it["id"].asInt == id.asInt } }
@@ -105,9 +105,9 @@ fun StubServer.chatBundleRoutes() {
         }
         // Like GraphQL, a course that is gone leaves the rest of the answer and adds an error.
         val answer = mapOf("data" to (bundle ?: emptyMap<String, Any>()))
-        if (missing.isEmpty()) answer else answer + errors("Course ${missing[0]} of this bundle is no longer sold")
+        if (missing.isEmpty()) answer else graphQlError("Course ${missing[0]} of this bundle is no longer sold") + answer
     }
-    route("POST", "/chatbundle/cart/subscribe") { req ->
+    route("POST", "/cart/subscribe") { req ->
         val body = req.body ?: throw HttpError(400, "Missing body")
         val orderId = body["orderId"]?.takeUnless { it.isJsonNull }?.asString.orEmpty()
         if (orderId.isEmpty()) throw HttpError(400, "No order to confirm")
@@ -130,9 +130,7 @@ fun StubServer.chatBundleRoutes() {
 
 private const val ACTION_REMOVE = 0
 
-private fun errors(message: String) = mapOf("errors" to listOf(mapOf("message" to message)))
-
 /** GraphQL refuses a request whose required (String!) variables are not all given. */
 private fun missingVariable(variables: JsonObject, vararg names: String) = names
     .firstOrNull { variables[it]?.takeUnless { v -> v.isJsonNull }?.asString.isNullOrBlank() }
-    ?.let { errors("Variable \"$$it\" of required type \"String!\" was not provided.") }
+    ?.let { graphQlError("Variable \"$$it\" of required type \"String!\" was not provided.") }

@@ -54,8 +54,6 @@ private fun StubServer.couponJson(coupon: JsonObject, redeemId: String?) = JsonO
     addProperty("redeemId", redeemId)
 }
 
-private fun graphQlError(message: String) = mapOf("errors" to listOf(mapOf("message" to message)), "data" to null)
-
 /** The courses' total price less their claimed coupon (see claimSaving), the label, and the coupons given (or the claimed one). */
 private fun StubServer.couponsData(courseIds: List<Int>, page: List<JsonObject>?, totalCount: Int?): JsonObject {
     val courseId = courseIds.first()

@@ -4,17 +4,15 @@
 // that the verdict carries a nonce this server issued, and records it.
 package stubs.server
 
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import java.util.UUID
 
 fun StubServer.homeRoutes() {
     fun home() = store.getAsJsonObject("home")
-    fun answer(data: JsonElement) = JsonObject().apply { add("data", data) }
 
     route("POST", "/home/layout") { _ ->
-        answer(JsonObject().apply {
+        data(JsonObject().apply {
             add("withAuth", JsonObject().apply { add("cards", home().getAsJsonArray("layout")) })
             addProperty("isFromRenderedData", false)
         })
@@ -38,7 +36,7 @@ fun StubServer.homeRoutes() {
             throw StubServer.HttpError(400, "studentId must be a string")
         }
         val viewer = studentId?.asString ?: "self"
-        answer(home().getAsJsonObject("schedule").getAsJsonArray(viewer)
+        data(home().getAsJsonObject("schedule").getAsJsonArray(viewer)
             ?: throw StubServer.HttpError(404, "No schedule for student $viewer"))
     }
 
@@ -51,7 +49,7 @@ fun StubServer.homeRoutes() {
             pick to (subCategories.firstOrNull { it["id"].asInt == pick["id"].asInt }
                 ?: throw StubServer.HttpError(400, "No sub-category ${pick["id"]} in category $categoryId"))
         }.forEach { (pick, subCategory) -> subCategory.add("isSelected", pick["isSelected"]) }
-        JsonObject().apply { addProperty("message", "Sub-categories updated") }
+        message("Sub-categories updated")
     }
 
     route("POST", "/home/safety-net") { req ->
@@ -59,7 +57,7 @@ fun StubServer.homeRoutes() {
             ?: throw StubServer.HttpError(404, "No integrity config for ${req.query["cacheKey"]}")
         val nonce = UUID.randomUUID().toString()
         home().getAsJsonObject("integrity").getAsJsonArray("nonces").add(nonce)
-        answer(config.deepCopy().apply { addProperty("nonce", nonce) })
+        data(config.deepCopy().apply { addProperty("nonce", nonce) })
     }
 
     route("POST", "/home/integrity/verify") { req ->
@@ -68,6 +66,6 @@ fun StubServer.homeRoutes() {
             throw StubServer.HttpError(400, "Unknown nonce")
         }
         integrity.getAsJsonArray("verdicts").add(req.body)
-        JsonObject().apply { addProperty("message", "Verdict recorded") }
+        message("Verdict recorded")
     }
 }

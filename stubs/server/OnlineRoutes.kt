@@ -16,10 +16,6 @@ import javax.crypto.spec.SecretKeySpec
 fun StubServer.onlineRoutes() {
     fun area() = store.getAsJsonObject("online")
     fun courses() = store.getAsJsonObject("course").getAsJsonArray("courses")
-    fun message(text: String) = JsonObject().apply { addProperty("message", text) }
-    fun data(value: JsonElement) = JsonObject().apply { add("data", value) }
-    fun body(req: StubServer.Request) = req.body ?: throw HttpError(400, "Nothing was sent")
-    fun int(value: JsonElement?) = value?.takeIf { it.isJsonPrimitive }?.asString?.toIntOrNull()
     fun string(value: JsonElement?) = value?.takeIf { it.isJsonPrimitive }?.asString
     fun course(id: Int?): JsonObject =
         courses().map { it.asJsonObject }.firstOrNull { int(it["id"]) == id } ?: throw HttpError(404, "Course $id not found")
@@ -70,10 +66,7 @@ fun StubServer.onlineRoutes() {
     fun record(body: JsonObject, priced: JsonObject) = body.deepCopy().apply { priced.entrySet().forEach { add(it.key, it.value) } }
 
     route("POST", "/online/cart") { req ->
-        val body = body(req)
-        val priced = price(body)
-        area().getAsJsonArray("carts").add(record(body, priced))
-        data(priced)
+        data(price(body(req)))
     }
     route("POST", "/online/orders") { req ->
         val body = body(req)

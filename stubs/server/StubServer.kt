@@ -5,6 +5,7 @@
 package stubs.server
 
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -92,7 +93,7 @@ class StubServer {
             )
         } catch (e: HttpError) {
             status = e.status
-            JsonObject().apply { addProperty("message", e.message) }
+            message(e.message)
         }
         val bytes = (answer as? ByteArray) ?: gson.toJson(answer ?: JsonObject()).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
@@ -106,3 +107,15 @@ class StubServer {
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }
 }
+
+// What the route files share: the answer shapes and the reading of a request body and its numbers.
+fun message(text: String?) = JsonObject().apply { addProperty("message", text) }
+
+fun data(value: JsonElement?) = JsonObject().apply { add("data", value) }
+
+/** A GraphQL answer that failed: the error's message and no data. */
+fun graphQlError(message: String) = mapOf("errors" to listOf(mapOf("message" to message)), "data" to null)
+
+fun body(req: StubServer.Request) = req.body ?: throw StubServer.HttpError(400, "Nothing was sent")
+
+fun int(value: JsonElement?) = value?.takeIf { it.isJsonPrimitive }?.asString?.toIntOrNull()

@@ -9,10 +9,6 @@ import com.google.gson.JsonObject
 
 fun StubServer.timingOrgRoutes() {
     fun area() = store.getAsJsonObject("timingorg")
-    fun message(text: String) = JsonObject().apply { addProperty("message", text) }
-    fun data(value: JsonElement) = JsonObject().apply { add("data", value) }
-    fun body(req: StubServer.Request) = req.body ?: throw StubServer.HttpError(400, "Nothing was sent")
-    fun int(value: JsonElement?) = value?.takeIf { it.isJsonPrimitive }?.asString?.toIntOrNull()
     fun batch(id: String?): JsonObject =
         area().getAsJsonObject("batches").getAsJsonObject(id ?: "") ?: throw StubServer.HttpError(404, "Batch $id not found")
     fun page(list: JsonArray, req: StubServer.Request) =
@@ -29,13 +25,13 @@ fun StubServer.timingOrgRoutes() {
     }
     fun classes() = area().getAsJsonArray("classes")
 
-    route("GET", "/timingorg/batches/{batchId}/subjects") { req ->
+    route("GET", "/batches/{batchId}/subjects") { req ->
         page(batch(req.params["batchId"]).getAsJsonArray("subjects"), req)
     }
-    route("GET", "/timingorg/batches/{batchId}/faculties") { req ->
+    route("GET", "/batches/{batchId}/faculties") { req ->
         page(batch(req.params["batchId"]).getAsJsonArray("faculties"), req)
     }
-    route("POST", "/timingorg/classes") { req ->
+    route("POST", "/classes") { req ->
         val body = body(req)
         val batch = batch(body["batchId"]?.asString)
         checkChoice(batch, "subjects", body["subjectId"], "Choose a subject")
@@ -61,7 +57,7 @@ fun StubServer.timingOrgRoutes() {
         }
         message("Classes added")
     }
-    route("PUT", "/timingorg/classes") { req ->
+    route("PUT", "/classes") { req ->
         val body = body(req)
         val found = classes().map { it.asJsonObject }.firstOrNull {
             int(it["classId"]) == int(body["classId"]) && int(it["batchId"]) == int(body["batchId"])
@@ -76,10 +72,10 @@ fun StubServer.timingOrgRoutes() {
 
     fun grades() = area().getAsJsonObject("grades")
         ?: throw StubServer.HttpError(406, "Grading is not enabled for this organization")
-    route("GET", "/timingorg/grades") { _ ->
+    route("GET", "/grades") { _ ->
         JsonObject().apply { add("grades", grades()) }
     }
-    route("POST", "/timingorg/grades") { req ->
+    route("POST", "/grades") { req ->
         grades()
         val list = body(req).getAsJsonArray("gradeList") ?: throw StubServer.HttpError(400, "No grades were sent")
         for (grade in list.map { it.asJsonObject }) {
@@ -93,13 +89,13 @@ fun StubServer.timingOrgRoutes() {
     }
 
     fun org() = area().getAsJsonObject("org") ?: throw StubServer.HttpError(404, "Organization not found")
-    route("GET", "/timingorg/org/details") { _ ->
+    route("GET", "/org/details") { _ ->
         data(JsonObject().apply { for (key in listOf("name", "code")) add(key, org()[key]) })
     }
-    route("GET", "/timingorg/user/details") { _ ->
+    route("GET", "/user/details") { _ ->
         data(area()["user"])
     }
-    route("GET", "/timingorg/org/settings") { req ->
+    route("GET", "/org/settings") { req ->
         val org = org()
         if (!org["code"].asString.equals(req.query["orgCode"], ignoreCase = true))
             throw StubServer.HttpError(404, "No organization has the code ${req.query["orgCode"]}")

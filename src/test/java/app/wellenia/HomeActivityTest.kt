@@ -103,6 +103,7 @@ class HomeActivityTest : ScreenTest() {
     @Test
     fun tutorActingForAStudentSeesThatStudentsSchedule() {
         signIn(userType = 2, studentId = 7)
+        home.getAsJsonObject("schedule").add("7", JsonParser.parseString("""[{"title": "Physics class", "subtitle": "Today 12:00"}]"""))
         layout("MY_SCHEDULE|q|my-schedule-1")
         val screen = openHome()
         idleUntil { screen.slot(0).text.contains("Physics class") }

@@ -267,64 +267,64 @@ interface ApiService {
     @GET("online/batches/{code}/tabs")
     fun getBatchTabsOrder(@Header("x-access-token") token: String?, @Path("code") batchCode: String): Observable<BatchTabsOrderResponse>
 
-    @POST("chatbundle/conversations")
+    @POST("conversations")
     fun createGroup(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<CreateGroupResponse>
 
-    @GET("chatbundle/conversations/{id}/participants")
+    @GET("conversations/{id}/participants")
     fun getParticipantsList(
         @Header("x-access-token") token: String?, @Path("id") conversationId: String, @Query("query") query: String,
         @Query("limit") limit: Int, @Query("offset") offset: Int
     ): Observable<ParticipantsListResponse>
 
-    @POST("chatbundle/conversations/update")
+    @POST("conversations/update")
     fun updateConversation(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<JsonObject>
 
-    @POST("chatbundle/conversations/participants/remove")
+    @POST("conversations/participants/remove")
     fun removeParticipants(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<JsonObject>
 
-    @POST("chatbundle/conversations/participants/update")
+    @POST("conversations/participants/update")
     fun updateParticipant(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<JsonObject>
 
-    @POST("chatbundle/coupons/query")
+    @POST("coupons/query")
     fun getCouponDetails(@Body body: JsonObject): Observable<CouponBaseModel>
 
-    @GET("chatbundle/bundles/{id}")
+    @GET("bundles/{id}")
     fun getBundleRecommendation(
         @Header("x-access-token") token: String?, @Path("id") bundleId: String?
     ): Observable<BaseBundleModel>
 
-    @POST("chatbundle/cart/subscribe")
+    @POST("cart/subscribe")
     fun subscribeCart(
         @Header("x-access-token") token: String?, @Body body: JsonObject?
     ): Observable<SubscribeCartResponseModel>
 
-    @GET("timingorg/batches/{batchId}/subjects")
+    @GET("batches/{batchId}/subjects")
     fun getBatchSubjects(@Header("x-access-token") token: String?, @Path("batchId") batchId: Int, @Query("offset") offset: Int):
         Observable<NameIdModel>
 
-    @GET("timingorg/batches/{batchId}/faculties")
+    @GET("batches/{batchId}/faculties")
     fun getBatchFaculties(@Header("x-access-token") token: String?, @Path("batchId") batchId: String?, @Query("offset") offset: Int):
         Observable<NameIdModel>
 
-    @POST("timingorg/classes")
+    @POST("classes")
     fun addClass(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 
-    @PUT("timingorg/classes")
+    @PUT("classes")
     fun updateClass(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 
-    @GET("timingorg/grades")
+    @GET("grades")
     fun getGrades(@Header("x-access-token") token: String?): Observable<GradesResponse>
 
-    @POST("timingorg/grades")
+    @POST("grades")
     fun updateGrades(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 
-    @GET("timingorg/org/details")
+    @GET("org/details")
     fun getOrgDetails(@Header("x-access-token") token: String?): Observable<OrgDetailsResponse>
 
-    @GET("timingorg/user/details")
+    @GET("user/details")
     fun getUserDetails(@Header("x-access-token") token: String?): Observable<JsonObject>
 
-    @GET("timingorg/org/settings")
+    @GET("org/settings")
     fun getOrgSettings(@Query("countryCode") countryCode: String?, @Query("timeZone") timeZone: String?,
                        @Query("deviceType") deviceType: Int, @Query("orgCode") orgCode: String?):
         Observable<OrgSettingsResponse>

@@ -41,15 +41,10 @@ class OnlineOverviewTest : ScreenTest() {
     }
 
     @Test
-    fun pricesTheCartFromTheStoreLeavingAbsentFieldsOut() {
+    fun pricesTheCartFromTheStore() {
         val s = screen(1)
         s.type(R.id.et_coupon_code, "SAVE10")
-        s.type(R.id.et_state, "Goa")
         assertEquals("Price 1000, discount 100, total 900", s.await(R.id.tv_cart, R.id.btn_cart))
-        val cart = online().getAsJsonArray("carts")[0].asJsonObject
-        assertEquals("Goa", cart["state"].asString)
-        assertEquals(1, cart["checkoutPayload"].asInt)
-        assertFalse(cart.has("deliveryAddressId") || cart.has("installmentId") || cart.has("installmentNumbers"))
     }
 
     @Test

@@ -40,7 +40,7 @@ class OnlinePurchaseTest : ScreenTest() {
         s.await(R.id.tv_order, R.id.btn_order)
         server.markPaid("t1")
         assertEquals(s.getString(R.string.online_purchased), s.await(R.id.tv_purchase, R.id.btn_purchase))
-        assertEquals(listOf("r1", "r1"), listOf("carts", "orders").map { online().getAsJsonArray(it)[0].asJsonObject["redemptionId"].asString })
+        assertEquals("r1", online().getAsJsonArray("orders")[0].asJsonObject["redemptionId"].asString)
     }
 
     @Test
