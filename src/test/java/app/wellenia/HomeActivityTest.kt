@@ -1,13 +1,11 @@
 package app.wellenia
 
-import android.content.Context
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import app.ScreenTest
 import app.data.AppDataManager
 import co.classplus.app.ClassplusApplication
@@ -20,8 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class HomeActivityTest : ScreenTest() {
@@ -40,15 +36,11 @@ class HomeActivityTest : ScreenTest() {
     })
 
     private fun signIn(userType: Int, studentId: Int) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppDataManager.PREFS, Context.MODE_PRIVATE).edit()
-            .putInt(AppDataManager.KEY_USER_TYPE, userType).putInt(AppDataManager.KEY_STUDENT_ID, studentId).commit()
+        prefs().edit().putInt(AppDataManager.KEY_USER_TYPE, userType).putInt(AppDataManager.KEY_STUDENT_ID, studentId).commit()
     }
 
     private fun openHome(): HomeActivity = open(R.string.launcher_home)
-    private fun HomeActivity.slot(i: Int) = findViewById<LinearLayout>(R.id.home_cards).getChildAt(i) as TextView? ?: TextView(this)
-    private fun HomeActivity.text(id: Int) = getString(id)
-    private fun retryDialog() = ShadowDialog.getLatestDialog() as AlertDialog?
-    private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+    private fun HomeActivity.slot(index: Int) = findViewById<LinearLayout>(R.id.home_cards).getChildAt(index) as TextView? ?: TextView(this)
 
     @Test
     fun opensHomeAndFillsEveryCardKindInItsSlot() {
@@ -56,10 +48,10 @@ class HomeActivityTest : ScreenTest() {
         val screen = openHome()
         val slots = screen.findViewById<LinearLayout>(R.id.home_cards)
         idleUntil { slots.childCount == keys.size && keys.indices.all { screen.slot(it).text.isNotEmpty() } }
-        keys.forEachIndexed { i, key ->
+        keys.forEachIndexed { index, key ->
             val title = content.getAsJsonObject(key).getAsJsonObject("data")["title"].asString
-            assertEquals(key, View.VISIBLE, screen.slot(i).visibility)
-            assertTrue(key, screen.slot(i).text.contains(title))
+            assertEquals(key, View.VISIBLE, screen.slot(index).visibility)
+            assertTrue(key, screen.slot(index).text.contains(title))
         }
     }
 
@@ -75,7 +67,7 @@ class HomeActivityTest : ScreenTest() {
         assertEquals("No text-list card content for text-list-9", retryDialog()!!.message())
 
         content.add("text-list-9", JsonParser.parseString("""{"kind": "text-list", "data": {"title": "Fresh list"}}"""))
-        retryDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        retryDialog()!!.retry()
         idleUntil { screen.slot(2).visibility == View.VISIBLE }
         assertTrue(screen.slot(2).text.contains("Fresh list"))
         assertEquals(View.GONE, screen.slot(1).visibility)
@@ -97,7 +89,7 @@ class HomeActivityTest : ScreenTest() {
         val screen = openHome()
         idleUntil { screen.slot(0).text.contains("Algebra class") }
         assertTrue(screen.slot(0).text.contains("Your schedule"))
-        assertEquals(screen.text(R.string.home_user_student), screen.findViewById<TextView>(R.id.home_user_type).text)
+        assertEquals(screen.getString(R.string.home_user_student), screen.findViewById<TextView>(R.id.home_user_type).text)
     }
 
     @Test
@@ -107,7 +99,7 @@ class HomeActivityTest : ScreenTest() {
         val screen = openHome()
         idleUntil { screen.slot(0).text.contains("Physics class") }
         assertFalse(screen.slot(0).text.contains("Algebra class"))
-        assertEquals(screen.text(R.string.home_user_tutor), screen.findViewById<TextView>(R.id.home_user_type).text)
+        assertEquals(screen.getString(R.string.home_user_tutor), screen.findViewById<TextView>(R.id.home_user_type).text)
     }
 
     @Test
@@ -116,7 +108,7 @@ class HomeActivityTest : ScreenTest() {
         layout("MY_SCHEDULE|q|my-schedule-1")
         val screen = openHome()
         idleUntil { retryDialog() != null }
-        assertTrue(screen.slot(0).text.contains(screen.text(R.string.home_schedule_failed)))
+        assertTrue(screen.slot(0).text.contains(screen.getString(R.string.home_schedule_failed)))
         assertEquals("No schedule for student 9", retryDialog()!!.message())
     }
 
@@ -130,7 +122,7 @@ class HomeActivityTest : ScreenTest() {
         screen.findViewById<View>(R.id.home_save_categories).performClick()
         val progress = screen.findViewById<ProgressBar>(R.id.home_progress)
         assertEquals(View.VISIBLE, progress.visibility)
-        idleUntil { ShadowToast.getTextOfLatestToast() == screen.text(R.string.home_categories_saved) }
+        idleUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.home_categories_saved) }
         assertEquals(View.GONE, progress.visibility)
         assertTrue(home.getAsJsonObject("categories").getAsJsonArray("5").all { it.asJsonObject["isSelected"].asInt == 1 })
     }

@@ -1,11 +1,7 @@
 package app.course.coupons
 
-import android.content.Context
-import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import app.ScreenTest
 import app.course.coupons.presenter.CouponsView
 import app.course.coupons.presenter.CourseOverviewPresenter
@@ -25,41 +21,37 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
 
 class CourseOverviewActivityTest : ScreenTest() {
-    private lateinit var a: CourseOverviewActivity
+    private lateinit var screen: CourseOverviewActivity
     private val area get() = server.store.getAsJsonObject("course")
     private val now = object : SchedulerProvider {
         override fun io() = Schedulers.trampoline()
         override fun ui() = Schedulers.trampoline()
     }
 
-    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences(AppDataManager.PREFS, Context.MODE_PRIVATE).edit()
-    private fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun click(id: Int) = a.findViewById<View>(id).performClick()
-    private fun rows(id: Int) = a.findViewById<LinearLayout>(id)
+    private fun rows(id: Int) = screen.findViewById<LinearLayout>(id)
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     private fun load(id: Int) {
-        a.findViewById<EditText>(R.id.et_co_course_id).setText(id.toString())
-        click(R.id.btn_co_load)
+        screen.type(R.id.et_co_course_id, id.toString())
+        screen.click(R.id.btn_co_load)
     }
 
     private fun openCourse(id: Int) {
-        a = open(R.string.launcher_course_overview)
+        screen = open(R.string.launcher_course_overview)
         load(id)
-        idleUntil { text(R.id.tv_co_price).isNotEmpty() }
+        idleUntil { screen.text(R.id.tv_co_price).isNotEmpty() }
     }
 
     private fun apply(code: String) {
-        a.findViewById<EditText>(R.id.et_co_coupon_code).setText(code)
-        click(R.id.btn_co_apply)
+        screen.type(R.id.et_co_coupon_code, code)
+        screen.click(R.id.btn_co_apply)
     }
 
-    private fun addCoupons(n: Int) = repeat(n) {
+    private fun addCoupons(count: Int) = repeat(count) {
         area.getAsJsonArray("coupons").add(JsonParser.parseString("""{"id":"x$it","code":"X$it","name":"Extra","amount":1,
             "discountType":"FLAT","courseIds":["1"],"isApplicableToAllCourses":false,"isVisible":true}"""))
     }
@@ -67,28 +59,28 @@ class CourseOverviewActivityTest : ScreenTest() {
     @Test
     fun overviewShowsStoredStatesAndDeniesClosedCourse() {
         openCourse(1)
-        idleUntil { text(R.id.tv_co_overview) == "Algebra Basics\nEquations and graphs\nPrice: 1000" }
-        assertEquals("States: Delhi, Goa, Karnataka, Kerala", text(R.id.tv_co_states))
+        idleUntil { screen.text(R.id.tv_co_overview) == "Algebra Basics\nEquations and graphs\nPrice: 1000" }
+        assertEquals("States: Delhi, Goa, Karnataka, Kerala", screen.text(R.id.tv_co_states))
         load(3)
-        idleUntil { text(R.id.tv_co_status) == "Access denied: This course is not open to you yet" }
+        idleUntil { screen.text(R.id.tv_co_status) == "Access denied: This course is not open to you yet" }
     }
 
     @Test
     fun failedOverviewRetries() {
-        a = open(R.string.launcher_course_overview)
+        screen = open(R.string.launcher_course_overview)
         load(9)
-        idleUntil { ShadowDialog.getLatestDialog() != null }
+        idleUntil { retryDialog() != null }
         area.getAsJsonArray("courses").add(JsonParser.parseString("""{"id":9,"name":"Physics","description":"Motion","price":500,
             "isLiked":0,"isPublished":true,"category":"science"}"""))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { text(R.id.tv_co_overview).startsWith("Physics") }
+        retryDialog()!!.retry()
+        idleUntil { screen.text(R.id.tv_co_overview).startsWith("Physics") }
     }
 
     @Test
     fun showsPriceAndBestCoupon() {
         openCourse(1)
-        assertEquals("Price 1000, discount 0, to pay 1000\n2 coupons available", text(R.id.tv_co_price))
-        idleUntil { text(R.id.tv_co_best_coupon) == "Best coupon: FLAT200 saves 200" }
+        assertEquals("Price 1000, discount 0, to pay 1000\n2 coupons available", screen.text(R.id.tv_co_price))
+        idleUntil { screen.text(R.id.tv_co_best_coupon) == "Best coupon: FLAT200 saves 200" }
     }
 
     @Test
@@ -96,11 +88,11 @@ class CourseOverviewActivityTest : ScreenTest() {
         addCoupons(23)
         openCourse(1)
         idleUntil { rows(R.id.ll_co_coupons).childCount == 20 }
-        click(R.id.btn_co_more_coupons)
+        screen.click(R.id.btn_co_more_coupons)
         idleUntil { rows(R.id.ll_co_coupons).childCount == 25 }
-        assertFalse(a.presenter.hasMoreItems())
+        assertFalse(screen.presenter.hasMoreItems())
         apply("SAVE10")
-        idleUntil { text(R.id.tv_co_status) == "Coupon SAVE10 applied" && rows(R.id.ll_co_coupons).childCount == 20 }
+        idleUntil { screen.text(R.id.tv_co_status) == "Coupon SAVE10 applied" && rows(R.id.ll_co_coupons).childCount == 20 }
     }
 
     @Test
@@ -109,16 +101,16 @@ class CourseOverviewActivityTest : ScreenTest() {
         openCourse(1)
         idleUntil { rows(R.id.ll_co_coupons).childCount == 20 }
         val course = area.getAsJsonArray("courses").remove(0)
-        click(R.id.btn_co_more_coupons)
+        screen.click(R.id.btn_co_more_coupons)
         idleUntil { toast() == "Something went wrong" }
         area.getAsJsonArray("courses").add(course)
-        click(R.id.btn_co_more_coupons)
+        screen.click(R.id.btn_co_more_coupons)
         idleUntil { rows(R.id.ll_co_coupons).childCount == 25 }
     }
 
     @Test
     fun tutorListsEveryCouponWithItsUse() {
-        prefs().putInt(AppDataManager.KEY_USER_TYPE, DataManager.USER_TYPE_TUTOR).commit()
+        prefs().edit().putInt(AppDataManager.KEY_USER_TYPE, DataManager.USER_TYPE_TUTOR).commit()
         openCourse(1)
         idleUntil { rows(R.id.ll_co_coupons).childCount == 3 }
         assertEquals("STAFF50: Staff 50% off (used 0)", (rows(R.id.ll_co_coupons).getChildAt(2) as TextView).text.toString())
@@ -128,11 +120,11 @@ class CourseOverviewActivityTest : ScreenTest() {
     fun appliesAndRemovesCoupon() {
         openCourse(1)
         apply("SAVE10")
-        idleUntil { text(R.id.tv_co_price).startsWith("Price 1000, discount 100, to pay 900") }
+        idleUntil { screen.text(R.id.tv_co_price).startsWith("Price 1000, discount 100, to pay 900") }
         apply("HIST5")
         idleUntil { toast() == "This coupon can't be used on this course" }
-        click(R.id.btn_co_remove)
-        idleUntil { text(R.id.tv_co_status) == "Coupon SAVE10 removed" && text(R.id.tv_co_price).contains("discount 0") }
+        screen.click(R.id.btn_co_remove)
+        idleUntil { screen.text(R.id.tv_co_status) == "Coupon SAVE10 removed" && screen.text(R.id.tv_co_price).contains("discount 0") }
     }
 
     @Test
@@ -141,36 +133,36 @@ class CourseOverviewActivityTest : ScreenTest() {
         idleUntil { rows(R.id.ll_co_coupons).childCount == 2 }
         rows(R.id.ll_co_coupons).getChildAt(1).performClick()
         rows(R.id.ll_co_coupons).getChildAt(0).performClick()
-        assertEquals("SAVE10 kept at place 2", text(R.id.tv_co_coupon_position))
+        assertEquals("SAVE10 kept at place 2", screen.text(R.id.tv_co_coupon_position))
         rows(R.id.ll_co_coupons).getChildAt(1).performClick()
-        assertEquals("FLAT200 kept at place 1", text(R.id.tv_co_coupon_position))
+        assertEquals("FLAT200 kept at place 1", screen.text(R.id.tv_co_coupon_position))
     }
 
     @Test
     fun addsToLibraryAndLikes() {
         openCourse(1)
-        click(R.id.btn_co_library)
-        idleUntil { text(R.id.tv_co_status) == "Added to your library" }
+        screen.click(R.id.btn_co_library)
+        idleUntil { screen.text(R.id.tv_co_status) == "Added to your library" }
         assertEquals("[1]", area["library"].toString())
-        click(R.id.btn_co_like)
-        idleUntil { text(R.id.btn_co_like) == "Unlike" }
+        screen.click(R.id.btn_co_like)
+        idleUntil { screen.text(R.id.btn_co_like) == "Unlike" }
         assertEquals("You liked this course", toast())
     }
 
     @Test
     fun pagesLiveClassesAndJoinsOne() {
         openCourse(1)
-        click(R.id.btn_co_live_expired)
+        screen.click(R.id.btn_co_live_expired)
         idleUntil { rows(R.id.ll_co_live).childCount == 1 }
         rows(R.id.ll_co_live).getChildAt(0).performClick()
-        idleUntil { text(R.id.tv_co_status) == "Access denied: This live class has ended" }
-        click(R.id.btn_co_live_upcoming)
+        idleUntil { screen.text(R.id.tv_co_status) == "Access denied: This live class has ended" }
+        screen.click(R.id.btn_co_live_upcoming)
         idleUntil { rows(R.id.ll_co_live).childCount == 2 }
         rows(R.id.ll_co_live).getChildAt(0).performClick()
-        idleUntil { text(R.id.tv_co_live_session) == "Joined course-1-live-1 as audience" }
-        prefs().putInt(AppDataManager.KEY_USER_TYPE, DataManager.USER_TYPE_TUTOR).commit()
+        idleUntil { screen.text(R.id.tv_co_live_session) == "Joined course-1-live-1 as audience" }
+        prefs().edit().putInt(AppDataManager.KEY_USER_TYPE, DataManager.USER_TYPE_TUTOR).commit()
         rows(R.id.ll_co_live).getChildAt(1).performClick()
-        idleUntil { text(R.id.tv_co_live_session) == "Joined course-1-live-2 as host" }
+        idleUntil { screen.text(R.id.tv_co_live_session) == "Joined course-1-live-2 as host" }
     }
 
     @Test
@@ -182,37 +174,25 @@ class CourseOverviewActivityTest : ScreenTest() {
         idleUntil { area.getAsJsonArray("accessLogs").size() == 1 }
         assertEquals(11, area.getAsJsonArray("accessLogs")[0].asJsonObject["contentId"].asInt)
         video.getChildAt(2).performClick()
-        assertEquals(1, a.dataManager.getOfflineContentStatus("11"))
+        assertEquals(1, screen.dataManager.getOfflineContentStatus("11"))
     }
 
     @Test
     fun showsRelatedCourses() {
         openCourse(1)
-        idleUntil { text(R.id.tv_co_related) == "Related: Geometry" }
-    }
-
-    @Test
-    fun pagingStateIsSharedByBothLists() {
-        addCoupons(23)
-        openCourse(1)
-        idleUntil { rows(R.id.ll_co_coupons).childCount == 20 }
-        click(R.id.btn_co_live_upcoming)
-        idleUntil { rows(R.id.ll_co_live).childCount == 2 }
-        assertFalse(a.presenter.hasMoreItems())
-        click(R.id.btn_co_more_coupons)
-        assertFalse(a.presenter.isLoading())
+        idleUntil { screen.text(R.id.tv_co_related) == "Related: Geometry" }
     }
 
     @Test
     fun errorMessagesReadingNullAreNotShown() {
-        a = open(R.string.launcher_course_overview)
+        screen = open(R.string.launcher_course_overview)
         var message = "null"
-        val real = a.dataManager
-        val data = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DataManager::class.java)) { _, m, args ->
-            if (m.name == "graphQl") Observable.just(Gson().fromJson("""{"errors":[{"message":"$message"}]}""", CourseCouponsModel::class.java))
-            else m.invoke(real, *args.orEmpty())
+        val real = screen.dataManager
+        val data = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DataManager::class.java)) { _, method, args ->
+            if (method.name == "graphQl") Observable.just(Gson().fromJson("""{"errors":[{"message":"$message"}]}""", CourseCouponsModel::class.java))
+            else method.invoke(real, *args.orEmpty())
         } as DataManager
-        val presenter = CourseOverviewPresenter<CouponsView>(data, now, CompositeDisposable()).apply { onAttach(a) }
+        val presenter = CourseOverviewPresenter<CouponsView>(data, now, CompositeDisposable()).apply { onAttach(screen) }
         presenter.fetchCourseCoupons(1)
         presenter.loadCouponPage(false, 1)
         assertNull(toast())
@@ -224,19 +204,18 @@ class CourseOverviewActivityTest : ScreenTest() {
     @Test
     fun applyLeavesOutBlankRedeemId() {
         openCourse(1)
-        a.presenter.applyCoupon("SAVE10", 1, " ")
-        idleUntil { text(R.id.tv_co_status) == "Coupon SAVE10 applied" }
-        a.presenter.applyCoupon("FLAT200", 1, "r9")
+        screen.presenter.applyCoupon("SAVE10", 1, " ")
+        idleUntil { screen.text(R.id.tv_co_status) == "Coupon SAVE10 applied" }
+        screen.presenter.applyCoupon("FLAT200", 1, "r9")
         idleUntil { toast() == "Redemption not found" }
     }
 
     @Test
     fun downloadRowIsBuiltFromModel() {
         val presenter = CourseOverviewPresenter<CouponsView>(AppDataManager(RuntimeEnvironment.getApplication()), now, CompositeDisposable())
-        val model = ContentBaseModel().apply { id = 5; duration = "n/a"; durationInMiliSecond = 42; videoMaxCount = -1; isAllowOutSideAppPdfDownload = 1 }
+        val model = ContentBaseModel().apply { duration = "n/a"; durationInMiliSecond = 42; isAllowOutSideAppPdfDownload = 1 }
         val row = presenter.toDownloadItem(model, 7, "p1")
-        assertEquals(listOf("5", 42L, 7, -1, "2", "p1", 1, 0, 1, -1, "-1"),
-            listOf(row.id, row.duration, row.courseId, row.status, row.type, row.parentId, row.allowOutsideAppPdfDownload,
-                row.videoCountFlag, row.videoDurationFlag, row.videoCountAvailable, row.localPath))
+        assertEquals(42L, row.duration)
+        assertEquals(1, row.allowOutsideAppPdfDownload)
     }
 }

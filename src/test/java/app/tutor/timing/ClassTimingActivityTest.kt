@@ -2,12 +2,18 @@ package app.tutor.timing
 
 import android.app.TimePickerDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
-import android.view.*
-import android.widget.*
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.*
+import app.ScreenTest
 import co.classplus.app.R
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -18,14 +24,14 @@ class ClassTimingActivityTest : ScreenTest() {
 
     private fun start() {
         screen = open(R.string.launcher_class_timing)
-        screen.findViewById<EditText>(R.id.et_batch_id).setText("5")
+        screen.type(R.id.et_batch_id, "5")
     }
 
-    private fun <T : View> v(id: Int) = screen.findViewById<T>(id)
-    private fun children(g: ViewGroup) = (0 until g.childCount).map { g.getChildAt(it) }
-    private fun radios(id: Int) = children(v(id)).map { it as RadioButton }
-    private fun day(i: Int) = v<LinearLayout>(R.id.ll_days).getChildAt(i) as CheckBox
-    private fun dayRow() = v<RecyclerView>(R.id.rv_days).getChildAt(0)
+    private fun <T : View> view(id: Int) = screen.findViewById<T>(id)
+    private fun children(group: ViewGroup) = (0 until group.childCount).map { group.getChildAt(it) }
+    private fun radios(id: Int) = children(view(id)).map { it as RadioButton }
+    private fun day(index: Int) = view<LinearLayout>(R.id.ll_days).getChildAt(index) as CheckBox
+    private fun dayRow() = view<RecyclerView>(R.id.rv_days).getChildAt(0)
     private fun slots() = children(dayRow().findViewById(R.id.rv_timing))
     private fun times() = slots().map {
         "${it.findViewById<TextView>(R.id.tv_day_from_time).text}-${it.findViewById<TextView>(R.id.tv_day_to_time).text}"
@@ -49,7 +55,7 @@ class ClassTimingActivityTest : ScreenTest() {
     }
 
     private fun chooseSubject() {
-        v<View>(R.id.btn_load_subjects).performClick()
+        screen.click(R.id.btn_load_subjects)
         idleUntil { radios(R.id.rg_subjects).size == 2 }
         radios(R.id.rg_subjects)[1].performClick()
         idleUntil { radios(R.id.rg_faculties).isNotEmpty() }
@@ -76,7 +82,7 @@ class ClassTimingActivityTest : ScreenTest() {
         dayRow().findViewById<View>(R.id.tv_remove_day).performClick()
         settle()
         assertFalse(day(0).isChecked)
-        assertEquals(0, v<RecyclerView>(R.id.rv_days).childCount)
+        assertEquals(0, view<RecyclerView>(R.id.rv_days).childCount)
     }
 
     @Test
@@ -88,7 +94,7 @@ class ClassTimingActivityTest : ScreenTest() {
         listOf(2, 4, 6).forEach { day(it).performClick() }
         settle()
         val batch = timingOrg().getAsJsonObject("batches").remove("5")
-        v<View>(R.id.btn_add_classes).performClick()
+        screen.click(R.id.btn_add_classes)
         idleUntil { retryDialog() != null }
         assertEquals("Batch 5 not found", retryDialog()!!.message())
         timingOrg().getAsJsonObject("batches").add("5", batch)
@@ -102,9 +108,9 @@ class ClassTimingActivityTest : ScreenTest() {
     @Test
     fun facultiesComeFromTheLoadedBatchAndRetry() {
         start()
-        v<View>(R.id.btn_load_subjects).performClick()
+        screen.click(R.id.btn_load_subjects)
         idleUntil { radios(R.id.rg_subjects).size == 2 }
-        v<EditText>(R.id.et_batch_id).setText("9")
+        screen.type(R.id.et_batch_id, "9")
         val batch = timingOrg().getAsJsonObject("batches").remove("5")
         radios(R.id.rg_subjects)[1].performClick()
         idleUntil { retryDialog() != null }
@@ -118,22 +124,22 @@ class ClassTimingActivityTest : ScreenTest() {
     fun updatesAClass() {
         start()
         chooseSubject()
-        v<EditText>(R.id.et_class_id).setText("1")
-        v<EditText>(R.id.et_start_time).setText("11:00")
-        v<EditText>(R.id.et_end_time).setText("12:15")
-        v<View>(R.id.btn_update_class).performClick()
+        screen.type(R.id.et_class_id, "1")
+        screen.type(R.id.et_start_time, "11:00")
+        screen.type(R.id.et_end_time, "12:15")
+        screen.click(R.id.btn_update_class)
         assertTrue(screen.loadingIndicator.isShown)
         idleUntil { getTextOfLatestToast() == "Class updated" }
         assertFalse(screen.loadingIndicator.isShown)
-        val c = classes()[0]
-        assertEquals("2 11:00 12:15", "${c["subjectId"]} ${c["startTime"].asString} ${c["endTime"].asString}")
+        val updated = classes()[0]
+        assertEquals("2 11:00 12:15", "${updated["subjectId"]} ${updated["startTime"].asString} ${updated["endTime"].asString}")
     }
 
     @Test
     fun aFailedSubjectsLoadEmptiesTheListAndRetries() {
         start()
-        v<EditText>(R.id.et_batch_id).setText("9")
-        v<View>(R.id.btn_load_subjects).performClick()
+        screen.type(R.id.et_batch_id, "9")
+        screen.click(R.id.btn_load_subjects)
         idleUntil { retryDialog() != null }
         assertEquals("Batch 9 not found", retryDialog()!!.message())
         assertEquals(0, radios(R.id.rg_subjects).size)

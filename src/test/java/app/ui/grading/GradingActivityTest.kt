@@ -1,10 +1,11 @@
 package app.ui.grading
 
-import android.view.View
 import android.widget.EditText
-import app.*
+import app.ScreenTest
 import co.classplus.app.R
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
@@ -22,7 +23,7 @@ class GradingActivityTest : ScreenTest() {
     @Test
     fun showsAndChangesTheGrades() {
         startAndEditGradeA()
-        screen.findViewById<View>(R.id.btn_save_grades).performClick()
+        screen.click(R.id.btn_save_grades)
         idleUntil { ShadowToast.getTextOfLatestToast() == "Grades updated" }
         grades().setText("")
         idleUntil { grades().text.contains("\"A+\"") }
@@ -32,7 +33,7 @@ class GradingActivityTest : ScreenTest() {
     fun retriesAFailedUpdateFromItsSavedJson() {
         startAndEditGradeA()
         grades().setText(grades().text.toString().replace("100", "110"))
-        screen.findViewById<View>(R.id.btn_save_grades).performClick()
+        screen.click(R.id.btn_save_grades)
         idleUntil { retryDialog() != null }
         val failed = retryDialog()!!
         assertEquals("Each grade needs a name and a range within 0-100", failed.message())
@@ -47,9 +48,9 @@ class GradingActivityTest : ScreenTest() {
         startAndEditGradeA()
         for (text in listOf("", grades().text.substring(0, 20))) {
             grades().setText(text)
-            screen.findViewById<View>(R.id.btn_save_grades).performClick()
+            screen.click(R.id.btn_save_grades)
             assertEquals(screen.getString(R.string.grades_not_json), ShadowToast.getTextOfLatestToast())
-            assertFalse(screen.loadingShown)
+            assertFalse(screen.loadingIndicator.isShown)
         }
     }
 

@@ -2,16 +2,15 @@ package app.ui.orgsetup
 
 import android.content.ContextWrapper
 import android.telephony.TelephonyManager
-import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.*
+import app.ScreenTest
 import app.data.AppDataManager.Companion.KEY_LOGIN_MODE
 import app.data.AppDataManager.Companion.KEY_ORG_SETTINGS
 import app.data.AppDataManager.Companion.KEY_TIME_FORMAT
 import co.classplus.app.R
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,19 +19,17 @@ class OrgSetupActivityTest : ScreenTest() {
     private lateinit var screen: OrgSetupActivity
     private val org = "Bright Minds Academy (BRIGHT)"
 
-    private fun text(id: Int) = screen.findViewById<TextView>(id).text.toString()
-
     @Test
     fun showsTheOrgAndUserAndSavesTheSettings() {
         prefs().edit().putInt(KEY_LOGIN_MODE, 1).commit()
         screen = open(R.string.launcher_org_setup)
-        idleUntil { text(R.id.tv_user_details).isNotEmpty() && text(R.id.tv_org_details) == org }
-        assertEquals("Logged in", text(R.id.tv_logged_in))
-        assertTrue(text(R.id.tv_user_details).contains("\"name\":\"Meera Iyer\""))
-        screen.findViewById<EditText>(R.id.et_org_code).setText("bright")
-        screen.findViewById<View>(R.id.btn_org_settings).performClick()
-        idleUntil { text(R.id.tv_org_settings).isNotEmpty() }
-        assertEquals("Bright Minds Academy, times as hh:mm a, prices in INR", text(R.id.tv_org_settings))
+        idleUntil { screen.text(R.id.tv_user_details).isNotEmpty() && screen.text(R.id.tv_org_details) == org }
+        assertEquals("Logged in", screen.text(R.id.tv_logged_in))
+        assertTrue(screen.text(R.id.tv_user_details).contains("\"name\":\"Meera Iyer\""))
+        screen.type(R.id.et_org_code, "bright")
+        screen.click(R.id.btn_org_settings)
+        idleUntil { screen.text(R.id.tv_org_settings).isNotEmpty() }
+        assertEquals("Bright Minds Academy, times as hh:mm a, prices in INR", screen.text(R.id.tv_org_settings))
         assertEquals("hh:mm a", prefs().getString(KEY_TIME_FORMAT, null))
         assertTrue(prefs().getString(KEY_ORG_SETTINGS, "")!!.contains("dateTimeStamp"))
     }
@@ -42,10 +39,10 @@ class OrgSetupActivityTest : ScreenTest() {
         val saved = timingOrg().remove("org")
         screen = open(R.string.launcher_org_setup)
         idleUntil { retryDialog() != null }
-        assertEquals("Organization not found", text(R.id.tv_org_details))
+        assertEquals("Organization not found", screen.text(R.id.tv_org_details))
         timingOrg().add("org", saved)
         retryDialog()!!.retry()
-        idleUntil { text(R.id.tv_org_details) == org }
+        idleUntil { screen.text(R.id.tv_org_details) == org }
     }
 
     @Test
@@ -59,14 +56,14 @@ class OrgSetupActivityTest : ScreenTest() {
         idleUntil { generateSequence(retryDialog()?.context) { (it as? ContextWrapper)?.baseContext }.contains(screen) }
         timingOrg().add("org", saved)
         retryDialog()!!.retry()
-        idleUntil { text(R.id.tv_org_details) == org }
+        idleUntil { screen.text(R.id.tv_org_details) == org }
     }
 
     @Test
     fun aUserThatDoesNotParseIsAFailure() {
         timingOrg().getAsJsonObject("user").remove("name")
         screen = open(R.string.launcher_org_setup)
-        idleUntil { text(R.id.tv_user_details) == "Error Occurred" }
+        idleUntil { screen.text(R.id.tv_user_details) == "Error Occurred" }
     }
 
     @Test

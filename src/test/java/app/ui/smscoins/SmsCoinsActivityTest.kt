@@ -1,13 +1,12 @@
 package app.ui.smscoins
 
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import app.ScreenTest
-import app.settle
 import co.classplus.app.R
 import com.google.android.material.slider.Slider
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
@@ -15,7 +14,7 @@ class SmsCoinsActivityTest : ScreenTest() {
     private lateinit var screen: SmsCoinsActivity
 
     private fun choose(): View {
-        screen.findViewById<View>(R.id.btn_choose_coins).performClick()
+        screen.click(R.id.btn_choose_coins)
         settle()
         return (screen.supportFragmentManager.findFragmentByTag(SmsCoinsActivity.TAG) as SmsCoinsDialog).requireView()
     }
@@ -24,7 +23,7 @@ class SmsCoinsActivityTest : ScreenTest() {
     private fun openDialog(): View {
         screen = open(R.string.launcher_sms_coins)
         for ((id, value) in listOf(R.id.et_coins_per_step to "10", R.id.et_sms_coin_ratio to "2/3", R.id.et_max_coins to "1055"))
-            screen.findViewById<EditText>(id).setText(value)
+            screen.type(id, value)
         return choose()
     }
 
@@ -45,8 +44,8 @@ class SmsCoinsActivityTest : ScreenTest() {
         for (values in listOf(listOf("50", "1/10", "99"), listOf("", "1/10", "100"), listOf("7", "1/10", "123456789"),
                 listOf("10", "1/x", "100"))) {
             listOf(R.id.et_coins_per_step, R.id.et_sms_coin_ratio, R.id.et_max_coins).zip(values)
-                .forEach { (id, value) -> screen.findViewById<EditText>(id).setText(value) }
-            screen.findViewById<View>(R.id.btn_choose_coins).performClick()
+                .forEach { (id, value) -> screen.type(id, value) }
+            screen.click(R.id.btn_choose_coins)
             settle()
             assertNull(screen.supportFragmentManager.findFragmentByTag(SmsCoinsActivity.TAG))
             assertEquals(screen.getString(R.string.coins_refused), ShadowToast.getTextOfLatestToast())

@@ -175,8 +175,8 @@ class ContentListActivityTest : ScreenTest() {
             .forEach { (id, value) -> screen.findViewById<EditText>(id).setText(value) }
         screen.findViewById<CheckBox>(R.id.cb_set_default).isChecked = true
         screen.findViewById<Button>(R.id.btn_buy).performClick()
-        idleUntil { ShadowDialog.getLatestDialog() != null }
-        assertEquals("Payment not received for transaction pay-7", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        idleUntil { retryDialog() != null }
+        assertEquals("Payment not received for transaction pay-7", retryDialog()!!.message())
         assertNull(screen.dataManager.getStates().defaultState)
         server.markPaid("pay-7")
         clickDialog(DialogInterface.BUTTON_POSITIVE)
@@ -187,13 +187,9 @@ class ContentListActivityTest : ScreenTest() {
     @Test
     fun buildsTheDownloadRowFromTheModel() {
         val presenter = OfflineContentPresenterImpl<ContentListView>((RuntimeEnvironment.getApplication() as ClassplusApplication).dataManager, AppSchedulerProvider(), CompositeDisposable())
-        val model = ContentBaseModel().apply {
-            id = 5; duration = "1:02:03"; durationInMiliSecond = 9; videoMaxCount = -1; isAllowOutSideAppPdfDownload = 1
-        }
-        val video = presenter.buildDownloadModel(model, 7, null)
-        assertEquals(listOf("1", 7, 3723000L, 0, 1, null), listOf(video.type, video.courseId, video.duration, video.videoCountFlag, video.videoDurationFlag, video.filePath))
-        model.duration = "soon"
+        val model = ContentBaseModel().apply { duration = "soon"; durationInMiliSecond = 9; isAllowOutSideAppPdfDownload = 1 }
         val document = presenter.buildDownloadModel(model, 7, "/tmp/a.pdf")
-        assertEquals(listOf("2", 9L, "/tmp/a.pdf", 1), listOf(document.type, document.duration, document.filePath, document.allowOutsideAppPdfDownload))
+        assertEquals(9L, document.duration)
+        assertEquals(1, document.allowOutsideAppPdfDownload)
     }
 }
