@@ -1,9 +1,12 @@
 package app.base
 
+import android.content.Context
 import androidx.annotation.StringRes
 
 /** Base of every screen (view) interface: what a presenter may ask of any screen. */
 interface MvpView2 {
+    val context: Context
+
     fun showLoading()
     fun hideLoading()
     fun showToast(message: String?)

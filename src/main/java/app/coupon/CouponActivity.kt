@@ -1,8 +1,6 @@
 package app.coupon
 
 import android.os.Bundle
-import android.widget.EditText
-import android.widget.TextView
 import app.coupon.presenter.CouponPresenterImpl
 import app.coupon.presenter.CouponView
 import co.classplus.app.R
@@ -19,9 +17,7 @@ class CouponActivity : BaseActivity(), CouponView {
         setContentView(R.layout.activity_coupon)
         presenter = CouponPresenterImpl(dataManager, schedulerProvider, CompositeDisposable())
         presenter.onAttach(this)
-        findViewById<android.view.View>(R.id.btn_find_coupon).setOnClickListener {
-            presenter.loadCoupon(findViewById<EditText>(R.id.et_coupon_code).text.toString().trim())
-        }
+        click(R.id.btn_find_coupon) { presenter.loadCoupon(input(R.id.et_coupon_code)) }
     }
 
     override fun onDestroy() {
@@ -30,10 +26,10 @@ class CouponActivity : BaseActivity(), CouponView {
     }
 
     override fun showCoupon(couponBaseModel: CouponBaseModel) {
-        findViewById<TextView>(R.id.tv_coupon).text = getString(R.string.coupon_found, couponBaseModel.data?.coupon?.id)
+        show(R.id.tv_coupon, getString(R.string.coupon_found, couponBaseModel.data?.coupon?.id))
     }
 
     override fun showError(couponCode: String?) {
-        findViewById<TextView>(R.id.tv_coupon).text = getString(R.string.coupon_not_found, couponCode)
+        show(R.id.tv_coupon, getString(R.string.coupon_not_found, couponCode))
     }
 }

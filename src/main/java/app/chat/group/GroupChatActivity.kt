@@ -2,7 +2,6 @@ package app.chat.group
 
 import android.os.Bundle
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.capsule.RecipientAdapter
@@ -52,13 +51,13 @@ class GroupChatActivity : BaseActivity(), GroupChatView {
         }
 
         click(R.id.btn_add_participant) {
-            text(R.id.et_participant_id).toIntOrNull()?.let {
+            input(R.id.et_participant_id).toIntOrNull()?.let {
                 chosenIds.add(it)
                 chosenAdapter.setRecipients(ArrayList(chosenIds.map { id -> id.toString() }))
             }
         }
-        click(R.id.btn_create_group) { presenter.createGroup(GROUP_CONVERSATION_TYPE, text(R.id.et_group_name), ArrayList(chosenIds)) }
-        click(R.id.btn_rename) { presenter.updateGroupName(conversationId(), text(R.id.et_group_name)) }
+        click(R.id.btn_create_group) { presenter.createGroup(GROUP_CONVERSATION_TYPE, input(R.id.et_group_name), ArrayList(chosenIds)) }
+        click(R.id.btn_rename) { presenter.updateGroupName(conversationId(), input(R.id.et_group_name)) }
         click(R.id.btn_search) { loadParticipants(true) }
         click(R.id.btn_replies_off) { updateReplies(0) }
         click(R.id.btn_replies_on) { updateReplies(1) }
@@ -69,16 +68,12 @@ class GroupChatActivity : BaseActivity(), GroupChatView {
         super.onDestroy()
     }
 
-    private fun click(id: Int, action: () -> Unit) = findViewById<android.view.View>(id).setOnClickListener { action() }
+    private fun conversationId() = input(R.id.et_conversation_id)
 
-    private fun text(id: Int) = findViewById<EditText>(id).text.toString().trim()
-
-    private fun conversationId() = text(R.id.et_conversation_id)
-
-    private fun loadParticipants(toClear: Boolean) = presenter.loadParticipants(toClear, conversationId(), text(R.id.et_query))
+    private fun loadParticipants(toClear: Boolean) = presenter.loadParticipants(toClear, conversationId(), input(R.id.et_query))
 
     private fun updateReplies(replyStatus: Int) {
-        text(R.id.et_user_id).toIntOrNull()?.let { presenter.updateReplyStatus(conversationId(), it, replyStatus) }
+        input(R.id.et_user_id).toIntOrNull()?.let { presenter.updateReplyStatus(conversationId(), it, replyStatus) }
     }
 
     override fun onGroupCreated(conversationId: String) {
@@ -97,7 +92,7 @@ class GroupChatActivity : BaseActivity(), GroupChatView {
     }
 
     override fun onGroupNameUpdated(name: String) {
-        findViewById<TextView>(R.id.tv_group_name).text = name
+        show(R.id.tv_group_name, name)
     }
 
     override fun onParticipantsChanged() = loadParticipants(true)

@@ -33,7 +33,7 @@ class CourseOverviewActivity : BaseActivity(), CouponsView {
         presenter = CourseOverviewPresenter(dataManager, schedulerProvider, CompositeDisposable())
         presenter.onAttach(this)
         click(R.id.btn_co_load) {
-            courseId = findViewById<EditText>(R.id.et_co_course_id).text.toString().toIntOrNull() ?: return@click
+            courseId = input(R.id.et_co_course_id).toIntOrNull() ?: return@click
             presenter.loadCourseOverview(courseId, true)
             presenter.fetchCourseCoupons(courseId)
             presenter.fetchMaxDiscountCoupon(courseId)
@@ -41,7 +41,7 @@ class CourseOverviewActivity : BaseActivity(), CouponsView {
         }
         click(R.id.btn_co_more_coupons) { if (!presenter.isLoading() && presenter.hasMoreItems()) presenter.loadCouponPage(false, courseId) }
         click(R.id.btn_co_apply) {
-            presenter.applyCoupon(findViewById<EditText>(R.id.et_co_coupon_code).text.toString().trim(), courseId, appliedRedeemId)
+            presenter.applyCoupon(input(R.id.et_co_coupon_code), courseId, appliedRedeemId)
         }
         click(R.id.btn_co_remove) {
             val code = appliedCode
@@ -58,12 +58,6 @@ class CourseOverviewActivity : BaseActivity(), CouponsView {
     override fun onDestroy() {
         presenter.onDetach()
         super.onDestroy()
-    }
-
-    private fun click(id: Int, action: () -> Unit) = findViewById<Button>(id).setOnClickListener { action() }
-
-    private fun show(id: Int, text: CharSequence?) {
-        findViewById<TextView>(id).text = text
     }
 
     private fun loadLive(refresh: Boolean, expired: Boolean) {
@@ -85,8 +79,8 @@ class CourseOverviewActivity : BaseActivity(), CouponsView {
         contents.removeAllViews()
         for (item in overview.contents.orEmpty()) {
             contents.addView(row(item.name,
-                R.string.course_open_content to { presenter.logContentAccess(overview.id, item.id, item.contentType) },
-                R.string.course_keep_offline to {
+                R.string.open to { presenter.logContentAccess(overview.id, item.id, item.contentType) },
+                R.string.keep_offline to {
                     presenter.downloadContent(item, overview.id, if (item.contentType == ContentType.DOCUMENT.value) overview.id.toString() else null)
                     show(R.id.tv_co_status, getString(R.string.course_kept_offline, item.name))
                 }))

@@ -1,6 +1,5 @@
 package app.course.overview
 
-import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import app.course.overview.presenter.OnlineOverviewPresenterImpl
@@ -21,53 +20,51 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
     private lateinit var form: OnlinePaymentForm
     private val disposables = CompositeDisposable()
 
-    override val context: Context get() = this
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_online_overview)
         form = OnlinePaymentForm(this)
         presenter = OnlineOverviewPresenterImpl(dataManager, schedulerProvider, disposables)
         presenter.onAttach(this)
-        form.click(R.id.btn_cart) {
+        click(R.id.btn_cart) {
             presenter.fetchCart(
                 form.gatewayCode, form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied,
                 form.addressId, form.state, form.installmentId, form.installments
             )
         }
-        form.click(R.id.btn_gateways) { presenter.fetchGateways(form.courseId, form.state) }
-        form.click(R.id.btn_order) {
+        click(R.id.btn_gateways) { presenter.fetchGateways(form.courseId, form.state) }
+        click(R.id.btn_order) {
             presenter.fetchCartForPayment(
                 form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied, form.addressId,
                 form.installmentId
             )
         }
-        form.click(R.id.btn_sign) {
+        click(R.id.btn_sign) {
             presenter.fetchSignedPayload(
                 form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied, form.orderId,
                 form.addressId, form.installmentId, form.installments
             )
         }
-        form.click(R.id.btn_purchase) {
+        click(R.id.btn_purchase) {
             presenter.purchaseCourse(
                 form.orderId.orEmpty(), form.transactionId, form.amount ?: 0, form.setDefault, form.state,
                 form.stateKey, form.isCouponApplied, form.redemptionId, form.couponCode, form.installmentId, form.installments
             )
         }
-        form.click(R.id.btn_publish) { presenter.updateCourseStatus(form.courseId, 1) }
-        form.click(R.id.btn_unpublish) { presenter.updateCourseStatus(form.courseId, 0) }
-        form.click(R.id.btn_publish_installment) { presenter.publishCourse(form.courseId, form.installmentId ?: 0) }
-        form.click(R.id.btn_feature) { presenter.markCourseFeatured(form.courseId, 1) }
-        form.click(R.id.btn_unfeature) { presenter.markCourseFeatured(form.courseId, 0) }
-        form.click(R.id.btn_delete) { presenter.deleteCourse(form.courseId) }
-        form.click(R.id.btn_permissions) { permissions()?.let { presenter.updateSharedPermissions(form.courseId, it) } }
-        form.click(R.id.btn_batch_tab) { presenter.fetchBatchTab(form.courseId) }
-        form.click(R.id.btn_batch_tabs) { presenter.fetchBatchTabs(form.text(R.id.et_batch_code)) }
+        click(R.id.btn_publish) { presenter.updateCourseStatus(form.courseId, 1) }
+        click(R.id.btn_unpublish) { presenter.updateCourseStatus(form.courseId, 0) }
+        click(R.id.btn_publish_installment) { presenter.publishCourse(form.courseId, form.installmentId ?: 0) }
+        click(R.id.btn_feature) { presenter.markCourseFeatured(form.courseId, 1) }
+        click(R.id.btn_unfeature) { presenter.markCourseFeatured(form.courseId, 0) }
+        click(R.id.btn_delete) { presenter.deleteCourse(form.courseId) }
+        click(R.id.btn_permissions) { permissions()?.let { presenter.updateSharedPermissions(form.courseId, it) } }
+        click(R.id.btn_batch_tab) { presenter.fetchBatchTab(form.courseId) }
+        click(R.id.btn_batch_tabs) { presenter.fetchBatchTabs(input(R.id.et_batch_code)) }
     }
 
     /** "key:status" pairs separated by commas; null, after reporting it, when a pair's status is not a number. */
     private fun permissions(): ArrayList<ResellPermissionModel>? {
-        val pairs = form.text(R.id.et_permissions).split(',').filter { ':' in it }
+        val pairs = input(R.id.et_permissions).split(',').filter { ':' in it }
         pairs.firstOrNull { it.substringAfter(':').trim().toIntOrNull() == null }?.let {
             showError(getString(R.string.online_permission_unreadable, it.trim()))
             return null
@@ -93,7 +90,7 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
 
     override fun showSignedPayload(data: SignedPayloadData) = form.showSignedPayload(data)
 
-    override fun onCartSubscribed() = form.show(R.id.tv_purchase, getString(R.string.online_purchased))
+    override fun onCartSubscribed() = show(R.id.tv_purchase, getString(R.string.course_purchased))
 
     override fun showPublishModal(isOpenModal: Boolean) {
         if (!isOpenModal) return
@@ -107,11 +104,11 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
     }
 
     override fun showPublishStatus(isPublished: Boolean) =
-        form.show(R.id.tv_course, getString(if (isPublished) R.string.online_published else R.string.online_unpublished))
+        show(R.id.tv_course, getString(if (isPublished) R.string.online_published else R.string.online_unpublished))
 
     override fun showSuccessMessage(message: String?) = showToast(message)
 
-    override fun onCourseDeleted() = form.show(R.id.tv_course, getString(R.string.online_deleted))
+    override fun onCourseDeleted() = show(R.id.tv_course, getString(R.string.online_deleted))
 
     /** Shows the course as its overview now stands. */
     override fun refreshCourseView() {
@@ -121,7 +118,7 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
                     val course = it.overviewModel
-                    form.show(R.id.tv_course, getString(
+                    show(R.id.tv_course, getString(
                         R.string.online_course, course?.name, course?.isPublished, course?.isFeatured, course?.resellPermissions
                     ))
                 }, { showError(it.message) })
@@ -129,8 +126,8 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
     }
 
     override fun showBatchTab(response: BatchTabResponse) =
-        form.show(R.id.tv_batch_tab, getString(R.string.online_batch_tab, response.data?.batchCode, response.data?.name))
+        show(R.id.tv_batch_tab, getString(R.string.online_batch_tab, response.data?.batchCode, response.data?.name))
 
     override fun showBatchTabsOrder(response: BatchTabsOrderResponse) =
-        form.show(R.id.tv_batch_tabs, response.data?.joinToString())
+        show(R.id.tv_batch_tabs, response.data?.joinToString())
 }

@@ -1,6 +1,5 @@
 package app.course.overview
 
-import android.content.Context
 import android.os.Bundle
 import app.course.overview.presenter.OnlinePurchasePresenter
 import app.course.overview.presenter.OnlinePurchaseView
@@ -18,36 +17,34 @@ class OnlinePurchaseActivity : BaseActivity(), OnlinePurchaseView {
     private lateinit var presenter: OnlinePurchasePresenter<OnlinePurchaseView>
     private lateinit var form: OnlinePaymentForm
 
-    override val context: Context get() = this
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_online_purchase)
         form = OnlinePaymentForm(this)
         presenter = OnlinePurchasePresenter(dataManager, schedulerProvider, CompositeDisposable())
         presenter.onAttach(this)
-        form.click(R.id.btn_overview) { presenter.fetchOverview(form.courseId, false) }
-        form.click(R.id.btn_coupons) { presenter.fetchCoupons(form.courseId) }
-        form.click(R.id.btn_cart) {
+        click(R.id.btn_overview) { presenter.fetchOverview(form.courseId, false) }
+        click(R.id.btn_coupons) { presenter.fetchCoupons(form.courseId) }
+        click(R.id.btn_cart) {
             presenter.addToCart(
                 form.gatewayCode, form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied,
                 form.addressId, form.state, form.installmentId, form.installments
             )
         }
-        form.click(R.id.btn_order) {
+        click(R.id.btn_order) {
             presenter.placeOrder(
                 form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied, form.addressId,
                 form.installmentId
             )
         }
-        form.click(R.id.btn_gateways) { presenter.fetchGateways(form.orderId?.toIntOrNull(), "orderId") }
-        form.click(R.id.btn_sign) {
+        click(R.id.btn_gateways) { presenter.fetchGateways(form.orderId?.toIntOrNull(), "orderId") }
+        click(R.id.btn_sign) {
             presenter.requestSignedPayload(
                 form.courseId, form.redemptionId, form.amount, form.couponCode, form.isCouponApplied, form.orderId,
                 form.addressId, form.installmentId, form.installments
             )
         }
-        form.click(R.id.btn_purchase) {
+        click(R.id.btn_purchase) {
             presenter.submitPurchase(
                 form.orderId.orEmpty(), form.transactionId, form.amount ?: 0, form.setDefault, form.state,
                 form.stateKey, form.isCouponApplied, form.redemptionId, form.couponCode, form.installments, form.installmentId
@@ -61,13 +58,13 @@ class OnlinePurchaseActivity : BaseActivity(), OnlinePurchaseView {
     }
 
     override fun showOverview(overview: GetOverviewModel.OverViewModel?, states: GetOverviewModel.States?) {
-        form.show(R.id.tv_overview, "${overview?.name}, ${overview?.price} (${states?.defaultState?.name})")
+        show(R.id.tv_overview, "${overview?.name}, ${overview?.price} (${states?.defaultState?.name})")
     }
 
     override fun showCoupons(model: CourseCouponsModel?) {
         val data = model?.data
-        form.show(R.id.et_redemption_id, data?.label?.redeemId)
-        form.show(R.id.tv_coupons, "${data?.label?.text}: ${data?.price} - ${data?.discount} = ${data?.payable}")
+        show(R.id.et_redemption_id, data?.label?.redeemId)
+        show(R.id.tv_coupons, "${data?.label?.text}: ${data?.price} - ${data?.discount} = ${data?.payable}")
     }
 
     override fun showCart(data: DataCart?) = form.showCart(data)
@@ -79,5 +76,5 @@ class OnlinePurchaseActivity : BaseActivity(), OnlinePurchaseView {
 
     override fun showSignedPayload(data: SignedPayloadData) = form.showSignedPayload(data)
 
-    override fun showPurchaseSuccess() = form.show(R.id.tv_purchase, getString(R.string.online_purchased))
+    override fun showPurchaseSuccess() = show(R.id.tv_purchase, getString(R.string.course_purchased))
 }

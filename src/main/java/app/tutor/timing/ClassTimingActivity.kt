@@ -2,9 +2,7 @@ package app.tutor.timing
 
 import android.app.TimePickerDialog
 import android.os.Bundle
-import android.widget.Button
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -49,16 +47,16 @@ class ClassTimingActivity : BaseActivity(), ClassTimingView, DayAdapter.DayListe
             }
             findViewById<LinearLayout>(R.id.ll_days).addView(dayBoxes.last())
         }
-        findViewById<Button>(R.id.btn_load_subjects).setOnClickListener {
+        click(R.id.btn_load_subjects) {
             loadedBatchId = number(R.id.et_batch_id)
             presenter.loadSubjects(loadedBatchId)
         }
-        findViewById<Button>(R.id.btn_add_classes).setOnClickListener {
+        click(R.id.btn_add_classes) {
             presenter.addClassTimings(ArrayList(dayAdapter.days), number(R.id.et_batch_id))
         }
-        findViewById<Button>(R.id.btn_update_class).setOnClickListener {
-            presenter.setStartTime(text(R.id.et_start_time))
-            presenter.setEndTime(text(R.id.et_end_time))
+        click(R.id.btn_update_class) {
+            presenter.setStartTime(input(R.id.et_start_time))
+            presenter.setEndTime(input(R.id.et_end_time))
             presenter.updateClassTiming(number(R.id.et_class_id), number(R.id.et_batch_id))
         }
     }
@@ -68,9 +66,7 @@ class ClassTimingActivity : BaseActivity(), ClassTimingView, DayAdapter.DayListe
         super.onDestroy()
     }
 
-    private fun text(id: Int) = findViewById<EditText>(id).text.toString()
-
-    private fun number(id: Int) = text(id).toIntOrNull() ?: CardTypes.Status.INVALID.value
+    private fun number(id: Int) = input(id).toIntOrNull() ?: CardTypes.Status.INVALID.value
 
     /** Days kept keep their timings; a newly chosen day gets the first day's. */
     private fun onDaysChosen() {

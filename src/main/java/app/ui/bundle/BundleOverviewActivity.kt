@@ -2,10 +2,8 @@ package app.ui.bundle
 
 import android.os.Bundle
 import android.view.View
-import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import android.widget.TextView
 import co.classplus.app.R
 import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
 import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
@@ -26,7 +24,7 @@ class BundleOverviewActivity : BaseActivity(), BundleOverviewView {
         setContentView(R.layout.activity_bundle_overview)
         presenter = BundleOverviewPresenter(dataManager, schedulerProvider, CompositeDisposable())
         presenter.onAttach(this)
-        click(R.id.btn_open_bundle) { presenter.fetchBundle(text(R.id.et_bundle_id)) }
+        click(R.id.btn_open_bundle) { presenter.fetchBundle(input(R.id.et_bundle_id)) }
         click(R.id.btn_prices) {
             if (courseIds.isNotEmpty()) presenter.fetchCoupons(courseIds[0].toString(), HashSet(courseIds.drop(1)))
         }
@@ -35,7 +33,7 @@ class BundleOverviewActivity : BaseActivity(), BundleOverviewView {
         }
         click(R.id.btn_confirm) {
             presenter.confirmPurchase(
-                orderId, text(R.id.et_transaction_id), prices?.payable?.toLong() ?: 0, stateName,
+                orderId, input(R.id.et_transaction_id), prices?.payable?.toLong() ?: 0, stateName,
                 couponApplied(), redemptionId(), couponCode()
             )
         }
@@ -45,14 +43,6 @@ class BundleOverviewActivity : BaseActivity(), BundleOverviewView {
     override fun onDestroy() {
         presenter.onDetach()
         super.onDestroy()
-    }
-
-    private fun click(id: Int, action: () -> Unit) = findViewById<View>(id).setOnClickListener { action() }
-
-    private fun text(id: Int) = findViewById<EditText>(id).text.toString().trim()
-
-    private fun show(id: Int, value: CharSequence?) {
-        findViewById<TextView>(id).text = value
     }
 
     private fun redemptionId() = prices?.label?.redeemId

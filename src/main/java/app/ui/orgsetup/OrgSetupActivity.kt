@@ -1,9 +1,6 @@
 package app.ui.orgsetup
 
 import android.os.Bundle
-import android.widget.Button
-import android.widget.EditText
-import android.widget.TextView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.client.core.ui.base.BaseErrorHandler
@@ -33,20 +30,18 @@ class OrgSetupActivity : BaseActivity() {
         }).get(OrgViewModel::class.java)
         viewModel.screen = this
 
-        text(R.id.tv_logged_in).setText(if (viewModel.isLoggedIn()) R.string.logged_in else R.string.not_logged_in)
+        show(R.id.tv_logged_in, getString(if (viewModel.isLoggedIn()) R.string.logged_in else R.string.not_logged_in))
         viewModel.getOrgDetailsLiveData().observe(this) { showOrgDetails(it) }
         viewModel.getUserDetailsLiveData().observe(this) {
-            text(R.id.tv_user_details).text = if (it.status == Resource.Status.SUCCESS) it.data else it.throwable?.message
+            show(R.id.tv_user_details, if (it.status == Resource.Status.SUCCESS) it.data else it.throwable?.message)
         }
         viewModel.getOrgSettingsLiveData().observe(this) {
             val settings = it.data
-            text(R.id.tv_org_settings).text = if (settings != null)
+            show(R.id.tv_org_settings, if (settings != null)
                 getString(R.string.org_settings, settings.orgName, settings.timeFormat, settings.currency)
-            else it.throwable?.message
+            else it.throwable?.message)
         }
-        findViewById<Button>(R.id.btn_org_settings).setOnClickListener {
-            viewModel.fetchOrgSettings(this, DEVICE_TYPE_ANDROID, findViewById<EditText>(R.id.et_org_code).text.toString())
-        }
+        click(R.id.btn_org_settings) { viewModel.fetchOrgSettings(this, DEVICE_TYPE_ANDROID, input(R.id.et_org_code)) }
         viewModel.fetchOrgDetails()
         viewModel.fetchUserDetails()
     }
@@ -56,18 +51,15 @@ class OrgSetupActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    private fun text(id: Int) = findViewById<TextView>(id)
-
     private fun showOrgDetails(resource: Resource<OrgDetailsResponse>) {
-        val view = text(R.id.tv_org_details)
         when (resource.status) {
-            Resource.Status.LOADING -> view.setText(R.string.loading)
+            Resource.Status.LOADING -> show(R.id.tv_org_details, getString(R.string.loading))
             Resource.Status.ERROR -> {
                 val e = resource.apiError?.exception
-                view.text = e?.errorMessage
+                show(R.id.tv_org_details, e?.errorMessage)
                 viewModel.onApiError(e, Bundle(), OrgViewModel.API_ORG_DETAILS)
             }
-            else -> view.text = resource.data?.data?.let { getString(R.string.org_details, it.name, it.code) }
+            else -> show(R.id.tv_org_details, resource.data?.data?.let { getString(R.string.org_details, it.name, it.code) })
         }
     }
 

@@ -1,33 +1,24 @@
 package app.ui.smscoins
 
 import android.os.Bundle
-import android.widget.Button
-import android.widget.EditText
-import android.widget.TextView
-import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import co.classplus.app.R
+import co.classplus.app.ui.base.BaseActivity
 
 /** Takes the coins per step, the SMS-to-coin ratio and the maximum, opens [SmsCoinsDialog] and shows what it confirms. */
-class SmsCoinsActivity : AppCompatActivity(), SmsCoinsDialog.OnCoinsConfirmedListener {
+class SmsCoinsActivity : BaseActivity(), SmsCoinsDialog.OnCoinsConfirmedListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sms_coins)
-        findViewById<Button>(R.id.btn_choose_coins).setOnClickListener {
-            if (!dialogCanTake()) {
-                Toast.makeText(this, R.string.coins_refused, Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            SmsCoinsDialog.newInstance(number(R.id.et_coins_per_step), text(R.id.et_sms_coin_ratio), number(R.id.et_max_coins))
+        click(R.id.btn_choose_coins) {
+            if (!dialogCanTake()) return@click showToast(R.string.coins_refused)
+            SmsCoinsDialog.newInstance(number(R.id.et_coins_per_step), input(R.id.et_sms_coin_ratio), number(R.id.et_max_coins))
                 .apply { setListener(this@SmsCoinsActivity) }
                 .show(supportFragmentManager, TAG)
         }
     }
 
-    private fun text(id: Int) = findViewById<EditText>(id).text.toString()
-
-    private fun number(id: Int) = text(id).toIntOrNull() ?: 0
+    private fun number(id: Int) = input(id).toIntOrNull() ?: 0
 
     /**
      * The dialog's slider runs from one step to the maximum rounded down to whole steps, so it needs a step of at least 1
@@ -36,10 +27,10 @@ class SmsCoinsActivity : AppCompatActivity(), SmsCoinsDialog.OnCoinsConfirmedLis
      */
     private fun dialogCanTake() = number(R.id.et_coins_per_step).let { it >= 1 && number(R.id.et_max_coins) / it >= 2 } &&
         number(R.id.et_max_coins) <= 1 shl 24 &&
-        text(R.id.et_sms_coin_ratio).split("/").let { it.size < 2 || it.take(2).all { part -> part.toIntOrNull() != null } }
+        input(R.id.et_sms_coin_ratio).split("/").let { it.size < 2 || it.take(2).all { part -> part.toIntOrNull() != null } }
 
     override fun onCoinsConfirmed(coins: Int, smsCount: Int) {
-        findViewById<TextView>(R.id.tv_coins_result).text = getString(R.string.coins_confirmed, coins, smsCount)
+        show(R.id.tv_coins_result, getString(R.string.coins_confirmed, coins, smsCount))
     }
 
     companion object {

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -42,16 +41,16 @@ class ContentListActivity : BaseActivity(), ContentListView, ContentDownloadCont
                 if (!recyclerView.canScrollVertically(1) && contentPresenter.hasMorePages && !contentPresenter.isLoading()) loadPage()
             }
         })
-        findViewById<Button>(R.id.btn_load).setOnClickListener {
+        click(R.id.btn_load) {
             contentPresenter.resetPagination()
             items.clear()
             adapter.notifyDataSetChanged()
             loadPage()
         }
-        findViewById<Button>(R.id.btn_buy).setOnClickListener {
+        click(R.id.btn_buy) {
             contentPresenter.purchaseCourse(
-                text(R.id.et_order_id), text(R.id.et_transaction_id), text(R.id.et_amount).toLongOrNull() ?: 0,
-                findViewById<CheckBox>(R.id.cb_set_default).isChecked, text(R.id.et_state), text(R.id.et_state_key).ifEmpty { null }
+                input(R.id.et_order_id), input(R.id.et_transaction_id), input(R.id.et_amount).toLongOrNull() ?: 0,
+                findViewById<CheckBox>(R.id.cb_set_default).isChecked, input(R.id.et_state), input(R.id.et_state_key).ifEmpty { null }
             )
         }
     }
@@ -61,12 +60,10 @@ class ContentListActivity : BaseActivity(), ContentListView, ContentDownloadCont
         super.onDestroy()
     }
 
-    private fun text(id: Int) = findViewById<EditText>(id).text.toString().trim()
-
-    private fun folderId() = text(R.id.et_folder_id).toIntOrNull() ?: -1
+    private fun folderId() = input(R.id.et_folder_id).toIntOrNull() ?: -1
 
     private fun loadPage() {
-        contentPresenter.selectedState = text(R.id.et_state).ifEmpty { null }
+        contentPresenter.selectedState = input(R.id.et_state).ifEmpty { null }
         contentPresenter.loadContentList(folderId(), getSelectedCourseId()?.toInt(), if (findViewById<CheckBox>(R.id.cb_free_only).isChecked) 1 else 0)
     }
 
@@ -80,7 +77,7 @@ class ContentListActivity : BaseActivity(), ContentListView, ContentDownloadCont
 
     override fun getCourseId(): Int = getSelectedCourseId()?.toInt() ?: -1
 
-    override fun getSelectedCourseId(): Long? = text(R.id.et_course_id).toLongOrNull()
+    override fun getSelectedCourseId(): Long? = input(R.id.et_course_id).toLongOrNull()
 
     override fun showProgress() {
         findViewById<View>(R.id.pb_content).visibility = View.VISIBLE
@@ -104,7 +101,7 @@ class ContentListActivity : BaseActivity(), ContentListView, ContentDownloadCont
     override fun isLoading() = contentPresenter.isLoading()
 
     override fun openContentItem(position: Int, item: ContentBaseModel, cardType: Long, folderName: String?) {
-        findViewById<TextView>(R.id.tv_opened).text = getString(R.string.content_opened, item.name)
+        show(R.id.tv_opened, getString(R.string.content_opened, item.name))
         contentPresenter.logContentView(getCourseId(), item.id, item.contentType)
         trackContentEvent(getCourseId(), item.id.toLong(), item.contentType, folderName)
         if (cardType == CardTypes.ContentType.DOCUMENT.value.toLong()) {
@@ -113,7 +110,7 @@ class ContentListActivity : BaseActivity(), ContentListView, ContentDownloadCont
     }
 
     override fun showPaymentSheet(coupon: String?, show: Boolean) {
-        findViewById<TextView>(R.id.tv_coupon).text = coupon
+        show(R.id.tv_coupon, coupon)
         findViewById<View>(R.id.ll_payment_sheet).visibility = if (show) View.VISIBLE else View.GONE
     }
 
@@ -125,7 +122,7 @@ class ContentListActivity : BaseActivity(), ContentListView, ContentDownloadCont
         val item = optionsItem ?: return
         AlertDialog.Builder(this)
             .setTitle(title)
-            .setPositiveButton(if (flag) R.string.content_delete_download else R.string.content_keep_offline) { _, _ ->
+            .setPositiveButton(if (flag) R.string.content_delete_download else R.string.keep_offline) { _, _ ->
                 if (flag) contentPresenter.deleteDownloadedContent(item.id.toString())
                 else contentPresenter.downloadContentOffline(item, getCourseId())
                 adapter.notifyDataSetChanged()
@@ -138,7 +135,7 @@ class ContentListActivity : BaseActivity(), ContentListView, ContentDownloadCont
         contentPresenter.postCourseEvent(courseId, contentId.toInt(), contentType, folderId())
 
     override fun showPurchaseSuccess() {
-        findViewById<TextView>(R.id.tv_purchase_status).setText(R.string.content_purchase_success)
+        show(R.id.tv_purchase_status, getString(R.string.course_purchased))
     }
 
     private inner class ContentAdapter : RecyclerView.Adapter<ContentAdapter.Holder>() {

@@ -92,7 +92,7 @@ class OnlineOverviewTest : ScreenTest() {
         assertFalse(prefs().contains(AppDataManager.KEY_DEFAULT_STATE))
         server.markPaid("t1")
         retryDialog()!!.retry()
-        assertEquals(s.getString(R.string.online_purchased), s.await(R.id.tv_purchase))
+        assertEquals(s.getString(R.string.course_purchased), s.await(R.id.tv_purchase))
         assertTrue(prefs().getString(AppDataManager.KEY_DEFAULT_STATE, "")!!.contains("\"key\":\"GA\",\"name\":\"Goa\""))
         val first = s.text(R.id.tv_order)
         s.tap(R.id.btn_order)

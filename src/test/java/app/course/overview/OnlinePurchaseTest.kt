@@ -39,7 +39,7 @@ class OnlinePurchaseTest : ScreenTest() {
         assertEquals("Price 1000, discount 100, total 900", s.await(R.id.tv_cart, R.id.btn_cart))
         s.await(R.id.tv_order, R.id.btn_order)
         server.markPaid("t1")
-        assertEquals(s.getString(R.string.online_purchased), s.await(R.id.tv_purchase, R.id.btn_purchase))
+        assertEquals(s.getString(R.string.course_purchased), s.await(R.id.tv_purchase, R.id.btn_purchase))
         assertEquals(listOf("r1", "r1"), listOf("carts", "orders").map { online().getAsJsonArray(it)[0].asJsonObject["redemptionId"].asString })
     }
 
@@ -88,7 +88,7 @@ class OnlinePurchaseTest : ScreenTest() {
         assertEquals("Payment not received for transaction t9", retryDialog()!!.message())
         server.markPaid("t9")
         retryDialog()!!.retry()
-        assertEquals(s.getString(R.string.online_purchased), s.await(R.id.tv_purchase))
+        assertEquals(s.getString(R.string.course_purchased), s.await(R.id.tv_purchase))
         val order = online().getAsJsonArray("orders")[0].asJsonObject
         assertEquals(listOf("PAID", "t9", "Kerala"), listOf("status", "paymentTransactionId", "state").map { order[it].asString })
         assertEquals("Algebra Basics, 1000 (Kerala)", s.await(R.id.tv_overview, R.id.btn_overview))

@@ -1,6 +1,5 @@
 package app.course.overview.presenter
 
-import android.content.Context
 import app.base.MvpView2
 import co.classplus.app.data.model.bundlerecommendation.DataCart
 import co.classplus.app.data.model.bundlerecommendation.GatewaysPayloadResponse
@@ -10,8 +9,6 @@ import co.classplus.app.data.model.videostore.overview.BatchTabsOrderResponse
 
 /** The online course overview screen, for buyers and for the course's owner. */
 interface OnlineOverviewView : MvpView2 {
-    val context: Context
-
     fun showProgress()
     fun hideProgress()
     fun showCartData(data: DataCart?)

@@ -1,6 +1,5 @@
 package app.course.overview.presenter
 
-import android.content.Context
 import app.base.MvpView2
 import co.classplus.app.data.model.bundlerecommendation.DataCart
 import co.classplus.app.data.model.bundlerecommendation.GatewaysPayloadResponse
@@ -10,7 +9,6 @@ import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 
 /** View contract for the online purchase flow. */
 interface OnlinePurchaseView : MvpView2 {
-    val context: Context
 
     /**
      * Both arguments may be null. The states are read from the data manager's stored states and do

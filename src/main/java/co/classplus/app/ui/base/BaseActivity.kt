@@ -1,10 +1,13 @@
 package co.classplus.app.ui.base
 
+import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -19,6 +22,17 @@ import co.classplus.app.R
 abstract class BaseActivity : AppCompatActivity(), MvpView2 {
     val dataManager: DataManager get() = (application as ClassplusApplication).dataManager
     val schedulerProvider: SchedulerProvider = AppSchedulerProvider()
+
+    override val context: Context get() = this
+
+    /** What is typed into the EditText [id], without surrounding blanks. */
+    fun input(id: Int) = findViewById<EditText>(id).text.toString().trim()
+
+    fun click(id: Int, action: () -> Unit) = findViewById<View>(id).setOnClickListener { action() }
+
+    fun show(id: Int, value: CharSequence?) {
+        findViewById<TextView>(id).text = value
+    }
 
     /** A plain progress indicator over the screen, shown between showLoading and hideLoading. */
     val loadingIndicator: ProgressBar by lazy {
