@@ -36,7 +36,7 @@ class OnlinePurchaseTest : ScreenTest() {
         assertEquals("Price 1000, discount 100, total 900", screen.await(R.id.tv_cart, R.id.btn_cart))
         screen.await(R.id.tv_order, R.id.btn_order)
         server.markPaid("t1")
-        assertEquals(screen.getString(R.string.online_purchased), screen.await(R.id.tv_purchase, R.id.btn_purchase))
+        assertEquals(screen.getString(R.string.course_purchased), screen.await(R.id.tv_purchase, R.id.btn_purchase))
         assertEquals("r1", online().getAsJsonArray("orders")[0].asJsonObject["redemptionId"].asString)
     }
 
@@ -85,7 +85,7 @@ class OnlinePurchaseTest : ScreenTest() {
         assertEquals("Payment not received for transaction t9", retryDialog()!!.message())
         server.markPaid("t9")
         retryDialog()!!.retry()
-        assertEquals(screen.getString(R.string.online_purchased), screen.await(R.id.tv_purchase))
+        assertEquals(screen.getString(R.string.course_purchased), screen.await(R.id.tv_purchase))
         val order = online().getAsJsonArray("orders")[0].asJsonObject
         assertEquals(listOf("PAID", "t9", "Kerala"), listOf("status", "paymentTransactionId", "state").map { order[it].asString })
         assertEquals("Algebra Basics, 1000 (Kerala)", screen.await(R.id.tv_overview, R.id.btn_overview))
