@@ -70,11 +70,7 @@ class OnlineOverviewTest : ScreenTest() {
         assertFalse(prefs().contains(AppDataManager.KEY_DEFAULT_STATE))
         server.markPaid("t1")
         retryDialog()!!.retry()
-<<<<<<< HEAD
         assertEquals(screen.getString(R.string.course_purchased), screen.await(R.id.tv_purchase))
-=======
-        assertEquals(s.getString(R.string.course_purchased), s.await(R.id.tv_purchase))
->>>>>>> cleanup-a
         assertTrue(prefs().getString(AppDataManager.KEY_DEFAULT_STATE, "")!!.contains("\"key\":\"GA\",\"name\":\"Goa\""))
         val first = screen.text(R.id.tv_order)
         screen.click(R.id.btn_order)
