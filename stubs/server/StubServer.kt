@@ -31,8 +31,12 @@ class StubServer {
         homeRoutes()
         courseRoutes()
         onlineRoutes()
-        chatBundleRoutes()
-        timingOrgRoutes()
+        chatRoutes()
+        couponRoutes()
+        bundleRoutes()
+        timingRoutes()
+        gradingRoutes()
+        orgRoutes()
         contentRoutes()
         http.createContext("/") { handle(it) }
     }

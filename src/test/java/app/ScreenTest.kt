@@ -86,7 +86,9 @@ abstract class ScreenTest {
     fun AlertDialog.retry() = getButton(BUTTON_POSITIVE).performClick()
 
     /** The stand-in's store areas and rows the tests read and seed. */
-    fun timingOrg() = server.store.getAsJsonObject("timingorg")
+    fun timing() = server.store.getAsJsonObject("timing")
+    fun grading() = server.store.getAsJsonObject("grading")
+    fun org() = server.store.getAsJsonObject("org")
     fun online() = server.store.getAsJsonObject("online")
     fun course(id: Int) = server.store.getAsJsonObject("course").getAsJsonArray("courses")
         .map { it.asJsonObject }.firstOrNull { it["id"].asInt == id }

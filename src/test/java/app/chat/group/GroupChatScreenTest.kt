@@ -37,7 +37,7 @@ class GroupChatScreenTest : ScreenTest() {
 
     private fun count() = screen.findViewById<RecyclerView>(R.id.rv_participants).adapter!!.itemCount
 
-    private fun conversation() = server.store.getAsJsonObject("chatbundle").getAsJsonArray("conversations")[0].asJsonObject
+    private fun conversation() = server.store.getAsJsonObject("chat").getAsJsonArray("conversations")[0].asJsonObject
 
     @Test
     fun createsGroupFromChosenParticipants() {
@@ -108,7 +108,7 @@ class GroupChatScreenTest : ScreenTest() {
         start()
         openGroup()
         idleUntil { count() >= 20 }
-        val conversations = server.store.getAsJsonObject("chatbundle").getAsJsonArray("conversations")
+        val conversations = server.store.getAsJsonObject("chat").getAsJsonArray("conversations")
         val group = conversations.remove(0)
         openGroup("an")
         idleUntil { retryDialog() != null }

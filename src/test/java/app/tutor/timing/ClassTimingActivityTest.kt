@@ -36,7 +36,7 @@ class ClassTimingActivityTest : ScreenTest() {
     private fun times() = slots().map {
         "${it.findViewById<TextView>(R.id.tv_day_from_time).text}-${it.findViewById<TextView>(R.id.tv_day_to_time).text}"
     }
-    private fun classes() = timingOrg().getAsJsonArray("classes").map { it.asJsonObject }
+    private fun classes() = timing().getAsJsonArray("classes").map { it.asJsonObject }
 
     private fun pick(slot: Int, side: Int, hour: Int, minute: Int) {
         slots()[slot].findViewById<View>(side).performClick()
@@ -93,11 +93,11 @@ class ClassTimingActivityTest : ScreenTest() {
         monday(9, 10)
         listOf(2, 4, 6).forEach { day(it).performClick() }
         settle()
-        val batch = timingOrg().getAsJsonObject("batches").remove("5")
+        val batch = timing().getAsJsonObject("batches").remove("5")
         screen.click(R.id.btn_add_classes)
         idleUntil { retryDialog() != null }
         assertEquals("Batch 5 not found", retryDialog()!!.message())
-        timingOrg().getAsJsonObject("batches").add("5", batch)
+        timing().getAsJsonObject("batches").add("5", batch)
         retryDialog()!!.retry()
         idleUntil { getTextOfLatestToast() == "Classes added" }
         assertEquals(listOf("2 09:00-10:30 2/7", "4 09:00-10:30 2/7", "6 09:00-10:30 2/7", "1 09:00-10:30 2/7"), classes().drop(1).map {
@@ -111,11 +111,11 @@ class ClassTimingActivityTest : ScreenTest() {
         screen.click(R.id.btn_load_subjects)
         idleUntil { radios(R.id.rg_subjects).size == 2 }
         screen.type(R.id.et_batch_id, "9")
-        val batch = timingOrg().getAsJsonObject("batches").remove("5")
+        val batch = timing().getAsJsonObject("batches").remove("5")
         radios(R.id.rg_subjects)[1].performClick()
         idleUntil { retryDialog() != null }
         assertEquals("Batch 5 not found", retryDialog()!!.message())
-        timingOrg().getAsJsonObject("batches").add("5", batch)
+        timing().getAsJsonObject("batches").add("5", batch)
         retryDialog()!!.retry()
         idleUntil { radios(R.id.rg_faculties).isNotEmpty() }
     }
@@ -143,7 +143,7 @@ class ClassTimingActivityTest : ScreenTest() {
         idleUntil { retryDialog() != null }
         assertEquals("Batch 9 not found", retryDialog()!!.message())
         assertEquals(0, radios(R.id.rg_subjects).size)
-        timingOrg().getAsJsonObject("batches").add("9", timingOrg().getAsJsonObject("batches")["5"])
+        timing().getAsJsonObject("batches").add("9", timing().getAsJsonObject("batches")["5"])
         retryDialog()!!.retry()
         idleUntil { radios(R.id.rg_subjects).size == 2 }
     }

@@ -83,7 +83,7 @@ class CouponBundleScreenTest : ScreenTest() {
 
     @Test
     fun buysBundleAtThePriceShownOnceThePaymentIsMade() {
-        server.store.getAsJsonObject("chatbundle").getAsJsonArray("bundles")
+        server.store.getAsJsonObject("bundle").getAsJsonArray("bundles")
             .add(JsonParser.parseString("""{"id": "b2", "name": "Maths combo", "courseIds": [2, 1]}"""))
         claim("c1", 1)
         openBundle("b2")

@@ -56,7 +56,7 @@ class GradingActivityTest : ScreenTest() {
 
     @Test
     fun a406IsNotReported() {
-        timingOrg().remove("grades")
+        grading().remove("grades")
         screen = open(R.string.launcher_grading)
         idleUntil { !screen.loadingIndicator.isShown }
         assertNull(retryDialog())

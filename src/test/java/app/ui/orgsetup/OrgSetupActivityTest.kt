@@ -36,32 +36,32 @@ class OrgSetupActivityTest : ScreenTest() {
 
     @Test
     fun anOrgDetailsErrorIsRetriedThroughTheErrorHandler() {
-        val saved = timingOrg().remove("org")
+        val saved = org().remove("org")
         screen = open(R.string.launcher_org_setup)
         idleUntil { retryDialog() != null }
         assertEquals("Organization not found", screen.text(R.id.tv_org_details))
-        timingOrg().add("org", saved)
+        org().add("org", saved)
         retryDialog()!!.retry()
         idleUntil { screen.text(R.id.tv_org_details) == org }
     }
 
     @Test
     fun afterARotationTheRetryShowsOnTheNewScreen() {
-        val saved = timingOrg().remove("org")
+        val saved = org().remove("org")
         val controller = Robolectric.buildActivity(OrgSetupActivity::class.java).setup()
         idleUntil { retryDialog() != null }
         val model = ViewModelProvider(controller.get()).get(OrgViewModel::class.java)
         screen = controller.recreate().get()
         assertSame(model, ViewModelProvider(screen).get(OrgViewModel::class.java))
         idleUntil { generateSequence(retryDialog()?.context) { (it as? ContextWrapper)?.baseContext }.contains(screen) }
-        timingOrg().add("org", saved)
+        org().add("org", saved)
         retryDialog()!!.retry()
         idleUntil { screen.text(R.id.tv_org_details) == org }
     }
 
     @Test
     fun aUserThatDoesNotParseIsAFailure() {
-        timingOrg().getAsJsonObject("user").remove("name")
+        org().getAsJsonObject("user").remove("name")
         screen = open(R.string.launcher_org_setup)
         idleUntil { screen.text(R.id.tv_user_details) == "Error Occurred" }
     }

@@ -1,14 +1,13 @@
-// Stand-in server endpoints for class timings, grading and organization setup (see StubServer.kt):
-// a batch's subjects and faculties, adding and updating classes, the grades, the org details, the
-// user details and the org settings, all worked on the "timingorg" part of the store.
+// Stand-in server endpoints for class timings (see StubServer.kt): a batch's subjects and faculties,
+// adding and updating classes, all worked on the "timing" part of the store.
 package stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
-fun StubServer.timingOrgRoutes() {
-    fun area() = store.getAsJsonObject("timingorg")
+fun StubServer.timingRoutes() {
+    fun area() = store.getAsJsonObject("timing")
     fun batch(id: String?): JsonObject =
         area().getAsJsonObject("batches").getAsJsonObject(id ?: "") ?: throw StubServer.HttpError(404, "Batch $id not found")
     fun page(list: JsonArray, req: StubServer.Request) =
@@ -68,43 +67,5 @@ fun StubServer.timingOrgRoutes() {
         checkTimes(body["startTime"], body["endTime"])
         for (key in listOf("subjectId", "facultyId", "startTime", "endTime")) found.add(key, body[key])
         message("Class updated")
-    }
-
-    fun grades() = area().getAsJsonObject("grades")
-        ?: throw StubServer.HttpError(406, "Grading is not enabled for this organization")
-    route("GET", "/grades") { _ ->
-        JsonObject().apply { add("grades", grades()) }
-    }
-    route("POST", "/grades") { req ->
-        grades()
-        val list = body(req).getAsJsonArray("gradeList") ?: throw StubServer.HttpError(400, "No grades were sent")
-        for (grade in list.map { it.asJsonObject }) {
-            val min = int(grade["minPercent"])
-            val max = int(grade["maxPercent"])
-            if (grade["name"]?.asString.isNullOrEmpty() || min == null || max == null || min < 0 || min > max || max > 100)
-                throw StubServer.HttpError(400, "Each grade needs a name and a range within 0-100")
-        }
-        area().add("grades", JsonObject().apply { add("gradeList", list) })
-        message("Grades updated")
-    }
-
-    fun org() = area().getAsJsonObject("org") ?: throw StubServer.HttpError(404, "Organization not found")
-    route("GET", "/org/details") { _ ->
-        data(JsonObject().apply { for (key in listOf("name", "code")) add(key, org()[key]) })
-    }
-    route("GET", "/user/details") { _ ->
-        data(area()["user"])
-    }
-    route("GET", "/org/settings") { req ->
-        val org = org()
-        if (!org["code"].asString.equals(req.query["orgCode"], ignoreCase = true))
-            throw StubServer.HttpError(404, "No organization has the code ${req.query["orgCode"]}")
-        val currency = org.getAsJsonObject("currencies")[req.query["countryCode"]?.uppercase() ?: ""] ?: org["defaultCurrency"]
-        data(JsonObject().apply {
-            addProperty("dateTimeStamp", System.currentTimeMillis())
-            add("timeFormat", org["timeFormat"])
-            add("orgName", org["name"])
-            add("currency", currency)
-        })
     }
 }

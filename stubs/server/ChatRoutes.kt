@@ -1,15 +1,13 @@
-// Stand-in for the backend's group chat, coupon lookup, bundle and cart confirmation endpoints (see
-// StubServer.kt): users, conversations and bundles are kept in the "chatbundle" part of the store; coupons
-// are the "course" part's, and the cart orders confirmed are the "online" part's. GraphQL-shaped bodies
-// are answered from their variables. Billing is a plain stand-in: an order is confirmed only with a
-// payment transaction that markPaid() marked paid, and that transaction confirms that one order, at its total.
+// Stand-in for the backend's group chat endpoints (see StubServer.kt): creating a group, its participants
+// (listed with a query, limit and offset, removed, allowed or barred from replying) and renaming it, on
+// the users and conversations kept in the "chat" part of the store.
 package stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import stubs.server.StubServer.HttpError
 
-private fun StubServer.area(): JsonObject = store.getAsJsonObject("chatbundle")
+private fun StubServer.area(): JsonObject = store.getAsJsonObject("chat")
 
 private fun StubServer.list(name: String): List<JsonObject> = area().getAsJsonArray(name).map { it.asJsonObject }
 
@@ -35,7 +33,7 @@ private fun StubServer.changeOf(body: JsonObject?, expected: String): Pair<JsonO
     return conversation(body["_conversationId"]?.asString) to body
 }
 
-fun StubServer.chatBundleRoutes() {
+fun StubServer.chatRoutes() {
     route("POST", "/conversations") { req ->
         val body = req.body ?: throw HttpError(400, "Missing body")
         val name = body["conversationName"]?.asString.orEmpty().trim()
@@ -86,51 +84,6 @@ fun StubServer.chatBundleRoutes() {
         participant.addProperty("canReply", body["canReply"].asInt)
         participant
     }
-    route("POST", "/coupons/query") { req ->
-        val variables = req.body?.getAsJsonObject("variables") ?: JsonObject()
-        missingVariable(variables, "code")?.let { return@route it }
-        val code = variables["code"].asString
-        val coupon = store.getAsJsonObject("course").getAsJsonArray("coupons").map { it.asJsonObject }
-            .firstOrNull { it["code"].asString == code }
-        mapOf("data" to mapOf("coupon" to (coupon?.let { mapOf("id" to it["id"].asString) } ?: emptyList<Any>())))
-    }
-    route("GET", "/bundles/{id}") { req ->
-        val courses = store.getAsJsonObject("course").getAsJsonArray("courses").map { it.asJsonObject }
-        val found = list("bundles").firstOrNull { it["id"].asString == req.params["id"] }
-        val (sold, missing) = (found?.getAsJsonArray("courseIds")?.toList() ?: emptyList()).partition { id -> courses.any { it["id"].asInt == id.asInt } }
-        val bundle = found?.let { b ->
-            mapOf("id" to b["id"].asString, "name" to b["name"].asString, "courses" to sold.map { id ->
-                courses.first { it["id"].asInt == id.asInt }.let { mapOf("id" to id.asInt, "name" to it["name"].asString) }
-            })
-        }
-        // Like GraphQL, a course that is gone leaves the rest of the answer and adds an error.
-        val answer = mapOf("data" to (bundle ?: emptyMap<String, Any>()))
-        if (missing.isEmpty()) answer else graphQlError("Course ${missing[0]} of this bundle is no longer sold") + answer
-    }
-    route("POST", "/cart/subscribe") { req ->
-        val body = req.body ?: throw HttpError(400, "Missing body")
-        val orderId = body["orderId"]?.takeUnless { it.isJsonNull }?.asString.orEmpty()
-        if (orderId.isEmpty()) throw HttpError(400, "No order to confirm")
-        val order = store.getAsJsonObject("online").getAsJsonArray("orders").map { it.asJsonObject }
-            .firstOrNull { it["orderId"].asString == orderId } ?: throw HttpError(404, "Order $orderId not found")
-        if (order["status"].asString == "PAID") throw HttpError(409, "This order is already confirmed")
-        val transactionId = body["paymentTransactionId"]?.takeUnless { it.isJsonNull }?.asString
-        if (!isPaid(transactionId)) throw HttpError(402, "Payment not received for transaction $transactionId")
-        if (store.getAsJsonObject("online").getAsJsonArray("orders").any { it.asJsonObject["paymentTransactionId"]?.asString == transactionId }) {
-            throw HttpError(409, "Transaction $transactionId already paid for another order")
-        }
-        val amount = body["totalAmount"]?.takeUnless { it.isJsonNull }?.asLong
-        if (amount != order["totalAmount"].asLong) throw HttpError(400, "Amount $amount is not the order's total ${order["totalAmount"].asLong}")
-        order.addProperty("status", "PAID")
-        order.addProperty("paymentTransactionId", transactionId)
-        order.add("state", body["state"])
-        mapOf("subscribeCartDataModel" to mapOf("showMessage" to false))
-    }
 }
 
 private const val ACTION_REMOVE = 0
-
-/** GraphQL refuses a request whose required (String!) variables are not all given. */
-private fun missingVariable(variables: JsonObject, vararg names: String) = names
-    .firstOrNull { variables[it]?.takeUnless { v -> v.isJsonNull }?.asString.isNullOrBlank() }
-    ?.let { graphQlError("Variable \"$$it\" of required type \"String!\" was not provided.") }
