@@ -8,7 +8,6 @@ import co.classplus.app.ui.LauncherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -50,13 +49,7 @@ class PhoneWidthTest : ScreenTest() {
     fun everyScreenShowsEachButtonWhole() {
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         checkButtons(launcher)
-        for (entry in entries(launcher)) {
-            entry.performClick()
-            val intent = shadowOf(launcher).nextStartedActivity
-            @Suppress("UNCHECKED_CAST")
-            val screen = Class.forName(intent.component!!.className) as Class<Activity>
-            checkButtons(Robolectric.buildActivity(screen, intent).setup().get())
-        }
+        for (entry in entries(launcher)) checkButtons(open(launcher, entry))
         assertEquals(emptyList<String>(), faults)
     }
 }

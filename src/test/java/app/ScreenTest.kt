@@ -64,10 +64,15 @@ abstract class ScreenTest {
     }
 
     /** Starts the app, taps the launcher entry labelled [label], and starts the screen it opens. */
-    @Suppress("UNCHECKED_CAST")
     fun <T : Activity> open(label: Int): T {
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        entries(launcher).first { it.text == launcher.getString(label) }.performClick()
+        return open(launcher, entries(launcher).first { it.text == launcher.getString(label) })
+    }
+
+    /** Taps the launcher's [entry] and starts the screen it opens. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(launcher: LauncherActivity, entry: Button): T {
+        entry.performClick()
         val intent = shadowOf(launcher).nextStartedActivity
         val screen = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(screen, intent).setup().get()
