@@ -1,7 +1,8 @@
 // Stand-in for the backend's bundle and cart confirmation endpoints (see StubServer.kt): bundles are kept
 // in the "bundle" part of the store, their courses are the "course" part's, and the cart orders confirmed
 // are the "online" part's. Billing is a plain stand-in: an order is confirmed only with a payment
-// transaction that markPaid() marked paid, and that transaction confirms that one order, at its total.
+// transaction that markPaid() marked paid, and that transaction confirms that one order, at its total,
+// with the installments it pays.
 package stubs.server
 
 import stubs.server.StubServer.HttpError
@@ -38,6 +39,7 @@ fun StubServer.bundleRoutes() {
         order.addProperty("status", "PAID")
         order.addProperty("paymentTransactionId", transactionId)
         order.add("state", body["state"])
+        order.add("paidInstallments", body["installmentNumbers"])
         mapOf("subscribeCartDataModel" to mapOf("showMessage" to false))
     }
 }

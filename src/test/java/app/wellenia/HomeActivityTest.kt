@@ -111,6 +111,10 @@ class HomeActivityTest : ScreenTest() {
         idleUntil { retryDialog() != null }
         assertTrue(screen.slot(0).text.contains(screen.getString(R.string.home_schedule_failed)))
         assertEquals("No schedule for student 9", retryDialog()!!.message())
+        home.getAsJsonObject("schedule").add("9", JsonParser.parseString("""[{"title": "Chemistry class", "subtitle": "Today 15:00"}]"""))
+        val card = screen.slot(0)
+        retryDialog()!!.retry()
+        idleUntil { card.text.contains("Chemistry class") }
     }
 
     @Test

@@ -74,6 +74,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                     {
+                        if (!isViewAttached) return@subscribe
                         view.hideLoading()
                         view.onGroupCreated(it.conversationDetail.conversationId)
                     },

@@ -114,8 +114,11 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
                     }
                 }
             }, {
+                if (!isViewAttached()) return@subscribe
                 getView().hideLoading()
-                Bundle().putSerializable("FETCH_BUNDLE_COURSE", bundleId as String?)
+                val bundle = Bundle()
+                bundle.putSerializable("FETCH_BUNDLE_COURSE", bundleId as String?)
+                handleError(it as? RetrofitException, bundle, "FETCH_BUNDLE_COURSE")
             }
             ))
     }
@@ -150,6 +153,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
             }, { throwable ->
                 if (!isViewAttached()) return@subscribe
                 getView().hideLoading()
+                getView().showError((throwable as? RetrofitException)?.getErrorMessage())
             }
             ))
     }

@@ -131,11 +131,12 @@ class WelleNiaPresenter<V : WelleNiaView>
             // handling starts.
             callback(response)
             val bundle = Bundle()
-            // The error is reported under "FETCH_HOME_CARDS_API" with the query under
-            // "FETCH_HOME_QUERY". A retry through retryCall on this tag runs fetchCards with that
-            // query.
-            bundle.putString("FETCH_HOME_QUERY", query)
-            presenter.handleError(throwable as? RetrofitException, bundle, "FETCH_HOME_CARDS_API")
+            // The error is reported under "FETCH_SCHEDULE_ITEMS_API" with the query under
+            // "FETCH_SCHEDULE_QUERY", and the callback is kept by query. A retry through retryCall
+            // on this tag runs fetchScheduleItems with that query and callback.
+            bundle.putString("FETCH_SCHEDULE_QUERY", query)
+            presenter.scheduleCallbacks[query] = callback
+            presenter.handleError(throwable as? RetrofitException, bundle, "FETCH_SCHEDULE_ITEMS_API")
         }
 
         /**
@@ -759,11 +760,13 @@ class WelleNiaPresenter<V : WelleNiaView>
          * it always closes once the request ends.
          */
         private fun onSubCategoryUpdated(presenter: WelleNiaPresenter<*>, model: BaseResponseModel) {
+            if (!presenter.isViewAttached()) return
             presenter.mvpView.hideProgressDialog()
             presenter.mvpView.onSubCategoriesUpdated()
         }
 
         private fun onSubCategoryError(presenter: WelleNiaPresenter<*>, throwable: Throwable) {
+            if (!presenter.isViewAttached()) return
             presenter.mvpView.hideProgressDialog()
             // A null bundle is passed, so retryCall returns on it and this update is never re-sent
             // from a retry.
@@ -878,8 +881,8 @@ class WelleNiaPresenter<V : WelleNiaView>
                 bundle.putString("QUERY", query)
                 bundle.putString("CACHE_KEY", cacheKey)
                 bundle.putInt("POSITION", position)
-                // Reported under the same UPCOMING_LIVE_CLASSES tag as onLiveClassesNewError.
-                presenter.handleError(throwable as? RetrofitException, bundle, CardTypes.CardType.UPCOMING_LIVE_CLASSES.type)
+                // Reported as MY_SCHEDULE for fetchMyScheduleCard.
+                presenter.handleError(throwable as? RetrofitException, bundle, CardTypes.CardType.MY_SCHEDULE.type)
             }
         }
 
@@ -923,6 +926,9 @@ class WelleNiaPresenter<V : WelleNiaView>
         }
 
     }
+
+    /** The callbacks of failed schedule-item requests, by query, for their retry. */
+    private val scheduleCallbacks = HashMap<String, (ItemYourScheduleCardResponseModel) -> Unit>()
 
     override fun getUserType() = dataManager.getUserType()
 
@@ -1303,7 +1309,7 @@ class WelleNiaPresenter<V : WelleNiaView>
     }
 
     /**
-     * Failures are also tagged UPCOMING_LIVE_CLASSES, through onMyScheduleError.
+     * Failures are tagged MY_SCHEDULE, through onMyScheduleError.
      */
     override fun fetchMyScheduleCard(query: String?, position: Int, cacheKey: String?) {
         if (query.isNullOrEmpty()|| cacheKey.isNullOrEmpty()){
@@ -1660,6 +1666,25 @@ class WelleNiaPresenter<V : WelleNiaView>
             }
             CardTypes.CardType.STATS_TILES_CARD.type -> {
                 fetchStatsTilesCard(query, position, cacheKey)
+            }
+            "FETCH_SCHEDULE_ITEMS_API" -> {
+                val itemsQuery = bundle.getString("FETCH_SCHEDULE_QUERY", "")
+                scheduleCallbacks[itemsQuery]?.let { fetchScheduleItems(itemsQuery, it) }
+            }
+            CardTypes.CardType.LIVE.type -> {
+                fetchLiveClassesCard(query, position, cacheKey)
+            }
+            CardTypes.CardType.UPCOMING_LIVE_CLASSES.type -> {
+                fetchLiveClassesNewCard(query, position, cacheKey)
+            }
+            CardTypes.CardType.MY_SCHEDULE.type -> {
+                fetchMyScheduleCard(query, position, cacheKey)
+            }
+            CardTypes.CardType.JW_INLINE_LIST.type -> {
+                fetchInlineVideoCard(query, position, cacheKey)
+            }
+            CardTypes.CardType.PURCHASE_COURSE_DESIGN_CARD.type -> {
+                fetchPurchaseCourseCard(query, position, cacheKey)
             }
         }
     }

@@ -89,6 +89,22 @@ class OnlineOverviewTest : ScreenTest() {
     }
 
     @Test
+    fun retriesAnUnpaidInstallmentPurchaseWithItsInstallments() {
+        val screen = openCourse(3)
+        screen.type(R.id.et_installment_id, "7")
+        screen.type(R.id.et_installments, "1,2,3")
+        screen.type(R.id.et_transaction_id, "t3")
+        screen.await(R.id.tv_cart, R.id.btn_cart)
+        screen.await(R.id.tv_order, R.id.btn_order)
+        screen.click(R.id.btn_purchase)
+        idleUntil { retryDialog() != null }
+        server.markPaid("t3")
+        retryDialog()!!.retry()
+        assertEquals(screen.getString(R.string.course_purchased), screen.await(R.id.tv_purchase))
+        assertEquals("[1,2,3]", online().getAsJsonArray("orders")[0].asJsonObject["paidInstallments"].toString())
+    }
+
+    @Test
     fun pricesTheCartWithTheTypedRedemptionOnlyOnTheCourseItWasClaimedOn() {
         claim("c1", 1)
         val screen = openCourse(2)

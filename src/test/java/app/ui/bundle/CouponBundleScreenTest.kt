@@ -50,6 +50,17 @@ class CouponBundleScreenTest : ScreenTest() {
     }
 
     @Test
+    fun failedBundleIsReportedAndRetried() {
+        openBundle("")
+        idleUntil { retryDialog() != null }
+        val first = retryDialog()!!
+        assertEquals("No route for GET /bundles/", first.message())
+        first.retry()
+        idleUntil { retryDialog() !== first }
+        assertEquals("No route for GET /bundles/", retryDialog()!!.message())
+    }
+
+    @Test
     fun couponBodyErrorShowsItsFirstMessage() {
         screen = open<CouponActivity>(R.string.launcher_coupon)
         screen.click(R.id.btn_find_coupon)

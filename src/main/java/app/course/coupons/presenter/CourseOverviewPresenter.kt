@@ -291,6 +291,8 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                     }else{
                         val failedRequestData = Bundle()
                         failedRequestData.putInt(PARAM_COURSE_ID, courseId)
+                        failedRequestData.putBoolean(PARAM_TO_STORE_EVENT, toStoreEvent)
+                        courseBundleId?.let { failedRequestData.putInt(PARAM_COURSE_BUNDLE_ID, it) }
 
                         // A throwable that is not a RetrofitException reaches handleError as
                         // null.
@@ -538,6 +540,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
             .observeOn(schedulerProvider.ui())
             .subscribe(
                 { response ->
+                    if (!isViewAttached) return@subscribe
                     view.showMaxDiscount(response)
                 }, {
                 }))
@@ -666,7 +669,8 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
     override fun retryFailedRequest(failedRequestData: Bundle?, tag: String?) {
         when (tag) {
             // A missing PARAM_TO_STORE_EVENT key reads as false.
-            API_GET_OVERVIEW -> loadCourseOverview(failedRequestData!!.getInt(PARAM_COURSE_ID), failedRequestData.getBoolean(PARAM_TO_STORE_EVENT, false))
+            API_GET_OVERVIEW -> loadCourseOverview(failedRequestData!!.getInt(PARAM_COURSE_ID), failedRequestData.getBoolean(PARAM_TO_STORE_EVENT, false),
+                if (failedRequestData.containsKey(PARAM_COURSE_BUNDLE_ID)) failedRequestData.getInt(PARAM_COURSE_BUNDLE_ID) else null)
             API_ADD_COURSE_TO_LIBRARY -> addCourseToLibrary(failedRequestData!!.getInt(PARAM_COURSE_ID))
             GET_AGORA_SESSION -> fetchAgoraSession(failedRequestData!!.getInt(PARAM_SESSION_ID), failedRequestData.getBoolean(PARAM_SESSION_SCD))
         }
@@ -876,6 +880,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
         //Course overview request param tags
         private const val PARAM_COURSE_ID = "PARAM_COURSE_ID"
         private const val PARAM_TO_STORE_EVENT = "PARAM_TO_STORE_EVENT"
+        private const val PARAM_COURSE_BUNDLE_ID = "PARAM_COURSE_BUNDLE_ID"
         private const val PARAM_SESSION_ID = "PARAM_SESSION_ID"
 
         private const val PARAM_SESSION_SCD = "PARAM_SESSION_SCD"

@@ -496,9 +496,12 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                 val isCouponApplied = bundle.getInt("PARAM_IS_COUPON_APPLIED")
                 val redemptionId = bundle.getString("PARAM_REDEMPTION_ID")
                 val couponCode = bundle.getString("PARAM_COUPON_CODE")
+                val activeInstallmentId =
+                    if (bundle.containsKey("PARAM_ACTIVE_INSTALLMENT_ID")) bundle.getInt("PARAM_ACTIVE_INSTALLMENT_ID") else null
+                val installmentNumbers = bundle.getIntegerArrayList("PARAM_INSTALLMENT_NUMBERS")
                 purchaseCourse(
                     orderId, transactionId, amount, setDef, selectedState, selectedStateKey,
-                    isCouponApplied, redemptionId, couponCode
+                    isCouponApplied, redemptionId, couponCode, activeInstallmentId, installmentNumbers
                 )
             }
             "API_UPDATE_SHARED_PERM" -> {
@@ -571,7 +574,8 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                         // saved for a retry.
                         onPurchaseCourseError(
                             it, orderId, transactionId, amount, setDef, selectedState,
-                            selectedStateKey, isCouponApplied, redemptionId, couponCode
+                            selectedStateKey, isCouponApplied, redemptionId, couponCode,
+                            activeInstallmentId, installmentNumbers
                         )
                     }
                 )
@@ -624,7 +628,9 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
         selectedStateKey: String?,
         isCouponApplied: Int,
         redemptionId: String?,
-        couponCode: String?
+        couponCode: String?,
+        activeInstallmentId: Int?,
+        installmentNumbers: ArrayList<Int>?
     ) {
         if (!isViewAttached) {
             return
@@ -644,6 +650,8 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
         bundle.putInt("PARAM_IS_COUPON_APPLIED", isCouponApplied)
         bundle.putString("PARAM_REDEMPTION_ID", redemptionId)
         bundle.putString("PARAM_COUPON_CODE", couponCode)
+        activeInstallmentId?.let { bundle.putInt("PARAM_ACTIVE_INSTALLMENT_ID", it) }
+        bundle.putIntegerArrayList("PARAM_INSTALLMENT_NUMBERS", installmentNumbers)
         handleError(retrofitException, bundle, "API_PURCHASE_COURSE")
     }
 
