@@ -81,10 +81,9 @@ class StubServer {
         var status = 200
         val answer: Any? = try {
             val path = exchange.requestURI.path
-            val match = routes.firstNotNullOfOrNull { r ->
+            val (route, found) = routes.firstNotNullOfOrNull { r ->
                 r.pattern.find(path)?.takeIf { r.method == exchange.requestMethod }?.let { r to it }
             } ?: throw HttpError(404, "No route for ${exchange.requestMethod} $path")
-            val (route, found) = match
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             route.handler(
                 Request(

@@ -39,7 +39,7 @@ class AppDataManager(private val context: Context) : DataManager {
 
     override fun getLoginMode() = prefs.getInt(KEY_LOGIN_MODE, 0)
 
-    override fun postSubCategories(token: String?, paramOne: String?, body: JsonObject) = api.postSubCategories(token, paramOne, body)
+    override fun postSubCategories(token: String?, categoryId: String?, body: JsonObject) = api.postSubCategories(token, categoryId, body)
 
     override fun getHomeCards(params: JsonObject) = api.getHomeCards(params)
 

@@ -81,7 +81,7 @@ public interface DataManager {
 
     int getLoginMode();
 
-    Observable<BaseResponseModel> postSubCategories(String token, String paramOne, JsonObject body);
+    Observable<BaseResponseModel> postSubCategories(String token, String categoryId, JsonObject body);
 
     Observable<FetchCardsResponseModel> getHomeCards(JsonObject params);
 

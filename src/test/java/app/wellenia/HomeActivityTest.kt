@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.ScreenTest
 import app.data.AppDataManager
+import app.data.DataManager
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.R
 import com.google.gson.JsonArray
@@ -94,7 +95,7 @@ class HomeActivityTest : ScreenTest() {
 
     @Test
     fun tutorActingForAStudentSeesThatStudentsSchedule() {
-        signIn(userType = 2, studentId = 7)
+        signIn(userType = DataManager.USER_TYPE_TUTOR, studentId = 7)
         home.getAsJsonObject("schedule").add("7", JsonParser.parseString("""[{"title": "Physics class", "subtitle": "Today 12:00"}]"""))
         layout("MY_SCHEDULE|q|my-schedule-1")
         val screen = openHome()
@@ -105,7 +106,7 @@ class HomeActivityTest : ScreenTest() {
 
     @Test
     fun failedScheduleItemsAreReportedInTheCardWithRetry() {
-        signIn(userType = 1, studentId = 9)
+        signIn(userType = DataManager.USER_TYPE_STUDENT, studentId = 9)
         layout("MY_SCHEDULE|q|my-schedule-1")
         val screen = openHome()
         idleUntil { retryDialog() != null }

@@ -1,5 +1,7 @@
 package app.common.utils
 
+import app.utils.CardTypes.Status
+
 /** Small checks that the presenters share. */
 object CommonUtils {
     fun isValidId(id: Int?): Boolean = id != null && id > 0
@@ -11,6 +13,6 @@ object CommonUtils {
     /** Ids from the server are positive; 0 and CardTypes.Status.INVALID mean none. */
     fun isInvalid(id: Int): Boolean = id <= 0
 
-    /** A server flag is set when it is 1. */
-    fun checkFlag(flag: Int?): Boolean = flag == 1
+    /** A server flag is set when it is YES. */
+    fun checkFlag(flag: Int?): Boolean = flag == Status.YES.value
 }

@@ -75,7 +75,7 @@ import retrofit2.http.Url
 /** The backend's endpoints, as the stand-in server in stubs/server answers them. */
 interface ApiService {
     @POST("home/sub-categories")
-    fun postSubCategories(@Header("x-access-token") token: String?, @Query("categoryId") paramOne: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+    fun postSubCategories(@Header("x-access-token") token: String?, @Query("categoryId") categoryId: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 
     @POST("home/layout")
     fun getHomeCards(@Body params: JsonObject): Observable<FetchCardsResponseModel>
