@@ -46,7 +46,7 @@ class CourseOverviewActivity : BaseActivity(), CouponsView {
         click(R.id.btn_co_remove) {
             val code = appliedCode
             val redeemId = appliedRedeemId
-            if (code != null && redeemId != null) presenter.redeemCoupon(code, redeemId)
+            if (code != null && redeemId != null) presenter.removeCoupon(code, redeemId)
         }
         click(R.id.btn_co_library) { presenter.addCourseToLibrary(courseId) }
         click(R.id.btn_co_like) { presenter.setLikeStatus(courseId, if (liked == 1) 0 else 1) }
@@ -133,7 +133,7 @@ class CourseOverviewActivity : BaseActivity(), CouponsView {
         presenter.loadCouponPage(true, courseId)
     }
 
-    override fun onRedeemApplied(code: String, redeemId: String?) {
+    override fun onCouponRemoved(code: String, redeemId: String?) {
         if (redeemId == null) return show(R.id.tv_co_status, getString(R.string.course_coupon_not_found, code))
         show(R.id.tv_co_status, getString(R.string.course_coupon_removed, code))
         presenter.fetchCourseCoupons(courseId)

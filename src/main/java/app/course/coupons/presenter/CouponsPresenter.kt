@@ -10,8 +10,8 @@ interface CouponsPresenter<V : CouponsView> : MvpView<V> {
     fun addCourseToLibrary(id: Int)
     fun loadCouponPage(fromApply: Boolean, id: Int)
     fun fetchCourseCoupons(courseId: Int)
-    fun applyCoupon(code: String, courseId: Int, courseBundleId: String?)
-    fun redeemCoupon(code: String, redeemId: String)
+    fun applyCoupon(code: String, courseId: Int, redeemId: String?)
+    fun removeCoupon(code: String, redeemId: String)
     fun setLikeStatus(courseId: Int, status: Int)
     fun loadUpcomingLive(refresh: Boolean, courseId: Int, isExpired: Boolean?)
     fun isLoading(): Boolean

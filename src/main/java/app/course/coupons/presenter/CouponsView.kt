@@ -16,7 +16,7 @@ interface CouponsView : MvpView2 {
     fun showCouponPage(fromApply: Boolean, model: CourseCouponsModel?)
     fun showCourseCoupons(model: CourseCouponsModel?)
     fun onCouponApplied(code: String, redeemId: String?)
-    fun onRedeemApplied(code: String, redeemId: String?)
+    fun onCouponRemoved(code: String, redeemId: String?)
     fun updateLikeStatus(status: Int)
     fun showUpcomingLive(refresh: Boolean, list: List<UpcomingLiveResponseModel.UpcomingLiveModel>)
     fun showMaxDiscount(model: MaxDiscountModel)

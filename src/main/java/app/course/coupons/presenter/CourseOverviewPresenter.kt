@@ -287,7 +287,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                     view.hideLoading()
                     // A 406 shows access denied and is not handed to the retry handler.
                     if(throwable is RetrofitException &&  throwable.statusCode == 406){
-                        view.showAccessDenied((throwable as RetrofitException).errorMessage)
+                        view.showAccessDenied(throwable.errorMessage)
                     }else{
                         val failedRequestData = Bundle()
                         failedRequestData.putInt(PARAM_COURSE_ID, courseId)
@@ -296,8 +296,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
 
                         // A throwable that is not a RetrofitException reaches handleError as
                         // null.
-                        val retrofitException = throwable as? RetrofitException
-                        handleError(retrofitException, failedRequestData, API_GET_OVERVIEW)
+                        handleError(throwable as? RetrofitException, failedRequestData, API_GET_OVERVIEW)
                     }
                 }))
     }
@@ -318,8 +317,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                     val failedRequestData = Bundle()
                     failedRequestData.putInt(PARAM_COURSE_ID, id)
 
-                    val retrofitException = throwable as? RetrofitException
-                    handleError(retrofitException, failedRequestData, API_ADD_COURSE_TO_LIBRARY)
+                    handleError(throwable as? RetrofitException, failedRequestData, API_ADD_COURSE_TO_LIBRARY)
                 }))
 
     }
@@ -400,22 +398,21 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                 }, {
                     if (!isViewAttached) return@subscribe
 
-                    val retrofitException = it as? RetrofitException
                     // For throwables that are not a RetrofitException the toast message is null.
-                    view.showToast(retrofitException?.errorMessage)
+                    view.showToast((it as? RetrofitException)?.errorMessage)
 
                 }))
     }
 
     /**
-     * Applies a coupon through redeemMutation. The courseBundleId argument ends up as the
-     * mutation's redeemId variable. Only the first GraphQL error is shown, and a success passes
-     * the redeem id (possibly null) to the view.
+     * Applies a coupon through redeemMutation, replacing the claim redeemId when one is given.
+     * Only the first GraphQL error is shown, and a success passes the redeem id (possibly null)
+     * to the view.
      */
-    override fun applyCoupon(code: String, courseId: Int, courseBundleId: String?) {
+    override fun applyCoupon(code: String, courseId: Int, redeemId: String?) {
         if (!isViewAttached) return
         view.showLoading()
-        compositeDisposable.add(dataManager.runMutation(buildApplyCouponRequest(courseId, code, courseBundleId))
+        compositeDisposable.add(dataManager.runMutation(buildApplyCouponRequest(courseId, code, redeemId))
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe(
@@ -430,21 +427,20 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                 }, {
                     if (!isViewAttached) return@subscribe
                     view.hideLoading()
-                    val retrofitException = it as? RetrofitException
-                    view.showToast(retrofitException?.errorMessage)
+                    view.showToast((it as? RetrofitException)?.errorMessage)
 
                 }))
     }
 
     /**
-     * Despite its name, this sends the reverse mutation (see buildRedeemRequest), passing redeemId
-     * as the redemption to reverse. On success the view gets the returned id, which is null when
-     * the mapper finds no coupon for the code.
+     * Sends the reverse mutation (see buildReverseRequest), passing redeemId as the redemption to
+     * reverse. On success the view gets the returned id, which is null when the mapper finds no
+     * coupon for the code.
      */
-    override fun redeemCoupon(code: String, redeemId: String) {
+    override fun removeCoupon(code: String, redeemId: String) {
         if (!isViewAttached) return
         view.showLoading()
-        compositeDisposable.add(dataManager.runMutation(buildRedeemRequest(redeemId, code))
+        compositeDisposable.add(dataManager.runMutation(buildReverseRequest(redeemId, code))
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe(
@@ -455,12 +451,11 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                     if (response != null && response.errors != null) {
                         view.showToast(response.errors!![0].message)
                     } else
-                        view.onRedeemApplied(code, response?.data?.id)
+                        view.onCouponRemoved(code, response?.data?.id)
                 }, {
                     if (!isViewAttached) return@subscribe
                     view.hideLoading()
-                    val retrofitException = it as? RetrofitException
-                    view.showToast(retrofitException?.errorMessage)
+                    view.showToast((it as? RetrofitException)?.errorMessage)
 
                 }))
     }
@@ -518,8 +513,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                     }
                 }, { throwable ->
                     if (!isViewAttached) return@subscribe
-                    val ex = throwable as? RetrofitException
-                    view.showError(ex?.errorMessage ?: "")
+                    view.showError((throwable as? RetrofitException)?.errorMessage ?: "")
                 }))
     }
 
@@ -600,7 +594,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                         if (!isViewAttached) return@subscribe
 
                         if(it is RetrofitException &&  it.statusCode == 406){
-                            view.showAccessDenied((it as RetrofitException).errorMessage)
+                            view.showAccessDenied(it.errorMessage)
                         }else{
 
                             val failedRequestData = Bundle()
@@ -609,8 +603,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                             // way.
                             failedRequestData.putBoolean(PARAM_SESSION_SCD, isScd)
 
-                            val retrofitException = it as? RetrofitException
-                            handleError(retrofitException, failedRequestData, GET_AGORA_SESSION)
+                            handleError(it as? RetrofitException, failedRequestData, GET_AGORA_SESSION)
                         }
                     }
                 ))
@@ -630,14 +623,13 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
                             if (!isViewAttached) return@subscribe
 
                             if(it is RetrofitException &&  it.statusCode == 406){
-                                view.showAccessDenied((it as RetrofitException).errorMessage)
+                                view.showAccessDenied(it.errorMessage)
                             }else{
                                 val failedRequestData = Bundle()
                                 failedRequestData.putInt(PARAM_SESSION_ID, id)
                                 failedRequestData.putBoolean(PARAM_SESSION_SCD, isScd)
 
-                                val retrofitException = it as? RetrofitException
-                                handleError(retrofitException, failedRequestData, GET_AGORA_SESSION)
+                                handleError(it as? RetrofitException, failedRequestData, GET_AGORA_SESSION)
                             }
                         }
                     ))
@@ -695,10 +687,10 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
      * Builds a request for reverseMutation, not redeemMutation. The redemption id and code come
      * straight from the caller, and a null value is sent as JSON null.
      */
-    private fun buildRedeemRequest(redeemId: String?, couponCode: String?): JsonObject? {
+    private fun buildReverseRequest(redeemId: String?, couponCode: String?): JsonObject? {
         val body = JsonObject()
         body.addProperty("query", reverseMutation)
-        body.add("variables", buildRedeemVariables(redemptionId = redeemId, couponCode = couponCode))
+        body.add("variables", buildReverseVariables(redemptionId = redeemId, couponCode = couponCode))
         return body
     }
 
@@ -712,7 +704,7 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
         return body
     }
 
-    private fun buildRedeemVariables(redemptionId: String?, couponCode: String?): JsonObject {
+    private fun buildReverseVariables(redemptionId: String?, couponCode: String?): JsonObject {
         val body = JsonObject()
         body.addProperty("token", dataManager.accessToken)
         body.addProperty("redemptionId", redemptionId)
@@ -731,24 +723,23 @@ class CourseOverviewPresenter<V : CouponsView> @Inject constructor(dataManager: 
         return body
     }
 
-    private fun buildApplyCouponRequest(courseId: Int, couponCode: String, courseBundleId: String?): JsonObject {
+    private fun buildApplyCouponRequest(courseId: Int, couponCode: String, redeemId: String?): JsonObject {
         val body = JsonObject()
         body.addProperty("query", redeemMutation)
-        body.add("variables", buildApplyCouponVariables(courseId, couponCode, courseBundleId))
+        body.add("variables", buildApplyCouponVariables(courseId, couponCode, redeemId))
         return body
     }
 
     /**
-     * The third parameter receives courseBundleId from applyCoupon. When it is null or blank the
-     * redeemId key is left out, so the mutation's $redeemId is unset rather than an empty string.
+     * When redeemId is null or blank the redeemId key is left out, so the mutation's $redeemId is unset rather than an empty string.
      */
-    private fun buildApplyCouponVariables(courseId: Int, couponCode: String, redemptionCode: String?): JsonObject {
+    private fun buildApplyCouponVariables(courseId: Int, couponCode: String, redeemId: String?): JsonObject {
         val body = JsonObject()
         body.addProperty("token", dataManager.accessToken)
         // Ids are sent as strings because the mutation declares courseId as String.
         body.addProperty("courseId", courseId.toString())
         body.addProperty("code", couponCode)
-        if (!redemptionCode.isNullOrBlank()) body.addProperty("redeemId", redemptionCode)
+        if (!redeemId.isNullOrBlank()) body.addProperty("redeemId", redeemId)
         return body
     }
 

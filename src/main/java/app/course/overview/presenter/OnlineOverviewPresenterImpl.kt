@@ -16,7 +16,7 @@ import javax.inject.Inject
 /**
  * Presenter for the online course overview screen. It runs cart, payment, publish and delete
  * requests and reports results to the attached view. Failed requests that go through
- * handleApiError pass a Bundle and a request tag, and retryRequest reads that same tag and those
+ * handleError pass a Bundle and a request tag, and retryRequest reads that same tag and those
  * same keys back.
  */
 class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
@@ -71,8 +71,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     mvpView.hideProgress()
                     // Only a RetrofitException carries errorMessage. Any other throwable passes
                     // null to showMessage.
-                    val retrofitException = it as? RetrofitException
-                    mvpView.showMessage(retrofitException?.errorMessage)
+                    mvpView.showMessage((it as? RetrofitException)?.errorMessage)
                 }
         )
     }
@@ -111,7 +110,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
         // A null list leaves the key out. An empty list still sends "installmentNumbers": [].
         if (installmentNumbers != null) {
             val arr = JsonArray()
-            installmentNumbers.forEach { it.let { arr.add(it) } }
+            installmentNumbers.forEach { arr.add(it) }
             obj.add("installmentNumbers", arr)
         }
         // Always 1 in the cart payload. buildOrderPayload never sets it.
@@ -160,8 +159,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
 
                     mvpView.hideProgress()
                     // Unlike the cart calls, failures here go to showError, not showMessage.
-                    val retrofitException = throwable as? RetrofitException
-                    mvpView.showError(retrofitException?.errorMessage)
+                    mvpView.showError((throwable as? RetrofitException)?.errorMessage)
                 })
     }
 
@@ -238,8 +236,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     if (!isViewAttached) return@subscribe
 
                     mvpView.hideProgress()
-                    val retrofitException = throwable as? RetrofitException
-                    mvpView.showMessage(retrofitException?.errorMessage)
+                    mvpView.showMessage((throwable as? RetrofitException)?.errorMessage)
                 }
         )
     }
@@ -266,24 +263,23 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                    { signedPayload ->
+                    { cartResponseModel ->
                         if (!isViewAttached) return@subscribe
 
                         mvpView.hideProgress()
                         // Only the order id, gateway order id and timeout from the response go to
                         // the view.
                         mvpView.showCartPayment(
-                            signedPayload.data.orderId,
-                            signedPayload.data.gatewayOrderId,
-                            signedPayload.data.gatewayTimeout
+                            cartResponseModel.data.orderId,
+                            cartResponseModel.data.gatewayOrderId,
+                            cartResponseModel.data.gatewayTimeout
                         )
                     }
                 ) { throwable ->
                     if (!isViewAttached) return@subscribe
 
                     mvpView.hideProgress()
-                    val retrofitException = throwable as? RetrofitException
-                    mvpView.showMessage(retrofitException?.errorMessage)
+                    mvpView.showMessage((throwable as? RetrofitException)?.errorMessage)
                 })
     }
 
@@ -317,7 +313,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
         }
         if (installmentNumbers != null) {
             val arr = JsonArray()
-            installmentNumbers.forEach { it.let { arr.add(it) } }
+            installmentNumbers.forEach { arr.add(it) }
             obj.add("installmentNumbers", arr)
         }
         // fetchCartForPayment passes false with a null orderId and null installmentNumbers, so
@@ -445,18 +441,18 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
     }
 
     /**
-     * Replays a failed request from the tag and Bundle given to handleApiError. The keys read here
+     * Replays a failed request from the tag and Bundle given to handleError. The keys read here
      * must match the ones written in each error handler. A null bundle, a null tag or an unknown
      * tag does nothing.
      */
-    override fun retryRequest(bundle: Bundle?, request: String?) {
-        if (bundle == null || request == null) {
+    override fun retryRequest(bundle: Bundle?, tag: String?) {
+        if (bundle == null || tag == null) {
             return
         }
 
         // The tags are plain strings shared with the error handlers, so renaming one on either
         // side stops that retry from matching.
-        when (request) {
+        when (tag) {
             "API_GET_BATCH_TAB" -> {
                 // Bundle.getInt returns 0 when the key is absent.
                 val id = bundle.getInt("PARAM_COURSE_ID")
@@ -639,7 +635,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
         mvpView.hideLoading()
         val retrofitException = throwable as? RetrofitException
         // Unlike the other handlers, there is no 406 early return, so every failure reaches
-        // handleApiError.
+        // handleError.
         val bundle = Bundle()
         bundle.putString("PARAM_ORDER_ID", orderId)
         bundle.putString("PARAM_TRANSACTION_ID", razorpayTransactionId)

@@ -29,19 +29,18 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
     compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), OnlinePurchaseContract<V> {
 
-    /** GraphQL query for the course price, region, language and claimed coupon. */
-    private
     /**
+     * GraphQL query for the course price, region, language and claimed coupon.
      * The mapper block after the GraphQL body reads the queried fields by name (hashCoupons,
      * redeems, coursePrice, region, language), so renaming any of them in the query breaks it.
      * Only the first claimed redeem is used, and its id is copied onto the label and onto the
      * first coupon.
      */
-    val overviewQuery =
+    private val overviewQuery =
         "query (\$token: String!, \$courseId:String!, \$primaryCourseId: String, \$isBundlingCourse: Boolean) {\n withAuth(token:\$token) {\nuser {\n  region\n  language\n  coursePrice(courseIds: [\$courseId], primaryCourseId: \$primaryCourseId, isBundlingCourse: \$isBundlingCourse){\n   id\n   handlingFactor\n   ifFeeHandledByTutor\n   redeemableAmount\n   discount\n   price\n   name\n  }\n  student{\n     hashCoupons : coupons(limit:1,offset: 0){\n       id\n      }\n   }\n  redeems(courseIds: [\$courseId], state: CLAIMED){ \n    id\n   coupon{\n     id\n     code\n     name\n     amount\n     discountType\n     couponType\n     maxAmount\n     totalLimit\n     userLimit\n     startDateTime\n     endDateTime\n     courseIds\n      totalRedeem: redeemCount(notInState: REVERSED,isTotalCount: true)\n      redeemCount(notInState: REVERSED,isTotalCount: false)\n     isApplicableToAllCourses\n    }\n   }\n }}}\nmapper<safejs-  \nconst hashCoupon = data.withAuth.user.student.hashCoupons.length > 0;\nconst coupon = data.withAuth.user.redeems && data.withAuth.user.redeems.length ? [data.withAuth.user.redeems[0].coupon] : null;\nconst redeemId = data.withAuth.user.redeems && data.withAuth.user.redeems.length ? data.withAuth.user.redeems[0].id : null;\ndata = courseOverview(coupon, data.withAuth.user.coursePrice, 0, true, hashCoupon, null, 0, data.withAuth.user.region, data.withAuth.user.language);\nif (redeemId) {\ndata.label.redeemId = redeemId ;\ndata.coupons[0].coupon.redeemId = redeemId }\n-js>\n"
 
     /**
-     * Failures go through handleApiError with the course id in a Bundle, except 406 responses,
+     * Failures go through handleError with the course id in a Bundle, except 406 responses,
      * which only hide the loader.
      */
     override fun fetchOverview(courseId: Int, isBundlingCourse: Boolean) {
@@ -67,7 +66,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
 
         compositeDisposable.add(
             dataManager
-                .graphQl(buildOverviewQuery(courseId))
+                .graphQl(buildOverviewRequest(courseId))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -162,7 +161,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
 
     /**
      * Installment numbers are never sent here, only the installment id when it passes
-     * isValidNumber.
+     * isValidId.
      */
     override fun placeOrder(
         courseId: Int,
@@ -290,7 +289,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
 
     /**
      * Shared body for signing and placing orders. Nullable ids and amounts are added as given,
-     * while delivery address and installment id are added only when isValidNumber accepts them. A
+     * while delivery address and installment id are added only when isValidId accepts them. A
      * non-null installment list is always sent, so an empty list gives [].
      */
     fun buildOrderPayload(
@@ -345,7 +344,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         payload.addProperty("currentAmount", currentAmount)
         payload.addProperty("couponCode", couponCode)
         payload.addProperty("isCouponApplied", isCouponApplied)
-        // The gateway code is left out unless isValidString accepts it.
+        // The gateway code is left out unless isNotEmpty accepts it.
         if (CommonUtils.isNotEmpty(gatewayCode)) payload.addProperty("gatewayCode", gatewayCode)
         if (CommonUtils.isValidId(deliveryAddressId)) payload.addProperty("deliveryAddressId", deliveryAddressId)
         if (CommonUtils.isValidId(installmentId)) payload.addProperty("installmentId", installmentId)
@@ -368,7 +367,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
      * Request shape is {"query": overviewQuery, "variables": {...}}, built fresh on each call so
      * the current access token is used.
      */
-    fun buildOverviewQuery(courseId: Int) =
+    fun buildOverviewRequest(courseId: Int) =
         JsonObject().apply {
             addProperty("query", overviewQuery)
             add("variables", buildOverviewVariables(courseId))
@@ -475,7 +474,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
                 putString(PARAM_REDEMPTION_ID, redemptionId)
                 putString(PARAM_COUPON_CODE, couponCode)
             }
-            // A throwable that is not a RetrofitException reaches handleApiError as null, still
+            // A throwable that is not a RetrofitException reaches handleError as null, still
             // with the retry Bundle.
             presenter.handleError(throwable as? RetrofitException, bundle, API_PURCHASE_COURSE)
         }
@@ -527,9 +526,8 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         ) {
             if (!presenter.isViewAttached) return
             presenter.view.hideLoading()
-            val error = throwable as? RetrofitException
             // Non-Retrofit errors give showError(null).
-            presenter.view.showError(error?.message())
+            presenter.view.showError((throwable as? RetrofitException)?.message())
         }
 
         private fun onOverviewSuccess(
@@ -567,9 +565,8 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         ) {
             if (!presenter.isViewAttached) return
             presenter.view.hideLoading()
-            val error = throwable as? RetrofitException
             // Non-Retrofit errors reach showToast with null.
-            presenter.view.showToast(error?.message())
+            presenter.view.showToast((throwable as? RetrofitException)?.message())
         }
 
         private fun onPlaceOrderSuccess(
@@ -600,8 +597,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         ) {
             if (!presenter.isViewAttached) return
             presenter.view.hideLoading()
-            val error = throwable as? RetrofitException
-            presenter.view.showToast(error?.message())
+            presenter.view.showToast((throwable as? RetrofitException)?.message())
         }
 
         private fun onGatewaysSuccess(
@@ -619,8 +615,7 @@ class OnlinePurchasePresenter<V : OnlinePurchaseView> @Inject constructor(
         ) {
             if (!presenter.isViewAttached) return
             presenter.view.hideLoading()
-            val error = throwable as? RetrofitException
-            presenter.view.showToast(error?.message())
+            presenter.view.showToast((throwable as? RetrofitException)?.message())
         }
 
         private fun onCouponsSuccess(
