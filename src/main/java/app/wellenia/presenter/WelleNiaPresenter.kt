@@ -102,7 +102,7 @@ class WelleNiaPresenter<V : WelleNiaView>
             }
         }
 
-        private fun onScheduleCardsSuccess(
+        private fun onScheduleItemsSuccess(
             presenter: WelleNiaPresenter<*>,
             callback: (ItemYourScheduleCardResponseModel) -> Unit,
             response: ItemYourScheduleCardResponseModel
@@ -114,7 +114,7 @@ class WelleNiaPresenter<V : WelleNiaView>
             callback(response)
         }
 
-        private fun onScheduleCardsError(
+        private fun onScheduleItemsError(
             presenter: WelleNiaPresenter<*>,
             callback: (ItemYourScheduleCardResponseModel) -> Unit,
             query: String,
@@ -583,7 +583,7 @@ class WelleNiaPresenter<V : WelleNiaView>
             else presenter.mvpView.onOnboardingLoaded(response.data!!, position, response.newPosition)
         }
 
-        private fun onFeedbackContentRatingError(presenter: WelleNiaPresenter<*>, position: Int, query: String?, cacheKey: String?, throwable: Throwable) {
+        private fun onCourseFeedbackError(presenter: WelleNiaPresenter<*>, position: Int, query: String?, cacheKey: String?, throwable: Throwable) {
             presenter.mvpView.hideCard(position)
             if (presenter.isViewAttached()) {
                 presenter.mvpView.hideLoading()
@@ -591,9 +591,8 @@ class WelleNiaPresenter<V : WelleNiaView>
                 bundle.putString("QUERY", query)
                 bundle.putString("CACHE_KEY", cacheKey)
                 bundle.putInt("POSITION", position)
-                // This handler serves fetchCourseFeedbackCard, although its name refers to content
-                // rating. Its FEEDBACK_CONTENT_RATING tag is what retryCall maps back to that
-                // fetch.
+                // The FEEDBACK_CONTENT_RATING tag is what retryCall maps back to
+                // fetchCourseFeedbackCard.
                 presenter.handleError(throwable as? RetrofitException, bundle, CardTypes.CardType.FEEDBACK_CONTENT_RATING.type)
             }
         }
@@ -1062,9 +1061,9 @@ class WelleNiaPresenter<V : WelleNiaView>
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ model: ItemYourScheduleCardResponseModel ->
-                    onScheduleCardsSuccess(this, callback, model)
+                    onScheduleItemsSuccess(this, callback, model)
                 }, { e ->
-                    onScheduleCardsError(this, callback, query, e)
+                    onScheduleItemsError(this, callback, query, e)
                 })
         )
     }
@@ -1481,7 +1480,7 @@ class WelleNiaPresenter<V : WelleNiaView>
     }
 
     /**
-     * Success goes to onCourseFeedbackSuccess. Failure goes to onFeedbackContentRatingError,
+     * Success goes to onCourseFeedbackSuccess. Failure goes to onCourseFeedbackError,
      * tagged FEEDBACK_CONTENT_RATING.
      */
     override fun fetchCourseFeedbackCard(query: String?, position: Int, cacheKey: String?) {
@@ -1496,7 +1495,7 @@ class WelleNiaPresenter<V : WelleNiaView>
                 .subscribe({ model: CourseFeedbackBaseResponseModel ->
                     onCourseFeedbackSuccess(this, position, model)
                 }, { throwable: Throwable ->
-                    onFeedbackContentRatingError(this, position, query, cacheKey, throwable)
+                    onCourseFeedbackError(this, position, query, cacheKey, throwable)
                 })
         )
     }
@@ -1580,7 +1579,7 @@ class WelleNiaPresenter<V : WelleNiaView>
             CardTypes.CardType.INFO_1.type -> {
                 fetchInfoCard(query, position, cacheKey)
             }
-            // FEEDBACK_CONTENT_RATING is the tag that onFeedbackContentRatingError reports for
+            // FEEDBACK_CONTENT_RATING is the tag that onCourseFeedbackError reports for
             // fetchCourseFeedbackCard, so the retry goes back to that fetch.
             CardTypes.CardType.FEEDBACK_CONTENT_RATING.type -> {
                 fetchCourseFeedbackCard(query, position, cacheKey)
