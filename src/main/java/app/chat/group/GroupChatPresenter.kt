@@ -38,7 +38,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
         const val API_SWITCH_REPLY_STATUS = "API_SWITCH_REPLY_STATUS"
         const val PARAM_CONVERSATION_TYPE = "PARAM_CONVERSATION_TYPE"
         const val PARAM_GROUP_NAME = "PARAM_GROUP_NAME"
-        const val PARAM_CONVERSATION_LIST = "PARAM_CONVERSATION_LIST"
+        const val PARAM_USER_IDS = "PARAM_USER_IDS"
         const val PARAM_CONVERSATION_ID = "PARAM_CONVERSATION_ID"
         const val PARAM_USER_ID = "PARAM_USER_ID"
         const val PARAM_REPLY_STATUS = "PARAM_REPLY_STATUS"
@@ -92,7 +92,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
                             conversaionName
                         )
                         params.putIntegerArrayList(
-                            PARAM_CONVERSATION_LIST,
+                            PARAM_USER_IDS,
                             userIds
                         )
                         // The arguments are saved in the Bundle so the same call can be repeated
@@ -226,7 +226,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
     // Only one of group name, action and reply status is sent, in that order of priority
     private fun buildParticipantRequest(conversationId: String, userId: Int,
                                         groupName: String, replyStatus: Int,
-                                        type: Int): JsonObject
+                                        action: Int): JsonObject
     {
         val obj = JsonObject()
         obj.addProperty("_conversationId", conversationId)
@@ -245,8 +245,8 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
         // the fields they do not use.
         if (groupName.isNotEmpty())
             obj.addProperty("conversationName", groupName)
-        else if (type != -1)
-            obj.addProperty("action", type)
+        else if (action != -1)
+            obj.addProperty("action", action)
         else if (replyStatus != -1)
             obj.addProperty("canReply", replyStatus)
         return obj
@@ -335,15 +335,15 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
     }
 
     // Repeats a failed API call with the parameters saved in the bundle
-    override fun handleApiResult(bundle: Bundle?, event: String?) {
-        when(event) {
+    override fun handleApiResult(bundle: Bundle?, tag: String?) {
+        when(tag) {
             // Missing string keys fall back to "N/A", and missing int keys fall back to 0.
             // PARAM_REPLY_STATUS is the exception and falls back to -1.
             API_UPDATE_GROUP_NAME -> bundle?.let { updateGroupName(it.getString(PARAM_CONVERSATION_ID, "N/A"), it.getString(
                 PARAM_GROUP_NAME, "N/A")) }
             API_SWITCH_REPLY_STATUS -> bundle?.let { updateReplyStatus(it.getString(PARAM_CONVERSATION_ID, "N/A"), it.getInt(PARAM_USER_ID), it.getInt(PARAM_REPLY_STATUS, -1)) }
             API_CREATE_GROUP -> bundle?.let { createGroup(it.getInt(PARAM_CONVERSATION_TYPE), it.getString(
-                PARAM_GROUP_NAME, ""), it.getIntegerArrayList(PARAM_CONVERSATION_LIST) as ArrayList<Int>) }
+                PARAM_GROUP_NAME, ""), it.getIntegerArrayList(PARAM_USER_IDS) as ArrayList<Int>) }
             API_REMOVE_PARTICIPANT -> bundle?.let { removeParticipant(it.getString(PARAM_CONVERSATION_ID, "N/A"), it.getInt(PARAM_USER_ID)) }
             // to_clear is read with a default of false when the Bundle lacks PARAM_TO_CLEAR.
             API_GET_PARTICIPANTS_LIST -> bundle?.let { loadParticipants(it.getBoolean(PARAM_TO_CLEAR, false), it.getString(PARAM_CONVERSATION_ID, "N/A"), it.getString(PARAM_QUERY, "")) }
@@ -352,7 +352,7 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
 
     private fun buildConversationRequest(conversationId : String,
                                      userId: Int, groupName: String,
-                                     replyStatus: Int, type: Int) =
+                                     replyStatus: Int, action: Int) =
         JsonObject().apply {
             this.addProperty("_conversationId", conversationId)
             // A userId of -1 leaves participantId out. As in buildParticipantRequest, only one of
@@ -361,8 +361,8 @@ class GroupChatPresenter<V : GroupChatView> @Inject constructor(
                 this.addProperty("participantId", userId)
             if (groupName.isNotEmpty())
                 this.addProperty("conversationName", groupName)
-            else if (type != -1)
-                this.addProperty("action", type)
+            else if (action != -1)
+                this.addProperty("action", action)
             else if (replyStatus != -1)
                 this.addProperty("canReply", replyStatus)
         }

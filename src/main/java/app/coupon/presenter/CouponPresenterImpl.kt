@@ -57,13 +57,13 @@ class CouponPresenterImpl<V : CouponView> @Inject constructor(
 
         if (!couponHandled) {
             couponResponseModel?.let {
-                (mvpView as CouponView).showCoupon(couponResponseModel)
-            } ?: (mvpView as CouponView).showError(couponCode)
+                mvpView.showCoupon(couponResponseModel)
+            } ?: mvpView.showError(couponCode)
         }
     }
 
     private fun onCouponError(couponCode: String, throwable: Throwable) {
-        (mvpView as CouponView).showError(couponCode)
+        mvpView.showError(couponCode)
     }
 
     /**
@@ -72,12 +72,12 @@ class CouponPresenterImpl<V : CouponView> @Inject constructor(
      */
     fun buildCouponRequest(couponCode: String): JsonObject {
 
-        val payloadDetailsPojo = JsonObject()
-        payloadDetailsPojo.addProperty("token", dataManager.getAccessToken())
-        payloadDetailsPojo.addProperty("code", couponCode)
+        val variables = JsonObject()
+        variables.addProperty("token", dataManager.getAccessToken())
+        variables.addProperty("code", couponCode)
 
         val requestBody = JsonObject()
-        requestBody.add("variables", payloadDetailsPojo)
+        requestBody.add("variables", variables)
         requestBody.addProperty("query", couponQuery)
 
         return requestBody

@@ -122,7 +122,7 @@ class ClassTimingActivity : BaseActivity(), ClassTimingView, DayAdapter.DayListe
         }, time.substringBefore(":").toIntOrNull() ?: 9, time.substringAfter(":", "").toIntOrNull() ?: 0, false).show()
     }
 
-    override fun onDayRemoveRequested(dayNumber: Int, day: String?) {
+    override fun onDayRemoveRequested(dayNumber: Int, dayText: String?) {
         dayBoxes.first { it.tag == dayNumber }.isChecked = false
     }
 

@@ -40,7 +40,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         // Invalid ids return before showLoading, so no spinner is left showing.
         if (CommonUtils.isInvalid(classId) || CommonUtils.isInvalid(batchId))
             return
-        (mvpView as ClassTimingView).showLoading()
+        mvpView.showLoading()
         compositeDisposable.add(dataManager.updateClass(dataManager.getAccessToken(), buildUpdateClassBody(classId, batchId))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -78,9 +78,9 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         if (!isViewAttached()) {
             return
         }
-        (mvpView as ClassTimingView).hideLoading()
-        (mvpView as ClassTimingView).onClassUpdated()
-        (mvpView as ClassTimingView).onRequestCompleted()
+        mvpView.hideLoading()
+        mvpView.onClassUpdated()
+        mvpView.onRequestCompleted()
     }
 
     private fun onUpdateClassError(classId: Int, batchId: Int, throwable: Throwable) {
@@ -92,7 +92,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         bundle.putInt(PARAM_CLASS, classId)
         bundle.putInt(PARAM_BATCH, batchId)
         handleError(throwable as? RetrofitException, bundle, UPDATE_CLASS_API)
-        (mvpView as ClassTimingView).hideLoading()
+        mvpView.hideLoading()
     }
 
     override fun getEndTime(): String {
@@ -122,7 +122,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
     override fun loadSubjects(batchId: Int) {
         if (CommonUtils.isInvalid(batchId))
             return
-        (mvpView as ClassTimingView).showLoading()
+        mvpView.showLoading()
         compositeDisposable.add(dataManager.getBatchSubjects(dataManager.getAccessToken(), 0, batchId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -148,8 +148,8 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
      * The batch id is an Int for subjects, add and update, but a String for faculties. A missing
      * Bundle falls back to CardTypes.Status.INVALID.
      */
-    override fun retryApiCall(bundle: Bundle?, callApi: String?) {
-        when(callApi) {
+    override fun retryApiCall(bundle: Bundle?, tag: String?) {
+        when(tag) {
             Get_Subjects_API -> {
                 val batchId = bundle?.getInt(PARAM_BATCH) ?: CardTypes.Status.INVALID.value
                 loadSubjects(batchId)
@@ -178,7 +178,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         if (!isViewAttached()) {
             return
         }
-        (mvpView as ClassTimingView).hideLoading()
+        mvpView.hideLoading()
         // This replaces the reference, so a list obtained earlier from getSubjects() stays as it
         // was.
         subjects = response.data.list
@@ -186,7 +186,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         if (subjects.size == 1 && subject == null) {
             setSubject(subjects[0])
         }
-        (mvpView as ClassTimingView).onSubjectsLoaded()
+        mvpView.onSubjectsLoaded()
     }
 
     private fun onSubjectsError(batchId: Int, throwable: Throwable) {
@@ -198,8 +198,8 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         handleError(throwable as? RetrofitException, bundle, Get_Subjects_API)
         // Emptied before resetData so the view cannot read stale subjects.
         subjects = ArrayList()
-        (mvpView as ClassTimingView).resetData()
-        (mvpView as ClassTimingView).hideLoading()
+        mvpView.resetData()
+        mvpView.hideLoading()
     }
 
     private fun onFacultiesFetched(response: NameIdModel) {
@@ -214,7 +214,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         if (getFaculty() == null && faculties.size == 1) {
             setFaculty(faculties[0])
         }
-        (mvpView as ClassTimingView).onFacultiesLoaded()
+        mvpView.onFacultiesLoaded()
     }
 
     private fun onFacultiesError(batchId: String?, throwable: Throwable) {
@@ -226,13 +226,13 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         handleError(throwable as? RetrofitException, bundle, GET_BATCH_FACULTIES_API)
         // Emptied before resetData so the view cannot read stale faculties.
         faculties = ArrayList()
-        (mvpView as ClassTimingView).resetData()
+        mvpView.resetData()
     }
 
     override fun addClassTimings(dayList: ArrayList<DayV2>, batchId: Int) {
         if (CommonUtils.isInvalid(batchId))
             return
-        (mvpView as ClassTimingView).showLoading()
+        mvpView.showLoading()
         compositeDisposable.add(dataManager.addClass(dataManager.getAccessToken(), buildAddClassBody(batchId, dayList))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -244,9 +244,9 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         if (!isViewAttached()) {
             return
         }
-        (mvpView as ClassTimingView).hideLoading()
-        (mvpView as ClassTimingView).onClassAdded()
-        (mvpView as ClassTimingView).onRequestCompleted()
+        mvpView.hideLoading()
+        mvpView.onClassAdded()
+        mvpView.onRequestCompleted()
     }
 
     private fun onAddClassError(timings: ArrayList<DayV2>, batchId: Int, throwable: Throwable) {
@@ -257,7 +257,7 @@ class ClassTimingPresenterImpl<V: ClassTimingView> @Inject constructor(dataManag
         bundle.putSerializable(PARAM_TIMINGS, timings)
         bundle.putInt(PARAM_BATCH, batchId)
         handleError(throwable as? RetrofitException, bundle, ADD_CLASS_API)
-        (mvpView as ClassTimingView).hideLoading()
+        mvpView.hideLoading()
     }
 
     /**

@@ -121,6 +121,6 @@ class DayAdapter(var days: ArrayList<DayV2>, var listener: DayListener) : Recycl
 
     interface DayListener {
         fun onTimingChanged(day: DayV2, timingIndex: Int, dayIndex: Int, isStart: Boolean)
-        fun onDayRemoveRequested(dayNumber: Int, day: String?)
+        fun onDayRemoveRequested(dayNumber: Int, dayText: String?)
     }
 }

@@ -9,11 +9,11 @@ import java.util.HashSet
  * is sent on as given.
  */
 interface BundleOverviewContract <V : BundleOverviewView> : MvpView<V> {
-    fun fetchBundle(courseId: String?)
+    fun fetchBundle(bundleId: String?)
     fun loadOverview()
     fun fetchCoupons(courseId: String, courseIds: HashSet<Int>?)
     fun buyCourse(
-        courseId: HashSet<Int>,
+        courseIds: HashSet<Int>,
         orderId: String?,
         redemptionId: String?,
         currentAmount: Long?,

@@ -94,8 +94,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
 
                 getView().hideLoading()
 
-                // The cast allows a null response, which the when below sends to the empty state.
-                val baseBundleModel = response as BaseBundleModel?
+                val baseBundleModel: BaseBundleModel? = response
 
                 // Errors end here only when a view was there to show them
                 baseBundleModel?.errors?.let { errors ->
@@ -117,7 +116,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
                 if (!isViewAttached()) return@subscribe
                 getView().hideLoading()
                 val bundle = Bundle()
-                bundle.putSerializable("FETCH_BUNDLE_COURSE", bundleId as String?)
+                bundle.putSerializable("FETCH_BUNDLE_COURSE", bundleId)
                 handleError(it as? RetrofitException, bundle, "FETCH_BUNDLE_COURSE")
             }
             ))
@@ -144,7 +143,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
             .observeOn(getSchedulerProvider().ui()).subscribe({ response ->
                 if (!isViewAttached()) return@subscribe
                 getView().hideLoading()
-                val model: CourseCouponsModel? = (response as CourseCouponsModel?)
+                val model: CourseCouponsModel? = response
                 val errors = model?.errors
                 when {
                     errors != null -> getView().showError(errors[0].getMessage())
@@ -186,7 +185,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
      * RetrofitException message, or null for any other throwable.
      */
     override fun buyCourse(
-        courseId: HashSet<Int>,
+        courseIds: HashSet<Int>,
         orderId: String?,
         redemptionId: String?,
         currentAmount: Long?,
@@ -197,7 +196,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
         getView().showLoading()
         getCompositeDisposable().add(getDataManager().getCartForPayment(
             getDataManager().getAccessToken(),
-            buildPurchaseBody(courseId, orderId, redemptionId, currentAmount, couponCode, isCouponApplied)
+            buildPurchaseBody(courseIds, orderId, redemptionId, currentAmount, couponCode, isCouponApplied)
         )
             .subscribeOn(getSchedulerProvider().io())
             .observeOn(getSchedulerProvider().ui())
@@ -210,8 +209,7 @@ class BundleOverviewPresenter <V : BundleOverviewView> @Inject constructor(
                 { throwable ->
                     if (!isViewAttached()) return@subscribe
                     getView().hideLoading()
-                    val e = throwable as? RetrofitException
-                    getView().showError(e?.getErrorMessage())
+                    getView().showError((throwable as? RetrofitException)?.getErrorMessage())
                 }
             ))
     }

@@ -81,8 +81,8 @@ class RecipientAdapter(
         val removeView: ImageView
 
         init {
-            nameView = itemView.findViewById(R.id.tv_name) as TextView
-            removeView = itemView.findViewById(R.id.iv_remove) as ImageView
+            nameView = itemView.findViewById(R.id.tv_name)
+            removeView = itemView.findViewById(R.id.iv_remove)
         }
     }
 }

@@ -57,8 +57,7 @@ class GradingPresenterImpl<V : GradingView> @Inject constructor(
                     val e = ex as? RetrofitException
                     // Errors with code 406 are not passed to handleError.
                     if (e?.getCode() != RETROFIT_ERROR) {
-                        val bundle = Bundle()
-                        handleError(e, bundle, API_GET_GRADES)
+                        handleError(e, Bundle(), API_GET_GRADES)
                     }
                 })
         )

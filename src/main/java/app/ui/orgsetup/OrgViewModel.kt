@@ -37,7 +37,7 @@ class OrgViewModel @Inject constructor(
     private val dataManager: DataManager,
     private val compositeDisposable: CompositeDisposable,
     private val schedulerProvider: SchedulerProvider,
-    private val base: BaseErrorHandler,
+    private val errorHandler: BaseErrorHandler,
     private val application: Application
 ) : ViewModel(), ErrorHandlerHelper {
 
@@ -91,9 +91,7 @@ class OrgViewModel @Inject constructor(
 
     private fun onOrgDetailsError(e: Throwable) {
         // Non-Retrofit errors pass null into ApiErrorHelper.
-        val retrofitException = e as? RetrofitException
-        val apiErrorHelper = ApiErrorHelper(retrofitException)
-        orgDetailsLiveData.setValue(Resource.error(apiErrorHelper))
+        orgDetailsLiveData.setValue(Resource.error(ApiErrorHelper(e as? RetrofitException)))
     }
 
     fun fetchUserDetails() {
@@ -138,7 +136,7 @@ class OrgViewModel @Inject constructor(
     fun getUserDetailsLiveData(): LiveData<Resource<String>> = userDetailsLiveData
 
     override fun refreshOrgDetails() {
-        base.retryOrgDetails()
+        errorHandler.retryOrgDetails()
     }
 
     fun fetchOrgSettings(context: Context, deviceType: Int, orgCode: String) {
@@ -156,14 +154,14 @@ class OrgViewModel @Inject constructor(
 
     fun getOrgSettingsLiveData(): LiveData<Resource<OrgSettingsResponse.OrgSettings>> = orgSettingsLiveData
 
-    private fun onOrgSettingsSuccess(it: OrgSettingsResponse) {
+    private fun onOrgSettingsSuccess(response: OrgSettingsResponse) {
         // Timestamp and time format are saved only when present; each is skipped when absent.
-        it.getData()?.dateTimeStamp?.let { it1 -> dataManager.saveDateTimeStamp(it1) }
-        it.getData()?.timeFormat?.let { it1 -> dataManager.saveTimeFormat(it1) }
+        response.getData()?.dateTimeStamp?.let { timeStamp -> dataManager.saveDateTimeStamp(timeStamp) }
+        response.getData()?.timeFormat?.let { timeFormat -> dataManager.saveTimeFormat(timeFormat) }
         // orgSettingsLiveData gets the result, whose data may be null, before the whole response
         // is saved with saveOrgSettings.
-        orgSettingsLiveData.setValue(Resource.success(it.getData()))
-        dataManager.saveOrgSettings(it)
+        orgSettingsLiveData.setValue(Resource.success(response.getData()))
+        dataManager.saveOrgSettings(response)
     }
 
     private fun onOrgSettingsError(throwable: Throwable) {
@@ -171,13 +169,13 @@ class OrgViewModel @Inject constructor(
     }
 
     /** The screen the handler shows API errors on: the Activity showing now, or null. */
-    var screen: MvpView2? by base::screen
+    var screen: MvpView2? by errorHandler::screen
 
     /**
      * API errors go to the shared BaseErrorHandler.
      */
     override fun onApiError(e: RetrofitException?, bundle: Bundle?, tag: String?) {
-        base.handleApiError(e, bundle, tag)
+        errorHandler.handleApiError(e, bundle, tag)
     }
 
     companion object {

@@ -100,11 +100,11 @@ class ContentListActivity : BaseActivity(), ContentListView, ContentDownloadCont
 
     override fun isLoading() = contentPresenter.isLoading()
 
-    override fun openContentItem(position: Int, item: ContentBaseModel, cardType: Long, folderName: String?) {
+    override fun openContentItem(position: Int, item: ContentBaseModel, contentType: Long, folderName: String?) {
         show(R.id.tv_opened, getString(R.string.content_opened, item.name))
         contentPresenter.logContentView(getCourseId(), item.id, item.contentType)
         trackContentEvent(getCourseId(), item.id.toLong(), item.contentType, folderName)
-        if (cardType == CardTypes.ContentType.DOCUMENT.value.toLong()) {
+        if (contentType == CardTypes.ContentType.DOCUMENT.value.toLong()) {
             item.attachments?.firstOrNull()?.let { downloadAttachment(item, it) }
         }
     }
@@ -118,12 +118,12 @@ class ContentListActivity : BaseActivity(), ContentListView, ContentDownloadCont
     override fun isConnected() =
         (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
-    override fun showDownloadOptions(title: String?, flag: Boolean) {
+    override fun showDownloadOptions(title: String?, isDownloaded: Boolean) {
         val item = optionsItem ?: return
         AlertDialog.Builder(this)
             .setTitle(title)
-            .setPositiveButton(if (flag) R.string.content_delete_download else R.string.keep_offline) { _, _ ->
-                if (flag) contentPresenter.deleteDownloadedContent(item.id.toString())
+            .setPositiveButton(if (isDownloaded) R.string.content_delete_download else R.string.keep_offline) { _, _ ->
+                if (isDownloaded) contentPresenter.deleteDownloadedContent(item.id.toString())
                 else contentPresenter.downloadContentOffline(item, getCourseId())
                 adapter.notifyDataSetChanged()
             }

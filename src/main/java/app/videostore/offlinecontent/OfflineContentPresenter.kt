@@ -10,7 +10,7 @@ interface OfflineContentPresenter<V : MvpView2> : MvpView<V> {
      * A folderId of -1 means no folder filter. isFreeContent is only sent when it equals 1.
      */
     fun loadContentList(folderId: Int, courseId: Int?, isFreeContent: Int?)
-    fun downloadContentOffline(contentBaseModel: ContentBaseModel, contentType: Int, description: String? = null)
+    fun downloadContentOffline(contentBaseModel: ContentBaseModel, courseId: Int, filePath: String? = null)
     fun getContentStatus(contentId: String): Int
     fun deleteDownloadedContent(contentId: String)
     fun logContentView(courseId: Int, contentId: Int, contentType: Int)

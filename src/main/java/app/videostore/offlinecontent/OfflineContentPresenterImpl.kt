@@ -140,10 +140,10 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
     }
 
 
-    fun buildDownloadModel(model: ContentBaseModel, contentType : Int, value: String?): OfflineContentItem {
+    fun buildDownloadModel(model: ContentBaseModel, courseId : Int, filePath: String?): OfflineContentItem {
 
         // If parsing the duration string throws, the stored millisecond value is used instead.
-        var downloadTimeMillis: Long = try {
+        var durationMillis: Long = try {
             DateUtils.parseDurationToMillis(model.duration)
         } catch (e: Exception) {
             model.durationInMiliSecond
@@ -157,9 +157,9 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
             model.status ?: -1,
             CardTypes.ContentType.VIDEO.value.toString(),
             model.url,
-            contentType,
+            courseId,
             model.vidKey,
-            downloadTimeMillis,
+            durationMillis,
             model.courseName,
             model.expiryDate,
             0,
@@ -184,10 +184,9 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
             downloadModel.setSectionId("-1")
             downloadModel.setAttachmentId("-1")
 
-        // A non-null value is a local file path. It turns the row into a document that carries the
-        // outside-app PDF flag.
-        if (value != null) {
-            downloadModel.setFilePath(value)
+        // A non-null filePath turns the row into a document that carries the outside-app PDF flag.
+        if (filePath != null) {
+            downloadModel.setFilePath(filePath)
             downloadModel.setType(CardTypes.ContentType.DOCUMENT.value.toString())
             downloadModel.setAllowOutsideAppPdfDownload(model.isAllowOutSideAppPdfDownload)
         }
@@ -216,20 +215,20 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
 
     override fun downloadContentOffline(
         contentBaseModel: ContentBaseModel,
-        contentType: Int,
-        description: String?
+        courseId: Int,
+        filePath: String?
     ) {
-        getDataManager().saveOfflineContentItem(buildDownloadModel(contentBaseModel, contentType, description))
+        getDataManager().saveOfflineContentItem(buildDownloadModel(contentBaseModel, courseId, filePath))
     }
 
     override fun isLoading(): Boolean{
         return isLoading
     }
 
-    // Repeats the request named by type with the arguments saved in its bundle.
-    override fun retryFailedRequest(data: Bundle?, type: String?) {
-        when (type) {
-            "API_GET_CONTENT" -> data!!.let {
+    // Repeats the request named by tag with the arguments saved in its bundle.
+    override fun retryFailedRequest(bundle: Bundle?, tag: String?) {
+        when (tag) {
+            "API_GET_CONTENT" -> bundle!!.let {
                 loadContentList(
                     it.getInt("PARAM_FOLDER_ID"),
                     if (it.containsKey("PARAM_COURSE_ID")) it.getInt("PARAM_COURSE_ID") else null,
@@ -237,7 +236,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
                 )
             }
 
-            "API_PURCHASE_COURSE" -> data?.let {
+            "API_PURCHASE_COURSE" -> bundle?.let {
                 // Missing strings fall back to empty. The state key may stay null.
                 purchaseCourse(
                     it.getString("PARAM_ORDER_ID", ""),
@@ -249,7 +248,7 @@ class OfflineContentPresenterImpl<V : ContentListView> @Inject constructor(
                 )
             }
 
-            "API_POST_COURSE_EVENT" -> data?.let {
+            "API_POST_COURSE_EVENT" -> bundle?.let {
                 postCourseEvent(
                     it.getInt("PARAM_COURSE_ID"),
                     it.getInt("PARAM_CONTENT_ID"),

@@ -11,10 +11,10 @@ interface OfflineContentView {
     fun isContentEmpty(): Boolean
     fun showLoading()
     fun isLoading(): Boolean
-    fun openContentItem(position: Int, item: ContentBaseModel, cardType: Long, folderName: String?)
+    fun openContentItem(position: Int, item: ContentBaseModel, contentType: Long, folderName: String?)
     fun showPaymentSheet(coupon: String?, show: Boolean)
     fun isConnected():Boolean
-    fun showDownloadOptions( title: String?,  flag: Boolean)
+    fun showDownloadOptions( title: String?,  isDownloaded: Boolean)
     fun trackContentEvent(courseId: Int, contentId: Long, contentType: Int, eventName: String?)
     fun getSelectedCourseId(): Long?
     fun showPurchaseSuccess()
